@@ -1,0 +1,46 @@
+package R;
+
+import models.AdUnit;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import requests.AdRequest2;
+
+/**
+ * A banner is shown inside a FrameLayout that the caller supplies. onPause and onResume pass on
+ * the host's lifecycle.
+ */
+public interface BannerAdapter {
+
+    boolean show(Activity activity, FrameLayout container, BannerAdListener listener);
+
+    boolean isReady();
+
+    void destroy();
+
+    void onPause();
+
+    void onResume();
+
+    AdUnit getAdConfig();
+
+    void setSession(AdRequest2 session);
+
+    void setState(int state);
+
+    int getState();
+
+    /**
+     * Unlike full-screen ads, banners report clicks and have no loaded or hidden callback.
+     */
+    interface BannerAdListener {
+        void onDisplayed(AdRequest2 ad_request, AdUnit adUnit);
+
+        void onError(AdRequest2 ad_request, AdUnit adUnit, String message);
+
+        void onRevenue(AdRequest2 ad_request, AdUnit adUnit, double revenue);
+
+        void onClicked(AdRequest2 ad_request, AdUnit adUnit);
+    }
+}

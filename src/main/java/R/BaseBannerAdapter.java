@@ -1,0 +1,51 @@
+package R;
+
+import models.AdUnit;
+
+import requests.AdRequest2;
+
+/**
+ * Shared state for banner adapters. The session can be replaced later, but the ad unit is fixed.
+ */
+public abstract class BaseBannerAdapter implements BannerAdapter {
+    protected AdRequest2 session;
+    protected final AdUnit adConfig;
+    private int state;
+
+    public BaseBannerAdapter(AdRequest2 session, AdUnit adConfig) {
+        this.session = session;
+        this.adConfig = adConfig;
+    }
+
+    @Override
+    public void setSession(AdRequest2 session) {
+        this.session = session;
+    }
+
+    @Override
+    public AdUnit getAdConfig() {
+        return adConfig;
+    }
+
+    /**
+     * Pause and resume do nothing unless a subclass overrides them.
+     */
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+}

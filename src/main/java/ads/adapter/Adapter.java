@@ -1,0 +1,25 @@
+package ads.adapter;
+
+import models.AdUnit;
+
+import android.content.Context;
+
+import requests.AdRequest2;
+import ads.core.AdAdapter;
+
+public interface Adapter {
+
+    /**
+     * Starts loading. The result arrives through onLoaded or onError.
+     */
+    void show(Context context);
+
+    interface AdapterListener {
+        void onLoaded(AdRequest2 ad_req, AdUnit unit, AdAdapter ad);
+
+        /**
+         * The message comes before the ad unit here.
+         */
+        void onError(AdRequest2 ad_req, String message, AdUnit adUnit);
+    }
+}

@@ -1,0 +1,22 @@
+package ads.adapter;
+
+import models.AdUnit;
+
+import android.content.Context;
+
+import requests.AdRequest2;
+
+public class NotAdaptedAdapter extends BaseAdapter {
+
+    public NotAdaptedAdapter(String accountId, AdRequest2 session, AdUnit adConfig, AdapterListener listener) {
+        super(accountId, session, adConfig, listener);
+    }
+
+    /**
+     * Fails at once with "not_adapted". Nothing is loaded for this ad unit.
+     */
+    @Override
+    public void show(Context context) {
+        listener.onError(session, "not_adapted", adConfig);
+    }
+}

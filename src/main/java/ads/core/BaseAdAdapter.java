@@ -1,0 +1,68 @@
+package ads.core;
+
+import models.AdUnit;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import requests.AdRequest2;
+import logging.Logger;
+
+public abstract class BaseAdAdapter implements AdAdapter {
+    protected final String accountId;
+    protected final AdUnit adConfig;
+    protected AdRequest2 session;
+    private int state;
+
+    public BaseAdAdapter(String accountId, AdRequest2 session, AdUnit adConfig) {
+        this.accountId = accountId;
+        this.session = session;
+        this.adConfig = adConfig;
+    }
+
+    @Override
+    public void setSession(AdRequest2 session) {
+        this.session = session;
+    }
+
+    @Override
+    public AdUnit getAdConfig() {
+        return adConfig;
+    }
+
+    /**
+     * Builds the custom-data string passed to the SDK: a JSON object with placement, session id
+     * and account id, URL-encoded as UTF-8. A null session gives an empty placement and session id
+     * instead of failing. An encoding failure returns an empty string.
+     */
+    protected String encodeSessionParams() {
+        var str = "";
+        var json = new JSONObject();
+        try {
+            json.put("placement", session != null ? session.getPlacement() : "");
+            json.put("ad_session_id", session != null ? session.getSessionId() : "");
+            json.put("account_id", accountId);
+        } catch (JSONException e) {
+            Logger.log(e);
+        }
+
+        try {
+            return URLEncoder.encode(json.toString(), "UTF-8");
+        } catch (UnsupportedEncodingException ignored) {
+            return str;
+        }
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ads.loading;
+
+import session.AdRequest2;
+import session.AdRequest2.PlaybackState;
+
+import models.AdUnit;
+
+import R.BannerAdapter;
+
+import mediation.core.AdapterInitializer;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import java.util.WeakHashMap;
+
+public class AdLoadDispatcher {
+    private final SequentialAdLoader loader;
+
+    public AdLoadDispatcher(AdapterInitializer adFactory, Handler handler,
+            WeakHashMap<AdUnit, BannerAdapter> loadedAds) {
+        this.loader = new SequentialAdLoader(adFactory, handler, loadedAds);
+    }
+
+    public void dispatch(Activity activity, AdRequest2 config, DispatchCallback callback) {
+        // With no units, failure is reported before any loader is created.
+        if (config.getUnits().isEmpty()) {
+            callback.onFailure(config);
+            return;
+        }
+
+        loader.loadAds(activity, config, new SequentialAdLoader.LoadListener() {
+            @Override
+            public void onSuccess(AdRequest2 _config, AdUnit data, BannerAdapter ad) {
+
+                // 请求已不再等待时销毁迟到的广告
+                if (config.getPlaybackState() == PlaybackState.LOADING) {
+                    callback.onSuccess(config, data, ad);
+                } else {
+                    // The request left LOADING, for example when destroyBanner set it IDLE, so
+                    // this ad will never be shown.
+                    ad.destroy();
+                }
+            }
+
+            @Override
+            public void onFailure(AdRequest2 _config) {
+                // When the request is no longer LOADING, the failure is dropped and the caller
+                // gets no callback.
+                if (config.getPlaybackState() == PlaybackState.LOADING) {
+                    callback.onFailure(config);
+                }
+            }
+        });
+    }
+
+    public interface DispatchCallback {
+        void onFailure(AdRequest2 config);
+
+        void onSuccess(AdRequest2 config, AdUnit data, BannerAdapter ad);
+    }
+}

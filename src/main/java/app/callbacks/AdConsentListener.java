@@ -1,0 +1,9 @@
+package app.callbacks;
+
+import support.Callback;
+
+/**
+ * Declares no methods of its own; the type alone distinguishes it.
+ */
+public interface AdConsentListener extends Callback {
+}

@@ -1,0 +1,48 @@
+package app.init;
+
+import models.AdLoadCallback;
+
+import ads.api.AdPresenter;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
+import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
+
+public class PangleInitializer implements AdPresenter {
+
+    @Override
+    public void show(Activity activity, AdLoadCallback config, boolean i) {
+
+    }
+
+    @Override
+    public String getNetworkName() {
+        return "pangle";
+    }
+
+    @Override
+    public void load(Context context, AdLoadCallback config, boolean debug) {
+
+        // Both init callbacks are empty, so callers of load learn nothing of whether init
+        // succeeded or failed.
+        PAGSdk.init(context, new PAGConfig.Builder()
+                .appId(config.getAppId())
+                .useTextureView(false)
+                .debugLog(debug)
+                .setGDPRConsent(1)
+                .supportMultiProcess(false)
+                .build(), new PAGSdk.PAGInitCallback() {
+
+            @Override
+            public void success() {
+
+            }
+
+            @Override
+            public void fail(int i, String s) {
+            }
+        });
+    }
+}

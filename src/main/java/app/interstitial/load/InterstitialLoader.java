@@ -1,0 +1,45 @@
+package app.interstitial.load;
+
+import adrequest.AdRequest2;
+
+import models.AdUnit;
+
+import ads.loader.BaseAdLoader;
+import ads.loader.AdLoader;
+
+import app.interstitial.show.InterstitialDisplay;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener;
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialRequest;
+
+public class InterstitialLoader extends BaseAdLoader {
+    public InterstitialLoader(AdRequest2 request, AdUnit adUnit, AdLoader.AdLoadListener dispatchTask) {
+        super(request, adUnit, dispatchTask);
+    }
+
+    @Override
+    public void start(Context context) {
+
+        // A default request with no extra parameters.
+        PAGInterstitialRequest request = new PAGInterstitialRequest();
+
+        PAGInterstitialAd.loadAd(adUnit.getPlacementId(), request, new PAGInterstitialAdLoadListener() {
+            @Override
+            public void onAdLoaded(PAGInterstitialAd pagInterstitialAd) {
+
+                // InterstitialLoader.this.request reaches the outer field, since the local request
+                // declared above shadows it in this method.
+                listener.onSuccess(InterstitialLoader.this.request, adUnit, new InterstitialDisplay(InterstitialLoader.this.request, adUnit, pagInterstitialAd));
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                // Only the message is forwarded; the numeric error code is dropped.
+                listener.onError(InterstitialLoader.this.request, adUnit, s);
+            }
+        });
+    }
+}

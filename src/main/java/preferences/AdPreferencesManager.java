@@ -1,0 +1,72 @@
+package preferences;
+
+import models.AdKeyInfo;
+import models.AdLoadCallback;
+import models.PlacementConfig;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.Logger;
+
+/**
+ * Ad settings are stored as JSON strings and parsed on every read. Malformed JSON is logged and
+ * treated as absent.
+ */
+public class AdPreferencesManager extends PreferencesManager {
+
+    public AdPreferencesManager(Context context) {
+        super(context, "ad_preferences_manager");
+    }
+
+    public void saveAdKeyInfo(AdKeyInfo adKeyInfo) {
+        String adKeyInfoStr = adKeyInfo != null ? adKeyInfo.toJson() : null;
+        putString("ad_key_info", adKeyInfoStr);
+    }
+
+    public void saveAdConfig(String type, String adConfig) {
+        // Each type has its own key, e.g. type "banner" is stored under "ad_config_banner".
+        putString(String.format("%s_%s", "ad_config", type), adConfig);
+    }
+
+    public PlacementConfig getAdConfig(String type) {
+        String adConfigStr = getStringOrNull(String.format("%s_%s", "ad_config", type));
+        if (adConfigStr != null && !TextUtils.isEmpty(adConfigStr)) {
+            try {
+                JSONObject jsonObject = new JSONObject(adConfigStr);
+                return PlacementConfig.fromJson(jsonObject);
+            } catch (JSONException e) {
+                Logger.log(e);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first ad key whose type equals adType. Returns null when nothing is stored, the
+     * list is empty, no type matches, or the JSON is malformed.
+     */
+    public AdLoadCallback findAdUnit(String adType) {
+        String adKeyInfoStr = getStringOrNull("ad_key_info");
+        if (adKeyInfoStr != null && !TextUtils.isEmpty(adKeyInfoStr)) {
+            try {
+                JSONObject jsonObject = new JSONObject(adKeyInfoStr);
+                AdKeyInfo adKeyInfo = AdKeyInfo.fromJson(jsonObject);
+                if (adKeyInfo.getAdKeys().isEmpty()) {
+                    return null;
+                }
+                for (AdLoadCallback adCache : adKeyInfo.getAdKeys()) {
+                    if (adType.equals(adCache.getAdType())) {
+                        return adCache;
+                    }
+                }
+            } catch (JSONException e) {
+                Logger.log(e);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package sync;
+
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import kotlin.coroutines.CoroutineContext;
+
+import app.coroutines.Segment;
+import app.coroutines.SlotMarker;
+
+final class SemaphoreSegment extends Segment {
+    private final AtomicReferenceArray slots;
+
+    public SemaphoreSegment(long id, SemaphoreSegment previous, int i) {
+        super(id, previous, i);
+        // One slot per getMaxSlots(), and every slot starts out null.
+        this.slots = new AtomicReferenceArray(SemaphoreConstants.getMaxSlots());
+    }
+
+    @Override
+    public int getMaxSlots() {
+        return SemaphoreConstants.getMaxSlots();
+    }
+
+    @Override
+    public void clearSlot(int i, Throwable cause, CoroutineContext context) {
+        // cause and context are ignored. The slot is marked cleared before onSlotCleaned runs, so
+        // the cleanup already sees the marker.
+        SlotMarker clearedSlot = SemaphoreConstants.getClearedSlot();
+        getSlots().set(i, clearedSlot);
+        onSlotCleaned();
+    }
+
+    public final AtomicReferenceArray getSlots() {
+        return this.slots;
+    }
+
+    @Override
+    public String toString() {
+        return "SemaphoreSegment[id=" + this.id + ", hashCode=" + hashCode() + ']';
+    }
+}

@@ -1,0 +1,22 @@
+package ui.component;
+
+import android.content.Context;
+
+import ads.AdRequest2;
+
+import models.AdUnit;
+
+import R.BannerAdapter;
+
+public interface AttachListener {
+    void onAttach(Context context);
+
+    /**
+     * Each result is either a loaded banner adapter or an error reason string such as not_adapted.
+     */
+    public interface ResultCallback {
+        void onSuccess(AdRequest2 adRequest2, AdUnit adUnit, BannerAdapter bannerAdapter);
+
+        void onError(AdRequest2 adRequest2, AdUnit adUnit, String reason);
+    }
+}

@@ -1,0 +1,29 @@
+package ui.component;
+
+import ads.AdRequest2;
+
+import models.AdUnit;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class DelayedComponent extends BaseComponent {
+    private final Handler handler;
+
+    public DelayedComponent(AdRequest2 adRequest2, AdUnit adUnit, ResultCallback resultCallback) {
+        super(adRequest2, adUnit, resultCallback);
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    private void reportNotAdapted() {
+        this.listener.onError(this.config, this.data, "not_adapted");
+    }
+
+    @Override // ui.component.AttachListener
+    public void onAttach(Context context) {
+        // Always reports not_adapted on the main thread 500 ms after each attach, so attaching
+        // twice reports twice.
+        this.handler.postDelayed(() -> reportNotAdapted(), 500L);
+    }
+}
