@@ -26,7 +26,7 @@ import app.tracking.IdSender;
 import app.tracking.InstallReferrerFetcher;
 import app.tracking.StatsSender;
 
-import game.buzzbreak.tileworld.bridge.ResourceIds;
+import game.buzzbreak.tileworld.bridge.R;
 
 import preferences.ApiPreferencesManager;
 import preferences.AuthPreferencesManager;
@@ -152,7 +152,7 @@ public class AnalyticsInitializer {
 
     private void initAppsFlyer(Context ctx) {
         AppsFlyerLib.getInstance().init(
-                ctx.getString(ResourceIds.string.appsflyer_dev_key),
+                ctx.getString(R.string.appsflyer_dev_key),
                 new AppsFlyerConversionListener() {
                     @Override
                     public void onConversionDataSuccess(Map<String, Object> data) {

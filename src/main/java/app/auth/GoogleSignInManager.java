@@ -20,7 +20,7 @@ import androidx.credentials.exceptions.GetCredentialException;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
-import game.buzzbreak.tileworld.bridge.ResourceIds;
+import game.buzzbreak.tileworld.bridge.R;
 
 import app.events.AnalyticsTracker;
 import app.log.Logger;
@@ -219,7 +219,7 @@ public class GoogleSignInManager {
         this.nonce = UUID.randomUUID().toString();
 
         GetSignInWithGoogleOption googleIdOption = new GetSignInWithGoogleOption.Builder(
-                context.getString(ResourceIds.string.google_sign_in_server_client_id)
+                context.getString(R.string.google_sign_in_server_client_id)
         )
                 .setNonce(this.nonce)
                 .build();

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.logging.Logger;
 import app.util.AppUtils;
 
-import game.buzzbreak.tileworld.bridge.ResourceIds;
+import game.buzzbreak.tileworld.bridge.R;
 
 import java.lang.ref.WeakReference;
 
@@ -39,11 +39,11 @@ public abstract class ApiTask extends AsyncTask {
                             message.contains("unable to resolve host")) &&
                     getContext() != null) {
                 return new ApiException(
-                        getContext().getString(ResourceIds.string.error_failed_to_connect));
+                        getContext().getString(R.string.error_failed_to_connect));
             } else if (exception.getMessage() != null && getContext() != null &&
                     !AppUtils.isNetworkConnected(getContext())) {
                 return new ApiException(
-                        getContext().getString(ResourceIds.string.error_internet_connection));
+                        getContext().getString(R.string.error_internet_connection));
             } else {
                 return exception;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import game.buzzbreak.tileworld.bridge.ResourceIds;
+import game.buzzbreak.tileworld.bridge.R;
 
 /**
  * ViewBinding for the layout_action layout.
@@ -54,7 +54,7 @@ public final class ActionLayoutBinding implements ViewBinding {
     public static ActionLayoutBinding inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root itself.
-        View root = inflater.inflate(ResourceIds.layout.layout_action, parent, false);
+        View root = inflater.inflate(R.layout.layout_action, parent, false);
         // parent must be non-null whenever attachToParent is true.
         if (attachToParent) {
             parent.addView(root);
@@ -69,18 +69,18 @@ public final class ActionLayoutBinding implements ViewBinding {
         // actionIcon and actionTitle are the only lookups that can fail. actionLayout cannot be
         // missing.
         missingId: {
-            FloatingActionButton actionIcon = ViewBindings.findChildViewById(rootView, ResourceIds.id.action_icon);
+            FloatingActionButton actionIcon = ViewBindings.findChildViewById(rootView, R.id.action_icon);
             if (actionIcon == null) {
-                id = ResourceIds.id.action_icon;
+                id = R.id.action_icon;
                 break missingId;
             }
 
             // The root view itself is the action layout.
             LinearLayout actionLayout = (LinearLayout) rootView;
 
-            TextView actionTitle = ViewBindings.findChildViewById(rootView, ResourceIds.id.action_title);
+            TextView actionTitle = ViewBindings.findChildViewById(rootView, R.id.action_title);
             if (actionTitle == null) {
-                id = ResourceIds.id.action_title;
+                id = R.id.action_title;
                 break missingId;
             }
 

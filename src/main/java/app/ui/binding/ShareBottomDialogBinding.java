@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import game.buzzbreak.tileworld.bridge.ResourceIds;
+import game.buzzbreak.tileworld.bridge.R;
 
 /**
  * ViewBinding for the dialog_share_bottom layout.
@@ -49,7 +49,7 @@ public final class ShareBottomDialogBinding implements ViewBinding {
                                                    @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates without attaching so the inflated root comes back rather than the parent.
         // Attaching is done separately below.
-        View root = inflater.inflate(ResourceIds.layout.dialog_share_bottom, parent, false);
+        View root = inflater.inflate(R.layout.dialog_share_bottom, parent, false);
         // parent must be non-null when attachToParent is true, or addView throws
         // NullPointerException.
         if (attachToParent) {
@@ -65,15 +65,15 @@ public final class ShareBottomDialogBinding implements ViewBinding {
         // Each lookup that fails records its id and breaks out of this block. Only a complete set
         // of views reaches the return.
         missingId: {
-            LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, ResourceIds.id.dialog_share_bottom_action_layout);
+            LinearLayout actionLayout = ViewBindings.findChildViewById(rootView, R.id.dialog_share_bottom_action_layout);
             if (actionLayout == null) {
-                id = ResourceIds.id.dialog_share_bottom_action_layout;
+                id = R.id.dialog_share_bottom_action_layout;
                 break missingId;
             }
 
-            TextView title = ViewBindings.findChildViewById(rootView, ResourceIds.id.dialog_share_bottom_title);
+            TextView title = ViewBindings.findChildViewById(rootView, R.id.dialog_share_bottom_title);
             if (title == null) {
-                id = ResourceIds.id.dialog_share_bottom_title;
+                id = R.id.dialog_share_bottom_title;
                 break missingId;
             }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import game.buzzbreak.tileworld.bridge.ResourceIds;
+import game.buzzbreak.tileworld.bridge.R;
 
 /**
  * ViewBinding for the dialog_signin layout.
@@ -55,7 +55,7 @@ public final class SignInDialogBinding implements ViewBinding {
     public static SignInDialogBinding inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup parent, boolean attachToParent) {
         // The root is inflated unattached so that inflate returns it and not the parent.
-        View root = inflater.inflate(ResourceIds.layout.dialog_signin, parent, false);
+        View root = inflater.inflate(R.layout.dialog_signin, parent, false);
         // Passing true with a null parent throws NullPointerException at addView.
         if (attachToParent) {
             parent.addView(root);
@@ -70,21 +70,21 @@ public final class SignInDialogBinding implements ViewBinding {
         // Views are checked in order: close button, sign-in button, then term. Only the first
         // missing one is reported.
         missingId: {
-            AppCompatImageButton closeButton = ViewBindings.findChildViewById(rootView, ResourceIds.id.close_button);
+            AppCompatImageButton closeButton = ViewBindings.findChildViewById(rootView, R.id.close_button);
             if (closeButton == null) {
-                id = ResourceIds.id.close_button;
+                id = R.id.close_button;
                 break missingId;
             }
 
-            AppCompatButton googleSignInButton = ViewBindings.findChildViewById(rootView, ResourceIds.id.google_sign_in_button);
+            AppCompatButton googleSignInButton = ViewBindings.findChildViewById(rootView, R.id.google_sign_in_button);
             if (googleSignInButton == null) {
-                id = ResourceIds.id.google_sign_in_button;
+                id = R.id.google_sign_in_button;
                 break missingId;
             }
 
-            TextView term = ViewBindings.findChildViewById(rootView, ResourceIds.id.term);
+            TextView term = ViewBindings.findChildViewById(rootView, R.id.term);
             if (term == null) {
-                id = ResourceIds.id.term;
+                id = R.id.term;
                 break missingId;
             }
 
