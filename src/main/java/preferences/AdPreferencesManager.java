@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import logging.Logger;
 
 /**
  * Ad settings are stored as JSON strings and parsed on every read. Malformed JSON is logged and

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import logging.Logger;
 
 public class OfferwallPreferencesManager extends PreferencesManager {
 

@@ -17,7 +17,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import logging.Logger;
-import debuglog.DebugLog;
+import logging.Log;
 
 public abstract class FileUtil {
     /**
@@ -147,7 +147,7 @@ public abstract class FileUtil {
         if (file.exists() || file.mkdirs()) {
             return true;
         }
-        DebugLog.debug("Create directory fail, path=%s", new Object[]{path});
+        Log.d("Create directory fail, path=%s", new Object[]{path});
         return false;
     }
 }

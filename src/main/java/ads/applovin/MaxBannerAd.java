@@ -17,7 +17,7 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAdView;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Shows an already loaded MaxAdView; it counts as ready exactly while it still holds that view.

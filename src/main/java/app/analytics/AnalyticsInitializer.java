@@ -7,7 +7,7 @@ import net.ellazo.TaskExecutor;
 import models.ConversionData;
 
 import logging.Log;
-import reporting.Logger;
+import logging.Logger;
 
 import android.app.Activity;
 import android.app.Application;

@@ -23,7 +23,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import game.buzzbreak.tileworld.bridge.R;
 
 import app.events.AnalyticsTracker;
-import app.log.Logger;
+import logging.Logger;
 import app.signin.SignInCallbacks;
 import app.util.AppUtils;
 

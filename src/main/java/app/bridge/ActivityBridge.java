@@ -35,7 +35,7 @@ import offerwall.Cache;
 import tracker.LifecycleTracker;
 import logging.Logger;
 import dialog.MessageDialog;
-import debug.Log;
+import logging.Log;
 
 import android.app.Activity;
 import android.content.Context;

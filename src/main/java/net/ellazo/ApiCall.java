@@ -1,6 +1,6 @@
 package net.ellazo;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.util.ErrorMessages;
 
 import java.io.IOException;

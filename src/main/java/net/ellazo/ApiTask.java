@@ -3,7 +3,7 @@ package net.ellazo;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.util.AppUtils;
 
 import game.buzzbreak.tileworld.bridge.R;

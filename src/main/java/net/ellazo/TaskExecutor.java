@@ -1,6 +1,6 @@
 package net.ellazo;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
