@@ -164,39 +164,39 @@ public class GoogleSignInManager {
     private void logStart() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "start");
-        eventLogger.logEvent2("sign_in_flow", params);
+        eventLogger.logEvent("sign_in_flow", params);
     }
 
     private void logCancel() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "cancel");
-        eventLogger.logEvent2("sign_in_flow", params);
+        eventLogger.logEvent("sign_in_flow", params);
     }
 
     private void logSuccess() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "success");
-        eventLogger.logEvent2("sign_in_flow", params);
+        eventLogger.logEvent("sign_in_flow", params);
     }
 
     private void logSignInError(String message) {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "google_sign_in_error");
         params.put("message", message);
-        eventLogger.logEvent2("sign_in_flow", params);
+        eventLogger.logEvent("sign_in_flow", params);
     }
 
     private void logSignInSuccess() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "google_sign_in_success");
-        eventLogger.logEvent2("sign_in_flow", params);
+        eventLogger.logEvent("sign_in_flow", params);
     }
 
     private void logBindFailure(String message) {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "bind_google_account_fail");
         params.put("message", message);
-        eventLogger.logEvent2("sign_in_flow", params);
+        eventLogger.logEvent("sign_in_flow", params);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.analytics.AnalyticsInitializer;
-import app.cache.Cache;
+import offerwall.Cache;
 import app.events.AnalyticsTracker;
 import app.events.Events;
 import app.tracking.IdSender;

@@ -126,7 +126,7 @@ public class ActivityBridge {
                     visitorManager,
                     analyticsTracker,
                     offerWallManager
-            ).createVisitor(
+            ).signIn(
                     activity,
                     "main",
                     new LoginManager.LoginListener() {
@@ -217,7 +217,7 @@ public class ActivityBridge {
                     visitorManager,
                     analyticsTracker,
                     offerWallManager
-            ).createVisitor(
+            ).signIn(
                     activity,
                     placement,
                     new LoginManager.LoginListener() {
@@ -277,7 +277,7 @@ public class ActivityBridge {
             ReviewRequester.ReviewListener listener =
                     new ReviewRequester.ReviewListener() {
                         @Override
-                        public void onCompleted(String extraData) {
+                        public void onReviewSuccess(String extraData) {
                             dispatchToScript(
                                     "onGooglePlayInAppReviewCompleted",
                                     extraJson(extraData)
@@ -286,7 +286,7 @@ public class ActivityBridge {
 
                         // The failure reaches script as error_code plus the message under "extra".
                         @Override
-                        public void onFailed(int code, String msg) {
+                        public void onReviewError(int code, String msg) {
                             dispatchToScript(
                                     "onGooglePlayInAppReviewFailed",
                                     errorJson(code, msg)
@@ -298,7 +298,7 @@ public class ActivityBridge {
                     activity,
                     extra,
                     listener
-            ).request();
+            ).requestReview();
         }
     }
 
