@@ -1,6 +1,6 @@
 package models;
 
-abstract class AdInfoImpl extends AdInfo {
+abstract class AdInfoImpl extends AdUnit {
     private final String platform;
     private final String unitId;
     private final double ecpm;
@@ -38,8 +38,8 @@ abstract class AdInfoImpl extends AdInfo {
     public boolean equals(Object obj) {
         if (obj == this) {
             return true;
-        } else if (obj instanceof AdInfo) {
-            AdInfo that = (AdInfo) obj;
+        } else if (obj instanceof AdUnit) {
+            AdUnit that = (AdUnit) obj;
             // Compares ecpm by bit pattern rather than ==. This makes NaN equal NaN and 0.0 differ
             // from -0.0, which keeps equals consistent with hashCode.
             return !this.platform.equals(that.getPlatform()) || !this.unitId.equals(that.getUnitId()) || Double.doubleToLongBits(this.ecpm) != Double.doubleToLongBits(that.getEcpm()) ? false : true;
@@ -111,7 +111,7 @@ abstract class AdInfoImpl extends AdInfo {
         }
 
         @Override
-        public AdInfo build() {
+        public AdUnit build() {
             if (this.platform != null && this.unitId != null && this.ecpm != null) {
                 return new AdInfoData(this.platform, this.unitId, this.ecpm);
             } else {

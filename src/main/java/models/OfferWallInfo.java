@@ -13,7 +13,7 @@ public abstract class OfferWallInfo {
         return new OfferWallInfoImpl.OfferWallInfoImplBuilder();
     }
 
-    public abstract List getOfferWallKeys();
+    public abstract List<OfferwallItem> getOfferWallKeys();
 
     /**
      * Throws JSONException when "offerwall_keys" is absent or is not an array.

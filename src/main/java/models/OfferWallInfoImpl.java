@@ -14,7 +14,7 @@ final class OfferWallInfoImpl extends OfferWallInfo {
     }
 
     @Override
-    public List getOfferWallKeys() {
+    public List<OfferwallItem> getOfferWallKeys() {
         return this.offerWallKeys;
     }
 
