@@ -17,6 +17,7 @@ public abstract class PreferencesManager {
     }
 
     public PreferencesManager(Context context, String name, int mode) {
+        MMKV.initialize(context);
         store = MMKV.t(name, mode);
     }
 

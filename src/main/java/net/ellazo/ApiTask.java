@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * calls onResult2 or onFailure on the main thread. The context is held weakly so the task does not
  * keep a closed screen alive.
  */
-public abstract class ApiTask extends AsyncTask {
+public abstract class ApiTask<T> extends AsyncTask<Object, Void, T> {
 
     private final WeakReference contextRef;
     private ApiClient client;
@@ -54,8 +54,8 @@ public abstract class ApiTask extends AsyncTask {
     /**
      * Runs the request, refreshing the token and retrying once when the session has expired.
      */
-    private Object runRequest() {
-        Object result = null;
+    private T runRequest() {
+        T result = null;
 
         try {
             result = fetch();
@@ -82,8 +82,8 @@ public abstract class ApiTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-        Object result = null;
+    protected T doInBackground(Object... params) {
+        T result = null;
         // If the first param is not an ApiClient, fetch never runs and onPostExecute reports an
         // empty-result error.
         if (params.length != 0) {
@@ -101,7 +101,7 @@ public abstract class ApiTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object object) {
+    protected final void onPostExecute(T object) {
         // A null result with no error becomes an error naming the task class, so fetch must not
         // return null on success.
         if (object == null && error == null) {
@@ -116,9 +116,9 @@ public abstract class ApiTask extends AsyncTask {
         }
     }
 
-    protected abstract void onResult2(Object result);
+    protected abstract void onResult2(T result);
 
     protected abstract void onFailure(ApiException error);
 
-    protected abstract Object fetch() throws ApiException;
+    protected abstract T fetch() throws ApiException;
 }
