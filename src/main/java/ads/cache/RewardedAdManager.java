@@ -542,7 +542,7 @@ public class RewardedAdManager {
 
         @Override
         protected String fetch() throws ApiException {
-            return getClient().fetchAdConfig(placement, "rewarded_video_ad");
+            return getClient().getAdConfig(placement, "rewarded_video_ad");
         }
 
         @Override

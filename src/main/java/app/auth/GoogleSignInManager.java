@@ -359,7 +359,7 @@ public class GoogleSignInManager {
         }
 
         @Override
-        protected void deliverResult(Object result) {
+        protected void onResult2(Object result) {
             owner.onCredentialSuccess((Visitor) result);
         }
 

@@ -199,14 +199,14 @@ public class LoginManager {
         }
 
         @Override
-        protected void deliverResult(Object result) {
+        protected void onResult2(Object result) {
             // The result is cast to Visitor, which is the type fetch returns.
             owner.onLoginSuccess((Visitor) result);
         }
 
         @Override
         protected Visitor fetch() throws ApiException {
-            return getClient().login(deviceId, brand, model, gaid, token, uuid, versionCode, vpnOrProxy, networkInfo, conversionData);
+            return getClient().createVisitor(deviceId, brand, model, gaid, token, uuid, versionCode, vpnOrProxy, networkInfo, conversionData);
         }
     }
 }

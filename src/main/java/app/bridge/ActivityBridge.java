@@ -195,7 +195,7 @@ public class ActivityBridge {
             AppUtils.clearSession(activity);
             signInManager.signOut();
             // The token is set to an empty string, not removed.
-            authSession.setToken("");
+            authSession.saveToken("");
             sessionTimer.clear();
             placementConfig.clear();
             dataStore.clear();
@@ -402,7 +402,7 @@ public class ActivityBridge {
 
     public void checkVpn() {
         if (activity != null && !activity.isDestroyed()) {
-            NetworkStatus status = AppUtils.getNetworkStatus(activity);
+            NetworkStatus status = AppUtils.checkVpnOrProxy(activity);
             Map<String, Object> params = new HashMap<>();
             // The same status goes both to the event sender and to script.
             params.put("is_using_vpn", status.isUsingVpn());
@@ -600,7 +600,7 @@ public class ActivityBridge {
 
     public void setSessionToken(String authToken) {
         if (activity != null && !activity.isDestroyed()) {
-            authSession.setToken(authToken);
+            authSession.saveToken(authToken);
         }
     }
 
@@ -615,7 +615,7 @@ public class ActivityBridge {
 
     public void reportElapsedTime() {
         if (activity != null && !activity.isDestroyed()) {
-            long startTime = sessionTimer.getLaunchUptime();
+            long startTime = sessionTimer.getAppStartTime();
             // A stored uptime of zero or less counts as not recorded, and nothing is reported. For
             // example, launch at 12,000 ms uptime and a call at 15,500 ms reports 3,500.
             if (startTime > 0) {
@@ -758,7 +758,7 @@ public class ActivityBridge {
             }
 
             PlacementConfig config = placementConfig
-                    .getPlacementConfig(placement);
+                    .getAdConfig(placement);
 
             // A missing config, or an interval of zero or less, means the banner for this
             // placement never refreshes.
@@ -825,7 +825,7 @@ public class ActivityBridge {
 
     public void setUserProperty(String value) {
         if (activity != null && !activity.isDestroyed()) {
-            visitorManager.setUserProperty(value);
+            visitorManager.setExpBucket(value);
         }
     }
 
@@ -834,7 +834,7 @@ public class ActivityBridge {
      */
     public void pauseTimer() {
         if (sessionTimer != null) {
-            sessionTimer.pause();
+            sessionTimer.resetAppStartTime();
         }
     }
 
@@ -1129,7 +1129,7 @@ public class ActivityBridge {
             );
             payload.put(
                     "api_root",
-                    authSession.getApiRoot()
+                    authSession.getBaseUrl()
             );
         } catch (JSONException e) {
             Logger.log(e);

@@ -146,7 +146,7 @@ public class AnalyticsTracker {
         }
 
         @Override
-        protected void onSuccess(Object bool) {
+        protected void onResult2(Object bool) {
             // Assumes the value passed back is the Boolean returned by fetch.
             onResult((Boolean) bool);
         }
@@ -166,7 +166,7 @@ public class AnalyticsTracker {
 
         @Override
         protected Boolean fetch() throws ApiException {
-            return getClient().logJsonEvent(eventName, params);
+            return getClient().logEventObject(eventName, params);
         }
 
         private LogJsonEventTask(Context context, String eventName, JSONObject params) {
@@ -176,7 +176,7 @@ public class AnalyticsTracker {
         }
 
         @Override
-        protected void onSuccess(Object bool) {
+        protected void onResult2(Object bool) {
             onResult((Boolean) bool);
         }
     }

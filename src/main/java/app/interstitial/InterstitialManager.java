@@ -460,7 +460,7 @@ public class InterstitialManager {
 
         @Override
         protected String fetch() throws ApiException {
-            return getClient().fetchAdConfig(placement, "interstitial_ad");
+            return getClient().getAdConfig(placement, "interstitial_ad");
         }
 
         @Override

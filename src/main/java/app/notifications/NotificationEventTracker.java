@@ -77,7 +77,7 @@ public class NotificationEventTracker {
 
         @Override
         protected Boolean fetch() throws ApiException {
-            return getClient().logNotificationEvent(pushId, eventType, rawData, extras);
+            return getClient().sendPushEvent(pushId, eventType, rawData, extras);
         }
 
         private NotificationEventTask(Context context, String pushId, String eventType,
@@ -90,7 +90,7 @@ public class NotificationEventTracker {
         }
 
         @Override
-        protected void onSuccess(Object result) {
+        protected void onResult2(Object result) {
             // Assumes the value passed back is the Boolean returned by fetch.
             onResult((Boolean) result);
         }

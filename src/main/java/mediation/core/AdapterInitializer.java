@@ -73,7 +73,7 @@ public class AdapterInitializer {
 
 		@Override
 		protected AdKeyInfo fetch() throws ApiException {
-			return getClient().fetchKeyInfo();
+			return getClient().getAdKeys();
 		}
 	}
 

@@ -379,7 +379,7 @@ public class BannerAdManager {
         }
 
         @Override
-        protected void onResult(Object result) {
+        protected void onResult2(Object result) {
             // fetch returns a String, so the cast holds for results of this task.
             onSuccess((String) result);
         }
@@ -390,7 +390,7 @@ public class BannerAdManager {
         }
 
         @Override
-        protected void onError(ApiException e) {
+        protected void onFailure(ApiException e) {
             callback.onFailure(e.getMessage());
         }
 
