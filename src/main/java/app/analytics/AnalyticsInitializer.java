@@ -74,7 +74,7 @@ public class AnalyticsInitializer {
         }
     }
 
-    public void onActivityCreated(Activity activity) {
+    public void onActivityPaused(Activity activity) {
     }
 
     public void initFirebase(Application app) {

@@ -144,7 +144,7 @@ public class ActivityBridge {
 
         // The banner container comes last because addBannerContainer needs the activity set and
         // still alive.
-        lifecycle.onCreate(activity, savedInstanceState);
+        lifecycle.onActivityCreated(activity, savedInstanceState);
         addBannerContainer(bannerContainerId);
     }
 
@@ -589,7 +589,7 @@ public class ActivityBridge {
             }
 
             if (lifecycle != null) {
-                lifecycle.onResume();
+                lifecycle.fetchAccountProfile();
             }
         }
     }
@@ -615,7 +615,7 @@ public class ActivityBridge {
 
     public void reportElapsedTime() {
         if (activity != null && !activity.isDestroyed()) {
-            long startTime = sessionTimer.getLaunchUptime();
+            long startTime = sessionTimer.getAppStartTime();
             // A stored uptime of zero or less counts as not recorded, and nothing is reported. For
             // example, launch at 12,000 ms uptime and a call at 15,500 ms reports 3,500.
             if (startTime > 0) {
@@ -651,9 +651,9 @@ public class ActivityBridge {
                 // no payload.
                 if (parameters != null) {
                     JSONObject payload = new JSONObject(parameters);
-                    analyticsTracker.trackJsonEvent(name, payload);
+                    analyticsTracker.logEventJson(name, payload);
                 } else {
-                    analyticsTracker.trackJsonEvent(name, null);
+                    analyticsTracker.logEventJson(name, null);
                 }
             } catch (JSONException e) {
                 Logger.log(e);
@@ -705,7 +705,7 @@ public class ActivityBridge {
                     "app_version",
                     AppUtils.getVersionCode(activity)
             );
-            analyticsTracker.trackEvent(
+            analyticsTracker.logEvent(
                     "game_init_time",
                     params
             );
@@ -825,7 +825,7 @@ public class ActivityBridge {
 
     public void setUserProperty(String value) {
         if (activity != null && !activity.isDestroyed()) {
-            visitorManager.setUserProperty(value);
+            visitorManager.setExpBucket(value);
         }
     }
 
@@ -834,7 +834,7 @@ public class ActivityBridge {
      */
     public void pauseTimer() {
         if (sessionTimer != null) {
-            sessionTimer.pause();
+            sessionTimer.resetAppStartTime();
         }
     }
 

@@ -166,7 +166,7 @@ public class AnalyticsTracker {
 
         @Override
         protected Boolean fetch() throws ApiException {
-            return getClient().logJsonEvent(eventName, params);
+            return getClient().logEventObject(eventName, params);
         }
 
         private LogJsonEventTask(Context context, String eventName, JSONObject params) {

@@ -104,7 +104,7 @@ public class AppLifecycleTracker {
     }
 
     private void onAppOpen(String type, Bundle bundle) {
-        analytics.logEvent2("app_open", null);
+        analytics.logEvent("app_open", null);
         timeTracker.markStart("app");
         // The runnable is replaced on every open. onAppClose clears every pending callback on
         // mainHandler, not only this one.
@@ -144,7 +144,7 @@ public class AppLifecycleTracker {
             params.put("page", "app");
             params.put("duration_in_seconds", seconds);
             params.put("is_triggered_by_user", true);
-            analytics.logEvent2("user_time", params);
+            analytics.logEvent("user_time", params);
         }
     }
 
@@ -155,7 +155,7 @@ public class AppLifecycleTracker {
             params.put("page", "app");
             params.put("duration_in_seconds", seconds);
             params.put("is_triggered_by_user", false);
-            analytics.logEvent2("user_time", params);
+            analytics.logEvent("user_time", params);
         }
     }
 
