@@ -19,7 +19,7 @@ public class FCMNotificationOpenedReceiver extends Activity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((AppComponentHost) getApplicationContext()).getComponent().inject(this);
+        ((AppComponentHost) getApplicationContext()).getAppComponent().inject(this);
         notificationHandler.handleOpen(getIntent());
         finish();
     }

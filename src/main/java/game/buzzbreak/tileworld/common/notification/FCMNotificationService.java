@@ -25,7 +25,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
 
     @Override public void onCreate() {
         super.onCreate();
-        ((AppComponentHost) getApplicationContext()).getComponent().inject(this);
+        ((AppComponentHost) getApplicationContext()).getAppComponent().inject(this);
     }
 
     @Override public void onDeletedMessages() {
