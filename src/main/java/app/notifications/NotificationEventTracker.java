@@ -77,7 +77,7 @@ public class NotificationEventTracker {
 
         @Override
         protected Boolean fetch() throws ApiException {
-            return getClient().logNotificationEvent(pushId, eventType, rawData, extras);
+            return getClient().sendPushEvent(pushId, eventType, rawData, extras);
         }
 
         private NotificationEventTask(Context context, String pushId, String eventType,
