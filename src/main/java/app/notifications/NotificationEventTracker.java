@@ -90,7 +90,7 @@ public class NotificationEventTracker {
         }
 
         @Override
-        protected void onSuccess(Object result) {
+        protected void onResult2(Object result) {
             // Assumes the value passed back is the Boolean returned by fetch.
             onResult((Boolean) result);
         }
