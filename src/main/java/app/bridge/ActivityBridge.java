@@ -144,7 +144,7 @@ public class ActivityBridge {
 
         // The banner container comes last because addBannerContainer needs the activity set and
         // still alive.
-        lifecycle.onCreate(activity, savedInstanceState);
+        lifecycle.onActivityCreated(activity, savedInstanceState);
         addBannerContainer(bannerContainerId);
     }
 
@@ -589,7 +589,7 @@ public class ActivityBridge {
             }
 
             if (lifecycle != null) {
-                lifecycle.onResume();
+                lifecycle.fetchAccountProfile();
             }
         }
     }
@@ -651,9 +651,9 @@ public class ActivityBridge {
                 // no payload.
                 if (parameters != null) {
                     JSONObject payload = new JSONObject(parameters);
-                    analyticsTracker.trackJsonEvent(name, payload);
+                    analyticsTracker.logEventJson(name, payload);
                 } else {
-                    analyticsTracker.trackJsonEvent(name, null);
+                    analyticsTracker.logEventJson(name, null);
                 }
             } catch (JSONException e) {
                 Logger.log(e);
@@ -705,7 +705,7 @@ public class ActivityBridge {
                     "app_version",
                     AppUtils.getVersionCode(activity)
             );
-            analyticsTracker.trackEvent(
+            analyticsTracker.logEvent(
                     "game_init_time",
                     params
             );
