@@ -1,0 +1,9 @@
+package app.di;
+
+/**
+ * Implemented by the Application: hands out the one component that injects the app's classes.
+ */
+public interface AppComponentHost {
+
+    AppComponent getAppComponent();
+}
