@@ -2,7 +2,7 @@ package select;
 
 import app.callbacks.TripleArgCallback;
 
-public final class SelectRecordImpl implements SelectRecord {
+public final class SelectRecordImpl implements SelectHandle {
     private final Object arg;
     private final TripleArgCallback onRegister;
     private final TripleArgCallback onCancel;

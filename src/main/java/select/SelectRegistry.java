@@ -10,5 +10,5 @@ public interface SelectRegistry {
 
     void register(SelectClause selectClause, Function1 callback);
 
-    void registerWithCallback(SelectRecord selectRecord, Function2 callback);
+    void registerWithCallback(SelectHandle selectRecord, Function2 callback);
 }

@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import support.Callback;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own; the type alone distinguishes it.
  */
-public interface AdCacheListener extends Callback {
+public interface AdCacheListener extends Function {
 }

@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import support.Callback;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own; the type alone distinguishes it.
  */
-public interface AdErrorListener extends Callback {
+public interface AdErrorListener extends Function {
 }

@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import support.Callback;
+import kotlin.Function;
 
 /**
  * Declares no methods of its own; the type alone distinguishes it.
  */
-public interface AdImpressionListener extends Callback {
+public interface AdImpressionListener extends Function {
 }

@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import support.Callback;
+import kotlin.Function;
 
-public interface QuadArgCallback extends Callback {
+public interface QuadArgCallback extends Function {
     /**
      * All four arguments and the result are untyped, so callers must cast.
      */

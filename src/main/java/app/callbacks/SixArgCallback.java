@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import support.Callback;
+import kotlin.Function;
 
-public interface SixArgCallback extends Callback {
+public interface SixArgCallback extends Function {
     /**
      * All six arguments and the result are untyped, so callers must cast.
      */

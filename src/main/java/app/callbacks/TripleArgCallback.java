@@ -1,8 +1,8 @@
 package app.callbacks;
 
-import support.Callback;
+import kotlin.Function;
 
-public interface TripleArgCallback extends Callback {
+public interface TripleArgCallback extends Function {
     /**
      * All three arguments and the result are untyped, so callers must cast.
      */

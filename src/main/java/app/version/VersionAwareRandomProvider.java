@@ -2,7 +2,7 @@ package app.version;
 
 import java.lang.reflect.Field;
 
-import kotlin.random.c_2;
+import kotlin.random.Random;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ import random.DefaultRandom;
 public class VersionAwareRandomProvider extends BaseRandomProvider {
 
     @Override
-    public c_2 newRandom() {
+    public Random newRandom() {
 
         // Level 34 or higher, or an unknown level, gets DefaultRandom; older levels get the
         // parent's generator.

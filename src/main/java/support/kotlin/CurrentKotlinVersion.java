@@ -1,5 +1,7 @@
 package support.kotlin;
 
+import kotlin.KotlinVersion;
+
 import org.jetbrains.annotations.NotNull;
 
 final class CurrentKotlinVersion {
@@ -10,9 +12,9 @@ final class CurrentKotlinVersion {
    }
 
    /**
-    * Returns a new VersionInfo of 1.9.22 on every call.
+    * Returns a new KotlinVersion of 1.9.22 on every call.
     */
-   public static final VersionInfo getVersion() {
-      return new VersionInfo(1, 9, 22);
+   public static final KotlinVersion getVersion() {
+      return new KotlinVersion(1, 9, 22);
    }
 }

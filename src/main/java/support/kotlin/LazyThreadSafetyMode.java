@@ -1,7 +1,7 @@
 package support.kotlin;
 
-import support.enums.EnumEntryList;
-import support.enums.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LazyThreadSafetyMode {
    SYNCHRONIZED,
@@ -11,5 +11,5 @@ public enum LazyThreadSafetyMode {
    /**
     * The entry list is built once from values(), in declaration order.
     */
-   private static final EnumEntryList entries = EnumEntryLists.create(values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

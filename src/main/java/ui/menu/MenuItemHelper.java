@@ -11,10 +11,10 @@ import androidx.core.internal.view.SupportMenuItem;
 public abstract class MenuItemHelper {
 
     public static MenuItem setContentDescription(SupportMenuItem menuItem, CharSequence text) {
-        return menuItem.setContentDescription_2(text);
+        return menuItem.setContentDescription(text);
     }
 
     public static MenuItem setTooltipText(SupportMenuItem menuItem, CharSequence text) {
-        return menuItem.setTooltipText_2(text);
+        return menuItem.setTooltipText(text);
     }
 }

@@ -1,0 +1,13 @@
+package com.unity3d.scar.adapter.common;
+
+/**
+ * The kinds of ad error that m_2 reports.
+ */
+public enum c_2 {
+    AD_NOT_LOADED_ERROR,
+    SCAR_UNSUPPORTED,
+    INTERNAL_LOAD_ERROR,
+    INTERNAL_SHOW_ERROR,
+    INTERNAL_SIGNALS_ERROR,
+    NO_AD_ERROR
+}

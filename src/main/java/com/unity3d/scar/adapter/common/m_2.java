@@ -1,0 +1,31 @@
+package com.unity3d.scar.adapter.common;
+
+/**
+ * An ad error: its code, an optional message and the values it names, in the domain a subclass
+ * gives.
+ */
+public abstract class m_2 {
+    private final c_2 code;
+    private final String message;
+    private final Object[] args;
+
+    public m_2(c_2 code, String message, Object... args) {
+        this.code = code;
+        this.message = message;
+        this.args = args;
+    }
+
+    public c_2 getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Object[] getArgs() {
+        return args;
+    }
+
+    public abstract String getDomain();
+}
