@@ -5,7 +5,7 @@ import models.AdUnit;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 
 /**
  * A banner is shown inside a FrameLayout that the caller supplies. onPause and onResume pass on

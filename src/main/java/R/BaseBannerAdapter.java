@@ -2,7 +2,7 @@ package R;
 
 import models.AdUnit;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 
 /**
  * Shared state for banner adapters. The session can be replaced later, but the ad unit is fixed.

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 import logging.Logger;
 
 /**

@@ -4,7 +4,7 @@ import models.AdUnit;
 
 import android.content.Context;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 
 public class NotAdaptedAdapter extends BaseAdapter {
 

@@ -2,9 +2,9 @@ package ads.api;
 
 import models.AdUnit;
 
-import ads.adapter.NativeAdAdapter;
+import ads.adapter.Adapter;
 
-import ads.request.AdRequest;
+import ads.request.AdRequest2;
 
 import java.util.List;
 
@@ -14,27 +14,24 @@ import ads.loader.AdLoader;
 
 public interface AdNetworkFactory {
 
-    /**
-     * These return raw lists, so this interface does not fix their element types.
-     */
-    List getNetworks();
+    List<AdPresenter> getNetworks();
 
-    List getAdUnits();
+    List<String> getAdUnits();
 
     /**
      * Only native ads take a network name; interstitial and app-open ads are built from the
      * request and unit alone.
      */
-    NativeAdAdapter createNativeAd(String network,
-                                   AdRequest adRequest,
+    Adapter createNativeAd(String network,
+                                   AdRequest2 adRequest,
                                    AdUnit adUnit,
-                                   NativeAdAdapter.AdapterListener callback);
+                                   Adapter.AdapterListener callback);
 
-    AttachListener createInterstitialAd(AdRequest adRequest,
+    AttachListener createInterstitialAd(AdRequest2 adRequest,
                                         AdUnit adUnit,
                                         AttachListener.ResultCallback listener);
 
-    AdLoader createAppOpenAd(AdRequest request,
+    AdLoader createAppOpenAd(AdRequest2 request,
                              AdUnit adUnit,
                              AdLoader.AdLoadListener listener);
 }

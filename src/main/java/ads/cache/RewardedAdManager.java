@@ -1,7 +1,7 @@
 package ads.cache;
 
 import ads.core.AdAdapter;
-import ads.model.AdRequest2;
+import ads.request.AdRequest2;
 import app.events.AnalyticsTracker;
 import android.app.Activity;
 import android.os.Handler;
@@ -173,13 +173,13 @@ public class RewardedAdManager {
         fields.put("platform", adUnit.getPlatform());
         fields.put("unit_id", adUnit.getUnitId());
         fields.put("ad_info_index", adIndex);
-        eventTracker.logEvent2("ad_flow", fields);
+        eventTracker.logEvent("ad_flow", fields);
     }
 
     private void trackEmptyCache(String placement, String sessionId) {
         Map<String, Object> common = buildParams(placement, sessionId);
         common.put("flow_step", "empty_cache");
-        eventTracker.logEvent2("ad_flow", common);
+        eventTracker.logEvent("ad_flow", common);
     }
 
     private void retryFetchAfterCache(WeakReference<Activity> activityRef, String placement, AdRequest2 context,
@@ -193,7 +193,7 @@ public class RewardedAdManager {
         params.put("platform", adUnit.getPlatform());
         params.put("unit_id", adUnit.getUnitId());
         params.put("ad_info_index", adIndex);
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
         // Revenue per impression is eCPM / 1000. For example, an eCPM of 2.5 logs 0.0025. Units
         // with no positive eCPM log no revenue here.
         if (adUnit.getEcpm() > 0) {
@@ -206,7 +206,7 @@ public class RewardedAdManager {
     private void trackConfigRequest(String placement, String sessionId) {
         Map<String, Object> params = buildParams(placement, sessionId);
         params.put("flow_step", "get_ad_config_start");
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     private void retryFetchAfterFailure(WeakReference<Activity> activityRef, String placement, AdRequest2 context,
@@ -220,25 +220,25 @@ public class RewardedAdManager {
         data.put("platform", adUnit.getPlatform());
         data.put("unit_id", adUnit.getUnitId());
         data.put("ad_info_index", adIndex);
-        eventTracker.logEvent2("ad_flow", data);
+        eventTracker.logEvent("ad_flow", data);
     }
 
     private void trackConfigSuccess(String placement, String sessionId) {
         Map<String, Object> data = buildParams(placement, sessionId);
         data.put("flow_step", "get_ad_config_success");
-        eventTracker.logEvent2("ad_flow", data);
+        eventTracker.logEvent("ad_flow", data);
     }
 
     private void trackLoadFailure(String placement, String sessionId) {
         Map<String, Object> params = buildParams(placement, sessionId);
         params.put("flow_step", "load_failure");
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     private void trackStart(String placement, String sessionId) {
         Map<String, Object> params = buildParams(placement, sessionId);
         params.put("flow_step", "start");
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     private void saveAdSession(String placement, String data) {
@@ -267,7 +267,7 @@ public class RewardedAdManager {
         params.put("platform", adUnit.getPlatform());
         params.put("unit_id", adUnit.getUnitId());
         params.put("ad_info_index", adIndex);
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     private void trackRevenue(AdRequest2 context, AdUnit adUnit, int adIndex, double revenue) {
@@ -285,7 +285,7 @@ public class RewardedAdManager {
         params.put("unit_id", adUnit.getUnitId());
         params.put("ad_info_index", adIndex);
         params.put("message", failure);
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     private void trackDismiss(AdRequest2 context, AdUnit adUnit, boolean isRewarded, int adIndex) {
@@ -295,7 +295,7 @@ public class RewardedAdManager {
         params.put("unit_id", adUnit.getUnitId());
         params.put("is_completed", isRewarded);
         params.put("ad_info_index", adIndex);
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     private void startShow(Activity activity, String placement, PlacementConfig adConfig) {
@@ -322,7 +322,7 @@ public class RewardedAdManager {
         Map<String, Object> params = buildParams(placement, sessionId);
         params.put("flow_step", "get_ad_config_failure");
         params.put("message", message);
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     // Общий сценарий показа рекламы для valid session.

@@ -144,7 +144,7 @@ public class TrackingAdLoader {
         params.put("platform", adUnit.platform());
         params.put("unit_id", adUnit.unitId());
         params.put("ad_info_index", index);
-        logger.logEvent2("ad_event", params);
+        logger.logEvent("ad_event", params);
     }
 
     private void logLoadSuccess(AdRequest2 adRequest, AdUnit adUnit, int index, long duration) {
@@ -157,7 +157,7 @@ public class TrackingAdLoader {
         params.put("unit_id", adUnit.unitId());
         params.put("ad_info_index", index);
         params.put("duration_in_millis", duration);
-        logger.logEvent2("ad_event", params);
+        logger.logEvent("ad_event", params);
     }
 
     private void logLoadFailure(AdRequest2 adRequest, AdUnit adUnit, String message, int index, long duration) {
@@ -171,7 +171,7 @@ public class TrackingAdLoader {
         params.put("unit_id", adUnit.unitId());
         params.put("ad_info_index", index);
         params.put("duration_in_millis", duration);
-        logger.logEvent2("ad_event", params);
+        logger.logEvent("ad_event", params);
     }
 
     private void logLoadTimeout(AdRequest2 adRequest, AdUnit adUnit, int index, long duration) {
@@ -184,7 +184,7 @@ public class TrackingAdLoader {
         param.put("unit_id", adUnit.unitId());
         param.put("ad_info_index", index);
         param.put("duration_in_millis", duration);
-        logger.logEvent2("ad_event", param);
+        logger.logEvent("ad_event", param);
     }
 
     private void onAdReady(AdSlotStates slot, AdRequest2 request, int index, AdUnit adUnit, AdAdapter loadedAd, TrackedLoadCallback callback) {

@@ -4,7 +4,7 @@ import models.AdUnit;
 
 import android.app.Activity;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 
 /**
  * A loaded full-screen ad that can be shown once ready. The int state is only stored for callers

@@ -9,7 +9,7 @@ import app.ads.interstitial.MaxInterstitialAdapter;
 
 import android.content.Context;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 import logging.Logger;
 
 import com.applovin.mediation.MaxAd;

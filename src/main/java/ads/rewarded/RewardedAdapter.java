@@ -16,7 +16,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 import logging.Logger;
 
 public class RewardedAdapter extends BaseAdapter {

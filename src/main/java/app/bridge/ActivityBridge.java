@@ -304,7 +304,7 @@ public class ActivityBridge {
 
     private class BannerListener implements BannerAdManager.BannerEventListener {
         @Override
-        public void onBannerLoaded(
+        public void onBannerShown(
                 BannerAdapter adView,
                 String placement,
                 String adBaseID,
@@ -324,7 +324,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onBannerHidden(String placement, String adBaseID, String rit) {
+        public void onBannerLoadFailed(String placement, String adBaseID, String rit) {
             hideBanner();
         }
     }
@@ -341,7 +341,7 @@ public class ActivityBridge {
             adShowing = true;
             this.placement = placement;
             this.extra = extra;
-            bannerAdManager.load(
+            bannerAdManager.loadBanner(
                     activity,
                     bannerContainer,
                     placement,
@@ -361,7 +361,7 @@ public class ActivityBridge {
             if (bannerAdManager != null) {
                 // bannerAdManager can be null before injection, so it is checked here as it is in
                 // hideBanner.
-                bannerAdManager.reset();
+                bannerAdManager.destroyBanner();
             }
 
             if (bannerAdView != null) {
@@ -380,7 +380,7 @@ public class ActivityBridge {
             }
 
             if (bannerAdView != null) {
-                bannerAdView.pause();
+                bannerAdView.onPause();
             }
         }
     }
@@ -390,7 +390,7 @@ public class ActivityBridge {
      */
     public void hideInterstitialAd(String placement) {
         if (activity != null && !activity.isDestroyed()) {
-            interstitialAdManager.preload(activity, placement);
+            interstitialAdManager.show(activity, placement);
         }
     }
 
@@ -417,7 +417,7 @@ public class ActivityBridge {
 
     private class InterstitialListener implements InterstitialManager.PlaybackListener {
         @Override
-        public void onLoadFailed(
+        public void onShowFailed(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -432,7 +432,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onAdImpression(
+        public void onImpression(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -445,7 +445,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onAdClicked(
+        public void onClick(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -457,7 +457,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onAdDismissed(
+        public void onClosed(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -477,7 +477,7 @@ public class ActivityBridge {
             // show returning true means the ad is being shown, and later events arrive through
             // InterstitialListener. Otherwise the next ad is preloaded and script gets the failure
             // right away with the caller's extra.
-            if (interstitialAdManager.show(
+            if (interstitialAdManager.showAd(
                     activity,
                     placement,
                     extra,
@@ -486,7 +486,7 @@ public class ActivityBridge {
                 return;
             }
 
-            interstitialAdManager.preload(activity, placement);
+            interstitialAdManager.show(activity, placement);
             dispatchToScript(
                     "onInterstitialAdLoadFailure",
                     placementExtraJson(placement, extra)
@@ -585,7 +585,7 @@ public class ActivityBridge {
             }
 
             if (bannerAdView != null) {
-                bannerAdView.resume();
+                bannerAdView.onResume();
             }
 
             if (lifecycle != null) {
@@ -719,7 +719,7 @@ public class ActivityBridge {
         if (activity != null && !activity.isDestroyed()) {
             if (bannerContainer != null && placement != null) {
                 adShowing = true;
-                bannerAdManager.load(
+                bannerAdManager.loadBanner(
                         activity,
                         bannerContainer,
                         placement,

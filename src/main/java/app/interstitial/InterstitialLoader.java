@@ -62,7 +62,7 @@ public class InterstitialLoader {
         params.put("unit_id", ad.getUnitId());
         params.put("ad_info_index", adIndex);
 
-        eventTracker.logEvent2("ad_event", params);
+        eventTracker.logEvent("ad_event", params);
     }
 
     /**
@@ -108,7 +108,7 @@ public class InterstitialLoader {
         params.put("ad_info_index", adIndex);
         params.put("duration_in_millis", durationMs);
 
-        eventTracker.logEvent2("ad_event", params);
+        eventTracker.logEvent("ad_event", params);
     }
 
     private void trackLoadSuccess(AdRequest2 request, AdUnit ad, int adIndex, long durationMs) {
@@ -121,7 +121,7 @@ public class InterstitialLoader {
         params.put("ad_info_index", adIndex);
         params.put("duration_in_millis", durationMs);
 
-        eventTracker.logEvent2("ad_event", params);
+        eventTracker.logEvent("ad_event", params);
     }
 
     // First loaded ad in slot order; null while an earlier slot is still loading.
@@ -146,7 +146,7 @@ public class InterstitialLoader {
         params.put("ad_info_index", adIndex);
         params.put("duration_in_millis", durationMs);
 
-        eventTracker.logEvent2("ad_event", params);
+        eventTracker.logEvent("ad_event", params);
     }
 
     private boolean noneLoading(AdSlotStates slots) {
@@ -276,7 +276,7 @@ public class InterstitialLoader {
                 handler.postDelayed(timeoutRunnable, request.getLoadTimeoutMillis());
             }
 
-            AdLoader loader = adSource.createBannerAd(
+            AdLoader loader = adSource.createAppOpenAd(
                     request,
                     ad,
                     new AdLoader.AdLoadListener() {

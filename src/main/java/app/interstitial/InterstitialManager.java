@@ -82,14 +82,14 @@ public class InterstitialManager {
         params.put("unit_id", loadedAd.getUnitId());
         params.put("ad_info_index", currentIndex);
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
     }
 
     private void trackStart(String placement, String adSessionId) {
         Map<String, Object> params = baseParams(placement, adSessionId);
         params.put("flow_step", "start");
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
     }
 
     /**
@@ -116,7 +116,7 @@ public class InterstitialManager {
         params.put("unit_id", loadedAd.getUnitId());
         params.put("ad_info_index", currentIndex);
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
     }
 
     private void markShown(String placement, String message) {
@@ -130,7 +130,7 @@ public class InterstitialManager {
         params.put("unit_id", loadedAd.getUnitId());
         params.put("ad_info_index", currentIndex);
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
 
         // CPM is value per thousand impressions, so one impression logs cpm / 1000. For example,
         // CPM 2.5 logs 0.0025. A CPM of zero or less logs no revenue.
@@ -199,7 +199,7 @@ public class InterstitialManager {
         params.put("unit_id", loadedAd.getUnitId());
         params.put("ad_info_index", currentIndex);
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
     }
 
     private void trackRevenue(AdRequest2 ad, AdUnit loadedAd, int currentIndex, double revenue) {
@@ -223,7 +223,7 @@ public class InterstitialManager {
         params.put("ad_info_index", currentIndex);
         params.put("message", message);
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
     }
 
     private void requestLoad(Activity activity, String placement, PlacementConfig config) {
@@ -253,14 +253,14 @@ public class InterstitialManager {
         params.put("unit_id", loadedAd.getUnitId());
         params.put("ad_info_index", currentIndex);
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
     }
 
     private void trackEmptyCache(String placement, String adSessionId) {
         Map<String, Object> params = baseParams(placement, adSessionId);
         params.put("flow_step", "empty_cache");
 
-        analytics.logEvent2("ad_flow", params);
+        analytics.logEvent("ad_flow", params);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.reward;
 
-import adrequest.AdRequest2;
+import ads.request.AdRequest2;
 
 import models.AdUnit;
 

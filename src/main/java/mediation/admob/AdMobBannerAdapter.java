@@ -2,7 +2,7 @@ package mediation.admob;
 
 import models.AdUnit;
 
-import request.AdRequest2;
+import ads.request.AdRequest2;
 
 import ui.component.AttachListener.ResultCallback;
 import ui.component.BaseComponent;

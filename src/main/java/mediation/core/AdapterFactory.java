@@ -2,7 +2,7 @@ package mediation.core;
 
 import models.AdUnit;
 
-import request.AdRequest2;
+import ads.request.AdRequest2;
 
 import ads.api.AdNetworkFactory;
 import ads.api.AdPresenter;

@@ -11,7 +11,7 @@ import models.AdUnit;
 import preferences.AdPreferencesManager;
 import preferences.AuthPreferencesManager;
 
-import request.AdRequest2;
+import ads.request.AdRequest2;
 
 import ads.api.AdNetworkFactory;
 import ads.api.AdPresenter;

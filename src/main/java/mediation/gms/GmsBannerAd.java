@@ -2,7 +2,7 @@ package mediation.gms;
 
 import models.AdUnit;
 
-import request.AdRequest2;
+import ads.request.AdRequest2;
 
 import logging.Logger;
 

@@ -2,7 +2,7 @@ package ui.component;
 
 import android.content.Context;
 
-import ads.AdRequest2;
+import ads.request.AdRequest2;
 
 import models.AdUnit;
 

@@ -1,6 +1,6 @@
 package ui.component;
 
-import ads.AdRequest2;
+import ads.request.AdRequest2;
 
 import models.AdUnit;
 

@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import requests.AdRequest2;
+import ads.request.AdRequest2;
 import logging.Logger;
 
 /**

@@ -1,11 +1,11 @@
 package app.ads.interstitial;
 
-import session.AdRequest2;
+import ads.request.AdRequest2;
 
 import models.AdUnit;
 
 import interstitial.BaseInterstitialAdapter;
-import interstitial.AdResult.InterstitialListener;
+import ads.result.AdResult.InterstitialListener;
 
 import logging.Logger;
 
@@ -35,22 +35,22 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
         interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdClicked(MaxAd ad) {
-                listener.onClicked(request, unit);
+                listener.onClick(request, unit);
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                listener.onError(request, unit, error.getMessage());
+                listener.onShowFailed(request, unit, error.getMessage());
             }
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
-                listener.onDisplayed(request, unit);
+                listener.onImpression(request, unit);
             }
 
             @Override
             public void onAdHidden(MaxAd ad) {
-                listener.onHidden(request, unit);
+                listener.onDismissed(request, unit);
             }
 
             // Load events are not forwarded; this adapter reports only events that happen while
@@ -80,7 +80,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     private void reportRevenue(InterstitialListener listener, MaxAd maxAd) {
-        listener.onRevenue(request, unit, maxAd.getRevenue());
+        listener.onRevenuePaid(request, unit, maxAd.getRevenue());
     }
 
 }

@@ -1,6 +1,6 @@
 package app.ads.loading;
 
-import session.AdRequest2;
+import ads.request.AdRequest2;
 
 import models.AdUnit;
 

@@ -17,8 +17,8 @@ import net.ellazo.ApiException;
 import net.ellazo.ApiTask;
 import net.ellazo.TaskExecutor;
 
-import session.AdRequest2;
-import session.AdRequest2.PlaybackState;
+import ads.request.AdRequest2;
+import ads.request.AdRequest2.PlaybackState;
 
 import R.BannerAdapter;
 
@@ -90,7 +90,7 @@ public class BannerAdManager {
         params.put("unit_id", unit.getUnitId());
         params.put("ad_info_index", state);
         params.put("message", message);
-        eventTracker.logEvent2("ad_flow", params);
+        eventTracker.logEvent("ad_flow", params);
     }
 
     public void destroyBanner() {

@@ -1,7 +1,7 @@
 package app.ads.loading;
 
-import session.AdRequest2;
-import session.AdRequest2.PlaybackState;
+import ads.request.AdRequest2;
+import ads.request.AdRequest2.PlaybackState;
 
 import models.AdUnit;
 

@@ -1,8 +1,8 @@
 package app.ads.loading;
 
-import session.AdRequest2;
-import session.AdSlotStates;
-import session.AdSlotStates.SlotState;
+import ads.request.AdRequest2;
+import ads.request.AdSlotStates;
+import ads.request.AdSlotStates.SlotState;
 
 import models.AdUnit;
 

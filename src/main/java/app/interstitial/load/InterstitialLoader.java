@@ -1,6 +1,6 @@
 package app.interstitial.load;
 
-import adrequest.AdRequest2;
+import ads.request.AdRequest2;
 
 import models.AdUnit;
 

@@ -1,11 +1,11 @@
 package app.interstitial.show;
 
-import adrequest.AdRequest2;
+import ads.request.AdRequest2;
 
 import models.AdUnit;
 
 import interstitial.BaseInterstitialAdapter;
-import interstitial.AdResult;
+import ads.result.AdResult;
 
 import android.app.Activity;
 
@@ -36,17 +36,17 @@ public class InterstitialDisplay extends BaseInterstitialAdapter {
 
             @Override
             public void onAdShowed() {
-                listener.onDisplayed(session, adConfig);
+                listener.onImpression(request, unit);
             }
 
             @Override
             public void onAdClicked() {
-                listener.onClicked(session, adConfig);
+                listener.onClick(request, unit);
             }
 
             @Override
             public void onAdDismissed() {
-                listener.onHidden(session, adConfig);
+                listener.onDismissed(request, unit);
             }
         });
         interstitialAd.show(activity);

@@ -1,0 +1,41 @@
+package pangle;
+
+import ads.adapter.BaseAdapter;
+import ads.request.AdRequest2;
+
+import app.reward.RewardedDisplay;
+
+import models.AdUnit;
+
+import android.content.Context;
+
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener;
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest;
+
+/**
+ * Loads a Pangle rewarded ad for the unit; a loaded ad is handed on wrapped in a RewardedDisplay,
+ * which shows it.
+ */
+public class PangleAdapter extends BaseAdapter {
+
+    public PangleAdapter(String accountId, AdRequest2 session, AdUnit adConfig, AdapterListener listener) {
+        super(accountId, session, adConfig, listener);
+    }
+
+    @Override
+    public void show(Context context) {
+        PAGRewardedAd.loadAd(adConfig.getPlacementId(), new PAGRewardedRequest(), new PAGRewardedAdLoadListener() {
+            @Override
+            public void onAdLoaded(PAGRewardedAd rewardedAd) {
+                listener.onLoaded(session, adConfig, new RewardedDisplay(accountId, session, adConfig, rewardedAd));
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                // Only the message is forwarded; the numeric error code is dropped.
+                listener.onError(session, message, adConfig);
+            }
+        });
+    }
+}
