@@ -144,7 +144,7 @@ public class ActivityBridge {
 
         // The banner container comes last because addBannerContainer needs the activity set and
         // still alive.
-        lifecycle.onCreate(activity, savedInstanceState);
+        lifecycle.onActivityCreated(activity, savedInstanceState);
         addBannerContainer(bannerContainerId);
     }
 
@@ -195,7 +195,7 @@ public class ActivityBridge {
             AppUtils.clearSession(activity);
             signInManager.signOut();
             // The token is set to an empty string, not removed.
-            authSession.setToken("");
+            authSession.saveToken("");
             sessionTimer.clear();
             placementConfig.clear();
             dataStore.clear();
@@ -304,7 +304,7 @@ public class ActivityBridge {
 
     private class BannerListener implements BannerAdManager.BannerEventListener {
         @Override
-        public void onBannerLoaded(
+        public void onBannerShown(
                 BannerAdapter adView,
                 String placement,
                 String adBaseID,
@@ -324,7 +324,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onBannerHidden(String placement, String adBaseID, String rit) {
+        public void onBannerLoadFailed(String placement, String adBaseID, String rit) {
             hideBanner();
         }
     }
@@ -341,7 +341,7 @@ public class ActivityBridge {
             adShowing = true;
             this.placement = placement;
             this.extra = extra;
-            bannerAdManager.load(
+            bannerAdManager.loadBanner(
                     activity,
                     bannerContainer,
                     placement,
@@ -361,7 +361,7 @@ public class ActivityBridge {
             if (bannerAdManager != null) {
                 // bannerAdManager can be null before injection, so it is checked here as it is in
                 // hideBanner.
-                bannerAdManager.reset();
+                bannerAdManager.destroyBanner();
             }
 
             if (bannerAdView != null) {
@@ -380,7 +380,7 @@ public class ActivityBridge {
             }
 
             if (bannerAdView != null) {
-                bannerAdView.pause();
+                bannerAdView.onPause();
             }
         }
     }
@@ -390,7 +390,7 @@ public class ActivityBridge {
      */
     public void hideInterstitialAd(String placement) {
         if (activity != null && !activity.isDestroyed()) {
-            interstitialAdManager.preload(activity, placement);
+            interstitialAdManager.show(activity, placement);
         }
     }
 
@@ -402,7 +402,7 @@ public class ActivityBridge {
 
     public void checkVpn() {
         if (activity != null && !activity.isDestroyed()) {
-            NetworkStatus status = AppUtils.getNetworkStatus(activity);
+            NetworkStatus status = AppUtils.checkVpnOrProxy(activity);
             Map<String, Object> params = new HashMap<>();
             // The same status goes both to the event sender and to script.
             params.put("is_using_vpn", status.isUsingVpn());
@@ -417,7 +417,7 @@ public class ActivityBridge {
 
     private class InterstitialListener implements InterstitialManager.PlaybackListener {
         @Override
-        public void onLoadFailed(
+        public void onShowFailed(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -432,7 +432,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onAdImpression(
+        public void onImpression(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -445,7 +445,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onAdClicked(
+        public void onClick(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -457,7 +457,7 @@ public class ActivityBridge {
         }
 
         @Override
-        public void onAdDismissed(
+        public void onClosed(
                 String placement,
                 String adBaseID,
                 String extraInfo
@@ -477,7 +477,7 @@ public class ActivityBridge {
             // show returning true means the ad is being shown, and later events arrive through
             // InterstitialListener. Otherwise the next ad is preloaded and script gets the failure
             // right away with the caller's extra.
-            if (interstitialAdManager.show(
+            if (interstitialAdManager.showAd(
                     activity,
                     placement,
                     extra,
@@ -486,7 +486,7 @@ public class ActivityBridge {
                 return;
             }
 
-            interstitialAdManager.preload(activity, placement);
+            interstitialAdManager.show(activity, placement);
             dispatchToScript(
                     "onInterstitialAdLoadFailure",
                     placementExtraJson(placement, extra)
@@ -585,11 +585,11 @@ public class ActivityBridge {
             }
 
             if (bannerAdView != null) {
-                bannerAdView.resume();
+                bannerAdView.onResume();
             }
 
             if (lifecycle != null) {
-                lifecycle.onResume();
+                lifecycle.fetchAccountProfile();
             }
         }
     }
@@ -600,7 +600,7 @@ public class ActivityBridge {
 
     public void setSessionToken(String authToken) {
         if (activity != null && !activity.isDestroyed()) {
-            authSession.setToken(authToken);
+            authSession.saveToken(authToken);
         }
     }
 
@@ -615,7 +615,7 @@ public class ActivityBridge {
 
     public void reportElapsedTime() {
         if (activity != null && !activity.isDestroyed()) {
-            long startTime = sessionTimer.getLaunchUptime();
+            long startTime = sessionTimer.getAppStartTime();
             // A stored uptime of zero or less counts as not recorded, and nothing is reported. For
             // example, launch at 12,000 ms uptime and a call at 15,500 ms reports 3,500.
             if (startTime > 0) {
@@ -651,9 +651,9 @@ public class ActivityBridge {
                 // no payload.
                 if (parameters != null) {
                     JSONObject payload = new JSONObject(parameters);
-                    analyticsTracker.trackJsonEvent(name, payload);
+                    analyticsTracker.logEventJson(name, payload);
                 } else {
-                    analyticsTracker.trackJsonEvent(name, null);
+                    analyticsTracker.logEventJson(name, null);
                 }
             } catch (JSONException e) {
                 Logger.log(e);
@@ -705,7 +705,7 @@ public class ActivityBridge {
                     "app_version",
                     AppUtils.getVersionCode(activity)
             );
-            analyticsTracker.trackEvent(
+            analyticsTracker.logEvent(
                     "game_init_time",
                     params
             );
@@ -719,7 +719,7 @@ public class ActivityBridge {
         if (activity != null && !activity.isDestroyed()) {
             if (bannerContainer != null && placement != null) {
                 adShowing = true;
-                bannerAdManager.load(
+                bannerAdManager.loadBanner(
                         activity,
                         bannerContainer,
                         placement,
@@ -758,7 +758,7 @@ public class ActivityBridge {
             }
 
             PlacementConfig config = placementConfig
-                    .getPlacementConfig(placement);
+                    .getAdConfig(placement);
 
             // A missing config, or an interval of zero or less, means the banner for this
             // placement never refreshes.
@@ -825,7 +825,7 @@ public class ActivityBridge {
 
     public void setUserProperty(String value) {
         if (activity != null && !activity.isDestroyed()) {
-            visitorManager.setUserProperty(value);
+            visitorManager.setExpBucket(value);
         }
     }
 
@@ -834,7 +834,7 @@ public class ActivityBridge {
      */
     public void pauseTimer() {
         if (sessionTimer != null) {
-            sessionTimer.pause();
+            sessionTimer.resetAppStartTime();
         }
     }
 
@@ -1129,7 +1129,7 @@ public class ActivityBridge {
             );
             payload.put(
                     "api_root",
-                    authSession.getApiRoot()
+                    authSession.getBaseUrl()
             );
         } catch (JSONException e) {
             Logger.log(e);

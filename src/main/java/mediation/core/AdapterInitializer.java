@@ -11,7 +11,7 @@ import models.AdUnit;
 import preferences.AdPreferencesManager;
 import preferences.AuthPreferencesManager;
 
-import request.AdRequest2;
+import ads.request.AdRequest2;
 
 import ads.api.AdNetworkFactory;
 import ads.api.AdPresenter;
@@ -73,7 +73,7 @@ public class AdapterInitializer {
 
 		@Override
 		protected AdKeyInfo fetch() throws ApiException {
-			return getClient().fetchKeyInfo();
+			return getClient().getAdKeys();
 		}
 	}
 
