@@ -21,10 +21,11 @@ public class b_2 extends m_2 {
     }
 
     /**
-     * Passes only the provider as an argument, so the message stays null.
+     * Passes only the provider as an argument, so the message stays null. The cast keeps the
+     * String from being taken as the message.
      */
     public static b_2 b(String provider) {
-        return new b_2(c_2.SCAR_UNSUPPORTED, provider);
+        return new b_2(c_2.SCAR_UNSUPPORTED, (Object) provider);
     }
 
     public static b_2 c(AdInfo info, String message) {
