@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 
 import app.analytics.AnalyticsInitializer;
-import app.cache.Cache;
+import offerwall.Cache;
 import app.events.AnalyticsTracker;
 import app.events.Events;
 import app.tracking.EventSender;
