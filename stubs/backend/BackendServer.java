@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -233,16 +234,24 @@ public final class BackendServer {
     }
 
     /**
-     * The Google id (sent as email) is bound to the body's account; a Google id bound before
-     * answers its own account, so signing in again restores it. Either way the account gets a
-     * fresh token.
+     * The Google id (the subject of the Google ID token sent as access_token) is bound to the
+     * body's account; a Google id bound before answers its own account, so signing in again
+     * restores it. Either way the account gets a fresh token. A token that is not an unexpired ID
+     * token for this app's server client id, or is for another email, is refused.
      */
     private JSONObject bindGoogleAccount(Account caller, JSONObject params)
             throws Refusal, JSONException {
-        String googleId = params.optString("email");
-        if (googleId.isEmpty() || params.optString("access_token").isEmpty()) {
+        String email = params.optString("email");
+        if (email.isEmpty() || params.optString("access_token").isEmpty()) {
             throw new Refusal(CODE_REFUSED, 200, "A Google account is required");
         }
+        JSONObject claims = idTokenClaims(params.optString("access_token"));
+        if (claims == null || !email.equals(claims.optString("email"))
+                || !data.optString("google_server_client_id").equals(claims.optString("aud"))
+                || claims.optLong("exp") * 1000 < System.currentTimeMillis()) {
+            throw new Refusal(CODE_REFUSED, 200, "Invalid Google ID token");
+        }
+        String googleId = claims.getString("sub");
         String accountId = googleAccounts.get(googleId);
         if (accountId == null) {
             accountId = accounts.containsKey(params.optString("account_id"))
@@ -253,6 +262,17 @@ public final class BackendServer {
         String token = issueToken(accountId);
         print("bind-google-account", accountId, params);
         return ok(new JSONObject().put("account_id", accountId).put("token", token));
+    }
+
+    /** The claims of a JWT (header.claims.signature, base64url), or null when it is none. */
+    private static JSONObject idTokenClaims(String idToken) {
+        String[] parts = idToken.split("\\.", -1);
+        try {
+            return parts.length == 3 ? new JSONObject(new String(
+                    Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)) : null;
+        } catch (IllegalArgumentException | JSONException e) {
+            return null;
+        }
     }
 
     private JSONObject refreshToken(String token) throws Refusal, JSONException {
