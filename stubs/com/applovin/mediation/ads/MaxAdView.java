@@ -15,14 +15,12 @@ import com.applovin.mediation.MaxAdViewAdListener;
  */
 public class MaxAdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd ad;
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
-        this.adUnitId = adUnitId;
     }
 
     public void setListener(MaxAdViewAdListener listener) {
@@ -43,7 +41,7 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         handler.post(() -> {
-            ad = new MaxAd(adUnitId);
+            ad = new MaxAd();
             listener.onAdLoaded(ad);
         });
     }

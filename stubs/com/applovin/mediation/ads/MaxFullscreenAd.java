@@ -17,14 +17,9 @@ import com.applovin.mediation.MaxRewardedAdListener;
  */
 abstract class MaxFullscreenAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String adUnitId;
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loadedAd;
-
-    MaxFullscreenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     void listen(MaxAdListener listener) {
         this.listener = listener;
@@ -36,7 +31,7 @@ abstract class MaxFullscreenAd {
 
     public void loadAd() {
         handler.post(() -> {
-            loadedAd = new MaxAd(adUnitId);
+            loadedAd = new MaxAd();
             listener.onAdLoaded(loadedAd);
         });
     }

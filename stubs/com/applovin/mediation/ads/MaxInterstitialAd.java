@@ -11,7 +11,6 @@ import com.applovin.mediation.MaxAdListener;
 public class MaxInterstitialAd extends MaxFullscreenAd {
 
     public MaxInterstitialAd(String adUnitId, Context context) {
-        super(adUnitId);
     }
 
     public void setListener(MaxAdListener listener) {

@@ -9,12 +9,8 @@ import com.applovin.mediation.MaxRewardedAdListener;
  */
 public class MaxRewardedAd extends MaxFullscreenAd {
 
-    private MaxRewardedAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
-        return new MaxRewardedAd(adUnitId);
+        return new MaxRewardedAd();
     }
 
     public void setListener(MaxRewardedAdListener listener) {
