@@ -18,6 +18,9 @@ public class App extends Application implements AppComponentHost {
     public void onCreate() {
         super.onCreate();
         NotificationHelper.createDefaultChannels(this);
+        AppComponent component = getAppComponent();
+        component.getAnalyticsInitializer().initFirebase(this);
+        component.getAppLifecycleTracker().initialize(this);
     }
 
     /**
