@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Sends what is known of a visitor's install (GAID, install referrer, AppsFlyer conversion data)
- * to the device profile, and marks it reported once the server has taken it.
+ * as the visitor_info event, which needs no account yet, and marks it reported once the server
+ * has taken it.
  */
 public class VisitorInfoReporter {
 
@@ -50,7 +51,7 @@ public class VisitorInfoReporter {
 
         @Override
         protected Boolean fetch() throws ApiException {
-            return getClient().updateDeviceProfile(params);
+            return getClient().logEvent("visitor_info", params);
         }
 
         @Override
