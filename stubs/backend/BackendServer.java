@@ -3,6 +3,10 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +27,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +38,8 @@ import org.json.JSONObject;
  * one is given) that serves every endpoint net.ellazo.ApiClient calls. Accounts and tokens are
  * kept in memory; ad keys, offerwall keys, ad configs and card groups come from a JSON data file
  * (stubs/backend/backend-data.json). Events, push events, FCM tokens and profile updates are kept
- * per kind (see received/awaitReceived) and printed one line each.
+ * per kind (see received/awaitReceived) and printed one line each. /static/icon.png is an image for
+ * a push's large icon.
  *
  * Answers use the envelope {"code": 0, "data": ...}; a refused call answers its code with a
  * "message" (105: unknown or expired token), a malformed one an HTTP error with a "msg".
@@ -91,6 +98,7 @@ public final class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/static/icon.png", BackendServer::icon);
     }
 
     /**
@@ -160,6 +168,24 @@ public final class BackendServer {
         expiredTokens.addAll(tokens.keySet());
     }
 
+    /**
+     * A push's large icon: a 48x48 PNG of one colour, drawn for each request.
+     */
+    private static void icon(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x3F51B5));
+        graphics.fillRect(0, 0, 48, 48);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         JSONObject answer;
@@ -190,6 +216,7 @@ public final class BackendServer {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         JSONObject params = "POST".equals(method) ? readBody(exchange) : new JSONObject();
         String token = exchange.getRequestHeaders().getFirst("token");
+        System.out.println("backend request " + method + " " + exchange.getRequestURI());
         switch (method + " " + path) {
             case "POST /user/create-visitor":
                 return createVisitor(params, exchange.getRequestHeaders().getFirst("locale"));

@@ -18,10 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Iterator;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +32,9 @@ import org.robolectric.annotation.Config;
  * The host's part: boots the App and the main activity in Robolectric, with the backend stand-in
  * on this machine, then runs the lines of the file named by -Dcalls. A line is a script call,
  * the name of a MainActivity entry point and its arguments separated by " | ", or a host action:
- * "wait N" (N ms pass), "pause", "resume", "destroy", "push {data json}" (a push arrives) and
- * "tap" (the last notification is tapped). Events to script and the server's requests are printed
+ * "wait N" (N ms pass), "pause", "resume", "destroy", "push PAYLOAD" (a push arrives with PAYLOAD,
+ * a JSON text, as its "data" entry) and "tap" (the last notification is tapped). ${server} in a
+ * line stands for the backend stand-in's address. Events to script and the server's requests are printed
  * by their stand-ins as they happen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,7 @@ public class Launcher {
             throw new IllegalArgumentException("Name the file of calls with -Dcalls=FILE");
         }
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
-            line = line.trim();
+            line = line.trim().replace("${server}", LauncherApp.server.getBaseUrl());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -82,7 +81,7 @@ public class Launcher {
                 controller.pause().stop().destroy();
                 return;
             case "push":
-                push(new JSONObject(rest));
+                push(rest);
                 return;
             case "tap":
                 tap();
@@ -111,14 +110,10 @@ public class Launcher {
         System.out.println("no entry point " + name + " with " + args.length + " arguments");
     }
 
-    private static void push(JSONObject data) {
-        RemoteMessage.Builder message = new RemoteMessage.Builder("local@fcm");
-        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            message.addData(key, data.optString(key));
-        }
+    private static void push(String payload) {
         Robolectric.buildService(FCMNotificationService.class).create().get()
-                .onMessageReceived(message.build());
+                .onMessageReceived(new RemoteMessage.Builder("local@fcm")
+                        .addData("data", payload).build());
     }
 
     private static void tap() throws Exception {

@@ -26,6 +26,7 @@ public class AppLovinSdk {
     public void initialize(AppLovinSdkInitializationConfiguration configuration,
                            SdkInitializationListener listener) {
         initialized = true;
+        System.out.println("ad sdk: AppLovin MAX initialized");
         new Handler(Looper.getMainLooper()).post(
                 () -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }

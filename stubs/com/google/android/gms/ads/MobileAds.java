@@ -16,6 +16,7 @@ public class MobileAds {
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         initialized = true;
+        System.out.println("ad sdk: Google Mobile Ads initialized");
         new Handler(Looper.getMainLooper()).post(
                 () -> listener.onInitializationComplete(new InitializationStatus()));
     }

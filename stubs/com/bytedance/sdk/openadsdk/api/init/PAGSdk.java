@@ -13,6 +13,7 @@ public class PAGSdk {
 
     public static void init(Context context, PAGConfig config, PAGInitCallback callback) {
         appContext = context.getApplicationContext();
+        System.out.println("ad sdk: Pangle initialized");
         new Handler(Looper.getMainLooper()).post(callback::success);
     }
 
