@@ -9,18 +9,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import app.analytics.AnalyticsInitializer;
-import app.events.AnalyticsTracker;
+import app.di.AppComponent;
 import app.events.Events;
-import app.interstitial.InterstitialManager;
 
 import backend.BackendServer;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.google.firebase.FirebaseApp;
 
-import game.buzzbreak.tileworld.ui.session.SessionManager;
+import game.buzzbreak.tileworld.App;
+import game.buzzbreak.tileworld.LauncherApp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,25 +29,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
-
-import mediation.core.AdapterFactory;
-import mediation.core.AdapterInitializer;
 
 import models.Visitor;
 
 import net.ellazo.ApiClient;
-import net.ellazo.TaskExecutor;
-import net.ellazo.TaskRunner;
-
-import offerwall.Cache;
 
 import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,47 +45,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import preferences.AdPreferencesManager;
 import preferences.ApiPreferencesManager;
 import preferences.AuthPreferencesManager;
-import preferences.BasePreferencesManager;
 import preferences.CommonPreferencesManager;
-import preferences.OfferwallPreferencesManager;
 
+/** The tracker in the object graph that the App builds and starts, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherApp.class)
 public class AppLifecycleTrackerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-    private ApiPreferencesManager api;
-    private AuthPreferencesManager auth;
-    private CommonPreferencesManager common;
-    private ApiClient client;
-    private AnalyticsInitializer initializer;
-    private AppLifecycleTracker tracker;
+    private final AppComponent component = ((App) app).getAppComponent();
+    private final BackendServer server = LauncherApp.server();
+    private final CommonPreferencesManager common = new CommonPreferencesManager(app);
 
-    /** The object graph as the Application builds it, against the server stand-in. */
     @Before
     public void setUp() throws Exception {
-        server = BackendServer.start();
-        api = new ApiPreferencesManager(app, true);
-        api.setBaseUrl(server.getBaseUrl());
-        auth = new AuthPreferencesManager(app);
-        common = new CommonPreferencesManager(app);
-        client = new ApiClient(app, new OkHttpClient(), api, auth);
-        ExecutorService pool = Executors.newCachedThreadPool();
-        TaskExecutor executor = new TaskExecutor(pool, client);
-        AnalyticsTracker analytics = new AnalyticsTracker(app, common, new TaskRunner(pool, client));
-        AdPreferencesManager adPreferences = new AdPreferencesManager(app);
-        AdapterInitializer ads = new AdapterInitializer(auth, executor, adPreferences, true);
-        ads.setAdapter(new AdapterFactory());
-        initializer = new AnalyticsInitializer(app, api, auth, client, executor, common, true);
-        SessionManager sessions = new SessionManager(initializer,
-                new InterstitialManager(executor, adPreferences, analytics, ads));
-        tracker = new AppLifecycleTracker(app, auth, executor, new BasePreferencesManager(app),
-                initializer, common, analytics, ads,
-                new Cache(executor, new OfferwallPreferencesManager(app)), sessions);
         // The real AppsFlyer SDK takes init once a process: each test gets a fresh one, kept from
         // calling its own servers.
         Object sdk = AppsFlyerLib.getInstance();
@@ -108,20 +73,10 @@ public class AppLifecycleTrackerTest {
             }
         }
         AppsFlyerLib.getInstance().stop(true, app);
-        // FirebaseApp stays initialized for the whole test process.
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            initializer.initFirebase(app);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void foregroundTimeIsSentInMinuteSlices() throws Exception {
-        tracker.initialize(app);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
         activity.pause().stop();
@@ -147,6 +102,7 @@ public class AppLifecycleTrackerTest {
         Events.subscribe("on_get_gaid_result", (name, bundle) -> gaidResults[0]++);
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
 
+        AppLifecycleTracker tracker = component.getAppLifecycleTracker();
         tracker.onActivityCreated(activity, null);
         pump(() -> gaidResults[0] == 1 && common.hasReportedVisitorInfo());
         tracker.onActivityCreated(activity, null);
@@ -159,10 +115,12 @@ public class AppLifecycleTrackerTest {
 
     @Test
     public void conversionDataIsStoredAndSent() throws Exception {
-        Visitor visitor = client.createVisitor("device-1", "brand", "model", null, "main", "0",
-                1, false, "", null);
+        ApiPreferencesManager api = new ApiPreferencesManager(app, true);
+        AuthPreferencesManager auth = new AuthPreferencesManager(app);
+        Visitor visitor = new ApiClient(app, new OkHttpClient(), api, auth).createVisitor("device-1",
+                "brand", "model", null, "main", "0", 1, false, "", null);
         auth.setAccountId(visitor.getAccountId());
-        initializer.initialize(app);
+        component.getAnalyticsInitializer().initialize(app);
         // initialize refreshes the token first; wait for it so the next call uses the new one.
         pump(() -> !visitor.getToken().equals(api.getToken()));
 

@@ -2,7 +2,6 @@ package game.buzzbreak.tileworld.common.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,91 +11,54 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
+import backend.BackendServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import com.google.firebase.messaging.RemoteMessage;
+
+import game.buzzbreak.tileworld.LauncherApp;
+
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
+import net.ellazo.ApiClient;
 
-import org.json.JSONException;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import preferences.ApiPreferencesManager;
 import preferences.AuthPreferencesManager;
 import preferences.CommonPreferencesManager;
 
 /**
- * A push delivered to the service, through the real poster, throttle and tracker, against a local
- * server that serves the large icon and records what the app sends.
+ * A push delivered to the service, through the real poster, throttle and tracker, against the
+ * backend stand-in, which serves the large icon and records what the app sends.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LauncherApp.class)
 public class FCMNotificationServiceTest {
 
-    private final BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
-    private HttpServer server;
-    private String base;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BackendServer server = LauncherApp.server();
     private FCMNotificationService service;
 
     @Before
-    public void setUp() throws Exception {
-        BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body;
-            if (exchange.getRequestURI().getPath().endsWith(".png")) {
-                body = png.toByteArray();
-            } else {
-                try {
-                    requests.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(),
-                            StandardCharsets.UTF_8)).put("path", exchange.getRequestURI().getPath()));
-                } catch (JSONException e) {
-                    throw new IOException(e);
-                }
-                body = "{}".getBytes(StandardCharsets.UTF_8);
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        app = RuntimeEnvironment.getApplication();
-        // The setting that points the app at this machine; read when the component is built.
-        new ApiPreferencesManager(app, false).setBaseUrl(base);
+    public void setUp() {
         service = Robolectric.buildService(FCMNotificationService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private String payload(String notificationId, String extra) {
         return "{\"push_id\":\"p1\"," + (notificationId == null ? "" : "\"notification_id\":\""
                 + notificationId + "\",") + extra + "\"data\":{\"title\":\"Hi\",\"body\":\"Play now\","
-                + "\"large_icon\":\"" + base + "/icon.png\"}}";
+                + "\"large_icon\":\"" + server.getBaseUrl() + "/static/icon.png\"}}";
     }
 
     private void push(String data) {
@@ -109,10 +71,11 @@ public class FCMNotificationServiceTest {
         return shadowOf(manager).getAllNotifications();
     }
 
-    private JSONObject nextRequest() throws InterruptedException {
-        JSONObject request = requests.poll(10, TimeUnit.SECONDS);
-        assertNotNull("no request reached the server", request);
-        return request;
+    /** The nth request of a kind that reached the server (1 is the first), waiting up to 10 s. */
+    private JSONObject received(String kind, int n) throws InterruptedException {
+        List<JSONObject> received = server.awaitReceived(kind, n, 10_000);
+        assertTrue("no request " + n + " of " + kind + " reached the server", received.size() >= n);
+        return received.get(n - 1);
     }
 
     @Test
@@ -122,14 +85,14 @@ public class FCMNotificationServiceTest {
         Notification notification = posted().get(0);
         assertEquals("Hi", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Play now", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        JSONObject received = nextRequest();
+        JSONObject received = received("push-events", 1);
         assertEquals("notification_received", received.getString("event_name"));
         assertEquals("p1", received.getString("push_id"));
         assertTrue(new JSONObject(received.getString("payload")).getBoolean("is_displayed"));
 
         push(payload("n1", ""));
         assertEquals(1, posted().size());
-        received = nextRequest();
+        received = received("push-events", 2);
         assertFalse(new JSONObject(received.getString("payload")).getBoolean("is_displayed"));
     }
 
@@ -151,25 +114,31 @@ public class FCMNotificationServiceTest {
     @Test
     public void openingTheNotificationStartsTheAppAndReportsTheClick() throws Exception {
         push(payload("n3", ""));
-        nextRequest();
+        received("push-events", 1);
 
         Intent open = shadowOf(posted().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(FCMNotificationOpenedReceiver.class, open).create();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("game.buzzbreak.tileworld.MainActivity", started.getComponent().getClassName());
-        assertEquals("notification_click", nextRequest().getString("event_name"));
+        assertEquals("notification_click", received("push-events", 2).getString("event_name"));
     }
 
     @Test
     public void newTokenIsStoredAndSentOnlyWithAnAccount() throws Exception {
+        // A visitor on the server, its token stored for the app's requests, no account id yet.
+        AuthPreferencesManager auth = new AuthPreferencesManager(app);
+        String accountId = new ApiClient(app, new OkHttpClient(),
+                new ApiPreferencesManager(app, true), auth).createVisitor("device-1", "brand",
+                "model", null, "main", "0", 1, false, "", null).getAccountId();
         service.onNewToken("token-1");
         assertEquals("token-1", new CommonPreferencesManager(app).getFcmToken());
 
-        new AuthPreferencesManager(app).setAccountId("42");
+        auth.setAccountId(accountId);
         service.onNewToken("token-2");
         assertEquals("token-2", new CommonPreferencesManager(app).getFcmToken());
-        JSONObject sent = nextRequest();
-        assertEquals("/user/fcm-token", sent.getString("path"));
+        JSONObject sent = received("fcm-token", 1);
         assertEquals("token-2", sent.getString("fcm_token"));
+        assertEquals(accountId, sent.getString("account_id"));
+        assertEquals(1, server.received("fcm-token").size());
     }
 }
