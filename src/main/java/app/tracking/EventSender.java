@@ -2,6 +2,7 @@ package app.tracking;
 
 import android.content.Context;
 
+import net.ellazo.ApiClient;
 import net.ellazo.ApiException;
 import net.ellazo.ApiTask;
 import net.ellazo.TaskExecutor;
@@ -26,7 +27,12 @@ public class EventSender {
         executor.execute(new SendTask(context, params));
     }
 
-    private static class SendTask extends ApiTask<Boolean> {
+    /** The call that sends the params; StatsSender sends them to the account profile. */
+    protected Boolean post(ApiClient client, Map<String, Object> params) throws ApiException {
+        return client.updateDeviceProfile(params);
+    }
+
+    private class SendTask extends ApiTask<Boolean> {
 
         private final Map<String, Object> params;
 
@@ -37,7 +43,7 @@ public class EventSender {
 
         @Override
         protected Boolean fetch() throws ApiException {
-            return getClient().updateDeviceProfile(params);
+            return post(getClient(), params);
         }
 
         @Override

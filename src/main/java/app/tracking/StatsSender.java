@@ -2,50 +2,24 @@ package app.tracking;
 
 import android.content.Context;
 
+import net.ellazo.ApiClient;
 import net.ellazo.ApiException;
-import net.ellazo.ApiTask;
 import net.ellazo.TaskExecutor;
 
 import java.util.Map;
 
 /**
- * Sends attribution (AppsFlyer id and conversion data) to the account profile. Fire and forget: a failure is only
- * logged by ApiTask.
+ * Sends attribution (AppsFlyer id and conversion data) to the account profile, like EventSender
+ * sends device facts to the device profile.
  */
-public class StatsSender {
-
-    private final Context context;
-    private final TaskExecutor executor;
+public class StatsSender extends EventSender {
 
     public StatsSender(Context context, TaskExecutor executor) {
-        this.context = context;
-        this.executor = executor;
+        super(context, executor);
     }
 
-    public void send(Map<String, Object> params) {
-        executor.execute(new SendTask(context, params));
-    }
-
-    private static class SendTask extends ApiTask<Boolean> {
-
-        private final Map<String, Object> params;
-
-        private SendTask(Context context, Map<String, Object> params) {
-            super(context);
-            this.params = params;
-        }
-
-        @Override
-        protected Boolean fetch() throws ApiException {
-            return getClient().updateAccountProfile(params);
-        }
-
-        @Override
-        protected void onResult2(Boolean result) {
-        }
-
-        @Override
-        protected void onFailure(ApiException error) {
-        }
+    @Override
+    protected Boolean post(ApiClient client, Map<String, Object> params) throws ApiException {
+        return client.updateAccountProfile(params);
     }
 }
