@@ -2,6 +2,7 @@ package game.buzzbreak.tileworld;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part: boots the App and the main activity in Robolectric, with the backend stand-in
@@ -42,6 +44,8 @@ import org.robolectric.annotation.Config;
 public class Launcher {
 
     private ActivityController<MainActivity> controller;
+    private Dialog lastDialog;
+    private boolean finishing;
 
     @Test
     public void run() throws Exception {
@@ -62,6 +66,7 @@ public class Launcher {
             String rest = space < 0 ? "" : line.substring(space + 1).trim();
             runLine(name, rest);
             settle();
+            reportScreen();
         }
         LauncherApp.server.stop();
     }
@@ -129,6 +134,19 @@ public class Launcher {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
             System.out.println("started " + started.getComponent());
+        }
+    }
+
+    /** Prints what the player would see change: a new dialog, the activity finishing. */
+    private void reportScreen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("dialog shown: " + dialog.getClass().getSimpleName());
+        }
+        if (!finishing && controller.get().isFinishing()) {
+            finishing = true;
+            System.out.println("activity finishing");
         }
     }
 
