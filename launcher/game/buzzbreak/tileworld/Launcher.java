@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * by their stand-ins as they happen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherApp.class)
+@Config(application = LauncherApp.class, shadows = ShadowReviewManagerFactory.class)
 public class Launcher {
 
     private ActivityController<MainActivity> controller;

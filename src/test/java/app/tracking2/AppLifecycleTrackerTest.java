@@ -19,6 +19,7 @@ import com.appsflyer.AppsFlyerLib;
 
 import game.buzzbreak.tileworld.App;
 import game.buzzbreak.tileworld.LauncherApp;
+import game.buzzbreak.tileworld.ShadowReviewManagerFactory;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -53,7 +54,7 @@ import preferences.CommonPreferencesManager;
 
 /** The tracker in the object graph that the App builds and starts, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherApp.class)
+@Config(application = LauncherApp.class, shadows = ShadowReviewManagerFactory.class)
 public class AppLifecycleTrackerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

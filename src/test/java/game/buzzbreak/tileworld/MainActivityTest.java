@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 /** Each bridge command group through MainActivity's static entry points, as script calls them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherApp.class)
+@Config(application = LauncherApp.class, shadows = ShadowReviewManagerFactory.class)
 public class MainActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -266,11 +266,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void reviewFailureCarriesCodeAndExtra() throws Exception {
+    public void reviewCompletesWithItsExtra() throws Exception {
         MainActivity.requestInAppReview("after_level");
-        JSONObject failed = await("onGooglePlayInAppReviewFailed");
-        assertEquals(-1, failed.getInt("error_code"));
-        assertEquals("after_level", failed.getString("extra"));
+        assertEquals("after_level", await("onGooglePlayInAppReviewCompleted").getString("extra"));
+        assertNull(find("onGooglePlayInAppReviewFailed"));
     }
 
     @Test

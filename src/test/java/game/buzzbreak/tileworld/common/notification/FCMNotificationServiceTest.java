@@ -16,6 +16,7 @@ import backend.BackendServer;
 import com.google.firebase.messaging.RemoteMessage;
 
 import game.buzzbreak.tileworld.LauncherApp;
+import game.buzzbreak.tileworld.ShadowReviewManagerFactory;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -43,7 +44,7 @@ import preferences.CommonPreferencesManager;
  * backend stand-in, which serves the large icon and records what the app sends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LauncherApp.class)
+@Config(application = LauncherApp.class, shadows = ShadowReviewManagerFactory.class)
 public class FCMNotificationServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
