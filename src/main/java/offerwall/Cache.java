@@ -2,19 +2,19 @@ package offerwall;
 
 import android.app.Activity;
 
-import logging.Log;
 import logging.Logger;
 import models.OfferWallInfo;
 import models.OfferwallItem;
 import net.ellazo.ApiException;
 import net.ellazo.ApiTask;
 import net.ellazo.TaskExecutor;
+import offerwall.sdk.OfferwallSdk;
 import preferences.OfferwallPreferencesManager;
 
 /**
  * Keeps the offerwall info of the signed-in account. attachActivity fetches it from the server and
- * stores it; open and show look an offerwall up by its type. The offerwall SDK itself is not part
- * of this app, so opening one only logs which offerwall was asked for.
+ * stores it; open and show look an offerwall up by its type and hand the stored one to the
+ * offerwall SDK.
  */
 public class Cache {
 
@@ -48,7 +48,7 @@ public class Cache {
     public void open(Activity activity, String placement, String type) {
         OfferwallItem item = store.findOfferwallItem(type);
         if (item != null) {
-            Log.d("Open offerwall %s for %s", item.getAdType(), placement);
+            OfferwallSdk.show(activity, item.getAdType(), placement);
         }
     }
 

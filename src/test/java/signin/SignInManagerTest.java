@@ -11,7 +11,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import app.auth.GoogleSignInManager;
 import app.events.AnalyticsTracker;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
@@ -118,6 +122,29 @@ public class SignInManagerTest {
         assertEquals(List.of("success " + visitor.getAccountId() + " " + api.getToken()), outcomes);
         assertNotEquals(visitor.getToken(), api.getToken());
         assertFalse(dialog.isShowing());
+    }
+
+    /** Where a view of the dialog stands on the screen. */
+    private Rect bounds(int id) {
+        View view = dialog.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dialogShowsEachViewUncoveredAndTheWholeTerms() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect close = bounds(R.id.close_button);
+        Rect google = bounds(R.id.google_sign_in_button);
+        Rect term = bounds(R.id.term);
+        assertFalse(close.isEmpty() || google.isEmpty() || term.isEmpty());
+        assertFalse(Rect.intersects(close, google) || Rect.intersects(close, term)
+                || Rect.intersects(google, term));
+        TextView terms = dialog.findViewById(R.id.term);
+        assertTrue(terms.getLayout().getHeight() + terms.getTotalPaddingTop()
+                + terms.getTotalPaddingBottom() <= terms.getHeight());
     }
 
     @Test

@@ -10,8 +10,9 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 
 /**
- * Stand-in for the AppLovin MAX banner view: a load answers loaded on the main looper; once the
- * loaded view is attached to a window it reports displayed and its revenue. It never refreshes.
+ * Stand-in for the AppLovin MAX banner view: a blue 320 x 50 dp bar; a load answers loaded on the
+ * main looper; once the loaded view is attached to a window it reports displayed and its revenue.
+ * It never refreshes.
  */
 public class MaxAdView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -21,6 +22,11 @@ public class MaxAdView extends FrameLayout {
 
     public MaxAdView(String adUnitId, Context context) {
         super(context);
+        // What shows in place of the ad: a solid bar of a standard banner's size, MAX's colour.
+        float density = context.getResources().getDisplayMetrics().density;
+        setMinimumWidth(Math.round(320 * density));
+        setMinimumHeight(Math.round(50 * density));
+        setBackgroundColor(0xFF1565C0);
     }
 
     public void setListener(MaxAdViewAdListener listener) {

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 public class MainActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Events to script, "NAME DATA", as the engine stand-in prints them. */
+    /** Events to script, "NAME DATA", as the engine stand-in prints them, and offerwalls shown. */
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private PrintStream out;
     private Context app;
@@ -69,6 +69,8 @@ public class MainActivityTest {
             public void println(String line) {
                 if (line != null && line.startsWith("script event: ")) {
                     events.add(line.substring("script event: ".length()));
+                } else if (line != null && line.startsWith("offerwall shown: ")) {
+                    events.add(line);
                 }
                 super.println(line);
             }
@@ -263,6 +265,7 @@ public class MainActivityTest {
         MainActivity.showOfferWall("main", "home", "unknown");
         assertNull(await("onOfferWallShowFailure"));
         assertFalse(events.toString().contains("onOfferWallShowFailure"));
+        assertEquals(List.of("offerwall shown: type=playtime placement=home"), events);
     }
 
     @Test

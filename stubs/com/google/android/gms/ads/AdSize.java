@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for a Google Mobile Ads banner size; the stand-in's banner takes its container's size.
+ * Stand-in for a Google Mobile Ads banner size; the stand-in's banner is a 320 x 50 dp bar.
  */
 public class AdSize {
 

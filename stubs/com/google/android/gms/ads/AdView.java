@@ -6,8 +6,9 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the Google Mobile Ads banner view: a load answers loaded on the main looper; once
- * the loaded view is attached to a window it reports its impression and the value it paid.
+ * Stand-in for the Google Mobile Ads banner view: an amber 320 x 50 dp bar; a load answers loaded
+ * on the main looper; once the loaded view is attached to a window it reports its impression and
+ * the value it paid.
  */
 public class AdView extends FrameLayout {
     /** Value in micros of USD that the stand-in reports for every impression. */
@@ -20,6 +21,11 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
+        // What shows in place of the ad: a solid bar of a standard banner's size, Google's colour.
+        float density = context.getResources().getDisplayMetrics().density;
+        setMinimumWidth(Math.round(320 * density));
+        setMinimumHeight(Math.round(50 * density));
+        setBackgroundColor(0xFFF9A825);
     }
 
     public void setAdSize(AdSize size) {

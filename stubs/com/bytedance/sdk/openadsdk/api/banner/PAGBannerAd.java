@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 
 /**
  * Stand-in for a Pangle banner: a load answers on the main looper (an error before PAGSdk.init);
- * the banner view reports showed once it is attached to a window.
+ * the banner view, a red 320 x 50 dp bar, reports showed once it is attached to a window.
  */
 public class PAGBannerAd {
     private FrameLayout bannerView;
@@ -37,6 +37,11 @@ public class PAGBannerAd {
                 });
             }
         };
+        // What shows in place of the ad: a solid bar of a standard banner's size, Pangle's colour.
+        float density = bannerView.getResources().getDisplayMetrics().density;
+        bannerView.setMinimumWidth(Math.round(320 * density));
+        bannerView.setMinimumHeight(Math.round(50 * density));
+        bannerView.setBackgroundColor(0xFFC62828);
     }
 
     public void setAdInteractionListener(PAGBannerAdInteractionListener listener) {
