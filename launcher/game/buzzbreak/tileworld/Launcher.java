@@ -2,12 +2,15 @@ package game.buzzbreak.tileworld;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -19,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,15 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The host's part: boots the App and the main activity in Robolectric, with the backend stand-in
  * on this machine, then runs the lines of the file named by -Dcalls. A line is a script call,
  * the name of a MainActivity entry point and its arguments separated by " | ", or a host action:
  * "wait N" (N ms pass), "pause", "resume", "destroy", "push PAYLOAD" (a push arrives with PAYLOAD,
- * a JSON text, as its "data" entry) and "tap" (the last notification is tapped). ${server} in a
- * line stands for the backend stand-in's address. Events to script and the server's requests are printed
- * by their stand-ins as they happen.
+ * a JSON text, as its "data" entry), "tap" (the last notification posted is tapped), "token TOKEN"
+ * (the push service gets a new token), "account EMAIL" (a Google account is added on the device)
+ * and "click NAME" (the view with that id is clicked on the dialog on screen, else on the
+ * activity). ${server} in a line stands for the backend stand-in's address. Events to script and
+ * the server's requests are printed by their stand-ins as they happen; each activity that the app
+ * starts is printed here. The device has no framework credential service (under Robolectric it
+ * never answers), so androidx.credentials asks the provider that the manifest declares.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LauncherApp.class, shadows = ShadowReviewManagerFactory.class)
@@ -46,11 +56,15 @@ public class Launcher {
     private ActivityController<MainActivity> controller;
     private Dialog lastDialog;
     private boolean finishing;
+    private final Set<Notification> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Notification lastPosted;
 
     @Test
     public void run() throws Exception {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
+        reportScreen();
         String calls = System.getProperty("calls");
         if (calls == null) {
             throw new IllegalArgumentException("Name the file of calls with -Dcalls=FILE");
@@ -91,6 +105,16 @@ public class Launcher {
             case "tap":
                 tap();
                 return;
+            case "token":
+                pushService().onNewToken(rest);
+                return;
+            case "account":
+                shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                        .addAccount(new Account(rest, "com.google"));
+                return;
+            case "click":
+                click(rest);
+                return;
             default:
                 call(name, rest.isEmpty() ? new String[0] : rest.split(" \\| ", -1));
         }
@@ -115,30 +139,72 @@ public class Launcher {
         System.out.println("no entry point " + name + " with " + args.length + " arguments");
     }
 
-    private static void push(String payload) {
-        Robolectric.buildService(FCMNotificationService.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("local@fcm")
-                        .addData("data", payload).build());
+    private static FCMNotificationService pushService() {
+        return Robolectric.buildService(FCMNotificationService.class).create().get();
     }
 
-    private static void tap() throws Exception {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        if (posted.isEmpty()) {
+    private static void push(String payload) {
+        pushService().onMessageReceived(new RemoteMessage.Builder("local@fcm")
+                .addData("data", payload).build());
+    }
+
+    /**
+     * A player's tap on the view with id NAME (of the app's resources, else of Android's) on the
+     * topmost dialog on screen, else on the activity.
+     */
+    private void click(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        Dialog onTop = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            onTop = dialog.isShowing() ? dialog : onTop;
+        }
+        View view = id == 0 ? null
+                : onTop != null ? onTop.findViewById(id) : controller.get().findViewById(id);
+        if (view == null) {
+            System.out.println("no view " + name + " on screen");
+            return;
+        }
+        view.performClick();
+    }
+
+    private void tap() throws Exception {
+        if (lastPosted == null) {
             System.out.println("no notification to tap");
             return;
         }
-        Intent intent = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
-        Robolectric.buildActivity(FCMNotificationOpenedReceiver.class, intent).setup();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started != null) {
-            System.out.println("started " + started.getComponent());
+        Intent intent = shadowOf(lastPosted.contentIntent).getSavedIntent();
+        ActivityController<FCMNotificationOpenedReceiver> opened =
+                Robolectric.buildActivity(FCMNotificationOpenedReceiver.class, intent).create();
+        // The system takes an activity that finishes in onCreate straight to onDestroy.
+        if (opened.get().isFinishing()) {
+            opened.destroy();
+        } else {
+            opened.start().postCreate(null).resume().visible();
         }
     }
 
-    /** Prints what the player would see change: a new dialog, the activity finishing. */
+    /**
+     * Notes the notification posted last, and prints what the player would see change: an
+     * activity started, a new dialog, the activity finishing.
+     */
     private void reportScreen() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (seen.add(notification)) {
+                lastPosted = notification;
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("activity started: action=" + started.getAction()
+                    + " data=" + started.getDataString() + " package=" + started.getPackage()
+                    + (started.getComponent() == null ? "" : " component=" + started.getComponent()));
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
