@@ -177,14 +177,9 @@ public class Launcher {
             return;
         }
         Intent intent = shadowOf(lastPosted.contentIntent).getSavedIntent();
-        ActivityController<FCMNotificationOpenedReceiver> opened =
-                Robolectric.buildActivity(FCMNotificationOpenedReceiver.class, intent).create();
-        // The system takes an activity that finishes in onCreate straight to onDestroy.
-        if (opened.get().isFinishing()) {
-            opened.destroy();
-        } else {
-            opened.start().postCreate(null).resume().visible();
-        }
+        // The receiver finishes in onCreate, and the system takes such an activity straight to
+        // onDestroy: it is never started, so the app's count of started activities stays right.
+        Robolectric.buildActivity(FCMNotificationOpenedReceiver.class, intent).create().destroy();
     }
 
     /**
