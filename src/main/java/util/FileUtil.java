@@ -56,8 +56,7 @@ public abstract class FileUtil {
      * overwrite each other, so the last one wins.
      */
     public static boolean unzip(String zipPath, String destinationDir) {
-        try {
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath))) {
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry != null) {
@@ -109,18 +108,19 @@ public abstract class FileUtil {
                     return false;
                 }
                 InputStream inputStream = body.byteStream();
-                OutputStream fileOutputStream = new FileOutputStream(new File(destinationPath));
-                byte[] buffer = new byte[4096];
-                while (true) {
-                    int read = inputStream.read(buffer);
-                    if (read != -1) {
-                        fileOutputStream.write(buffer, 0, read);
-                    } else {
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
-                        inputStream.close();
-                        response.close();
-                        return true;
+                try (OutputStream fileOutputStream = new FileOutputStream(new File(destinationPath))) {
+                    byte[] buffer = new byte[4096];
+                    while (true) {
+                        int read = inputStream.read(buffer);
+                        if (read != -1) {
+                            fileOutputStream.write(buffer, 0, read);
+                        } else {
+                            fileOutputStream.flush();
+                            fileOutputStream.close();
+                            inputStream.close();
+                            response.close();
+                            return true;
+                        }
                     }
                 }
             } catch (Throwable th) {

@@ -3,6 +3,7 @@ package util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -49,6 +50,10 @@ public class FileUtilTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(dest, "tile.png").toPath()));
         assertEquals("go", new String(Files.readAllBytes(new File(dest, "main.js").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(dest, "assets").exists());
+        // Nothing holds the archive open afterwards.
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(zip.getCanonicalPath(), descriptor.getCanonicalPath());
+        }
         assertFalse(FileUtil.unzip(new File(tmp.getRoot(), "missing.zip").getPath(), dest.getPath()));
     }
 

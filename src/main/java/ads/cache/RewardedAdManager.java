@@ -477,8 +477,9 @@ public class RewardedAdManager {
         if (config == null) {
             return;
         }
-        currentSession = new AdRequest2(sessionId, config,
+        AdRequest2 session = new AdRequest2(sessionId, config,
                 additionalData);
+        currentSession = session;
         currentSession.setState(AdRequest2.PlaybackState.LOADING);
         this.listener = listener;
 
@@ -496,13 +497,11 @@ public class RewardedAdManager {
 
                 trackConfigSuccess(placement, sessionId);
                 lastLoadTimes.put(placement, SystemClock.uptimeMillis());
-                // Callbacks check the current field, not the session built by this call. If loadAd
-                // runs again before the config arrives, the newer session is the one continued. A
+                // Continues the session built by this call, so a newer loadAd keeps its own. A
                 // session that has already left LOADING is not loaded twice.
-                if (currentSession != null
-                        && currentSession.getState() == AdRequest2.PlaybackState.LOADING) {
+                if (session.getState() == AdRequest2.PlaybackState.LOADING) {
                     loadAndReportFailure(activityRef, placement,
-                            currentSession, additionalData, listener);
+                            session, additionalData, listener);
                 }
             }
 
@@ -510,10 +509,9 @@ public class RewardedAdManager {
             public void onConfigFailed(String errorMessage) {
                 // The load still proceeds on the stored config after a failed fetch. The failure
                 // is logged afterwards.
-                if (currentSession != null
-                        && currentSession.getState() == AdRequest2.PlaybackState.LOADING) {
+                if (session.getState() == AdRequest2.PlaybackState.LOADING) {
                     loadAndReportFailure(activityRef, placement,
-                            currentSession, additionalData, listener);
+                            session, additionalData, listener);
                 }
                 trackConfigFailure(placement, sessionId, errorMessage);
             }

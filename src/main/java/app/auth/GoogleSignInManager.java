@@ -37,6 +37,7 @@ import preferences.CommonPreferencesManager;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -50,6 +51,8 @@ public class GoogleSignInManager {
     private final TaskExecutor requestExecutor;
     private final CommonPreferencesManager authHelper;
     private final AnalyticsTracker eventLogger;
+    /** One worker for all Credential Manager callbacks, so repeated sign-ins add no threads. */
+    private final Executor credentialExecutor = Executors.newSingleThreadExecutor();
 
     private SignInCallbacks.SignInCallback callback;
     private SignInCallbacks.ResultListener resultListener;
@@ -234,7 +237,7 @@ public class GoogleSignInManager {
                         activity,
                         request,
                         null,
-                        Executors.newSingleThreadExecutor(),
+                        credentialExecutor,
                         new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                             @Override
                             public void onResult(GetCredentialResponse result) {
@@ -299,7 +302,7 @@ public class GoogleSignInManager {
                 .clearCredentialStateAsync(
                         new ClearCredentialStateRequest(),
                         null,
-                        Executors.newSingleThreadExecutor(),
+                        credentialExecutor,
                         new CredentialManagerCallback<Void, ClearCredentialException>() {
                             @Override
                             public void onResult(Void result) {

@@ -35,6 +35,8 @@ public class EventBus {
                 new Handler(Looper.getMainLooper()).post(() -> runAndNotify(runnable, lock));
                 lock.wait();
             } catch (Exception e) {
+                // An interrupt while waiting stays set for the emitting thread.
+                if (e instanceof InterruptedException) Thread.currentThread().interrupt();
                 Logger.log(e);
             }
         }

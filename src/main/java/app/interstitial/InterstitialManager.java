@@ -157,9 +157,10 @@ public class InterstitialManager {
         return params;
     }
 
-    // Dismiss fallback when the ad network does not report the close itself.
+    // Dismiss fallback when the ad network does not report the close itself. Only an ad still
+    // PLAYING is closed, so a second scheduled close or one after a show failure reports nothing.
     private void closeAd() {
-        if (currentAd == null || currentLoadedAd == null) {
+        if (currentAd == null || currentAd.getState() != PlaybackState.PLAYING || currentLoadedAd == null) {
             return;
         }
 
@@ -291,7 +292,7 @@ public class InterstitialManager {
 
     /**
      * Only for the vendor's class while an ad is PLAYING. closeAd runs after 1 s unless
-     * onDismissed removes it first.
+     * cancelClose or onDismissed removes it first.
      */
     public void scheduleClose(String vendorClass) {
         if (adSource.isVendorClass(vendorClass)) {
@@ -418,13 +419,13 @@ public class InterstitialManager {
     }
 
     /**
-     * Removes only the pending show timeout while an ad is PLAYING. A scheduled closeTask stays
-     * posted.
+     * Removes the pending show timeout and a scheduled closeTask while an ad is PLAYING.
      */
     public void cancelClose(String vendorClass) {
         if (adSource.isVendorClass(vendorClass)) {
             if (currentAd != null && currentAd.getState() == PlaybackState.PLAYING) {
                 if (timeoutTask != null) handler.removeCallbacks(timeoutTask);
+                if (closeTask != null) handler.removeCallbacks(closeTask);
             }
         }
     }

@@ -121,6 +121,15 @@ public class RewardedAdManagerTest {
     }
 
     @Test
+    public void secondLoadBeforeTheConfigArrivesLeavesEachCallItsOwnPlacement() throws Exception {
+        manager.loadAd(graph.activity, "bonus", listener, "e1");
+        manager.loadAd(graph.activity, "empty", listener, "e2");
+        graph.settle();
+
+        assertEquals(Arrays.asList("load failed e2", "impression e1 pangle", "dismiss e1 true"), heard);
+    }
+
+    @Test
     public void rewardTimerMarksAShowClosedBeforeItsEndRewarded() throws Exception {
         manager.loadAd(graph.activity, "timer", listener, "e3");
         graph.settle();

@@ -224,24 +224,24 @@ public class BannerAdManager {
             // refresh the placement config before loading
             fetchConfig(placement, new ConfigCallback() {
                 @Override
-                public void onSuccess(String config) {
-                    saveConfig(placement, config);
+                public void onSuccess(String response) {
+                    saveConfig(placement, response);
                     lastLoadTimes.put(placement, SystemClock.uptimeMillis());
-                    // Reads currentRequest when the fetch returns. A newer loadBanner call's
-                    // request is the one continued.
-                    if (currentRequest == null
+                    // Only this call's request is continued, and only while it is still the
+                    // current one. A newer loadBanner call's fetch continues that call's request.
+                    if (currentRequest != config
                             || currentRequest.getPlaybackState() != PlaybackState.LOADING)
                         return;
-                    loadWithFailure(activityRef, container, placement, currentRequest, extra, listener);
+                    loadWithFailure(activityRef, container, placement, config, extra, listener);
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    if (currentRequest == null
+                    if (currentRequest != config
                             || currentRequest.getPlaybackState() != PlaybackState.LOADING)
                         return;
                     // A failed fetch still loads with whatever config is already stored.
-                    loadWithFailure(activityRef, container, placement, currentRequest, extra, listener);
+                    loadWithFailure(activityRef, container, placement, config, extra, listener);
                 }
             });
         } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.FrameLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,6 +94,20 @@ public class BannerAdManagerTest {
         assertEquals("admob-banner-2", shownUnit(0));
         assertEquals(1, graph.container.getChildCount());
         assertTrue(failed.isEmpty());
+    }
+
+    @Test
+    public void onlyTheNewerOfTwoLoadsWaitingForTheirConfigIsShown() throws Exception {
+        FrameLayout first = new FrameLayout(graph.activity);
+        manager.loadBanner(graph.activity, first, "bottom", listener, "x");
+        manager.loadBanner(graph.activity, graph.container, "slow", listener, "y");
+        graph.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(1, shown.size());
+        assertEquals("admob-banner-2", shownUnit(0));
+        assertEquals(0, first.getChildCount());
+        assertEquals(1, graph.container.getChildCount());
     }
 
     @Test
