@@ -5,7 +5,7 @@ import models.AdUnit;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 /**
  * A banner is shown inside a FrameLayout that the caller supplies. onPause and onResume pass on
@@ -25,7 +25,7 @@ public interface BannerAdapter {
 
     AdUnit getAdConfig();
 
-    void setSession(AdRequest2 session);
+    void setSession(AdRequest session);
 
     void setState(int state);
 
@@ -35,12 +35,12 @@ public interface BannerAdapter {
      * Unlike full-screen ads, banners report clicks and have no loaded or hidden callback.
      */
     interface BannerAdListener {
-        void onDisplayed(AdRequest2 ad_request, AdUnit adUnit);
+        void onDisplayed(AdRequest ad_request, AdUnit adUnit);
 
-        void onError(AdRequest2 ad_request, AdUnit adUnit, String message);
+        void onError(AdRequest ad_request, AdUnit adUnit, String message);
 
-        void onRevenue(AdRequest2 ad_request, AdUnit adUnit, double revenue);
+        void onRevenue(AdRequest ad_request, AdUnit adUnit, double revenue);
 
-        void onClicked(AdRequest2 ad_request, AdUnit adUnit);
+        void onClicked(AdRequest ad_request, AdUnit adUnit);
     }
 }

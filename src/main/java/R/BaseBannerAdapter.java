@@ -2,23 +2,23 @@ package R;
 
 import models.AdUnit;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 /**
  * Shared state for banner adapters. The session can be replaced later, but the ad unit is fixed.
  */
 public abstract class BaseBannerAdapter implements BannerAdapter {
-    protected AdRequest2 session;
+    protected AdRequest session;
     protected final AdUnit adConfig;
     private int state;
 
-    public BaseBannerAdapter(AdRequest2 session, AdUnit adConfig) {
+    public BaseBannerAdapter(AdRequest session, AdUnit adConfig) {
         this.session = session;
         this.adConfig = adConfig;
     }
 
     @Override
-    public void setSession(AdRequest2 session) {
+    public void setSession(AdRequest session) {
         this.session = session;
     }
 

@@ -1,6 +1,6 @@
 package interstitial;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import ads.result.AdResult;
 
 import models.AdUnit;
@@ -10,11 +10,11 @@ import models.AdUnit;
  * ad unit is fixed.
  */
 public abstract class BaseInterstitialAdapter implements AdResult {
-    protected AdRequest2 request;
+    protected AdRequest request;
     protected final AdUnit unit;
     private int adInfoIndex;
 
-    public BaseInterstitialAdapter(AdRequest2 request, AdUnit unit) {
+    public BaseInterstitialAdapter(AdRequest request, AdUnit unit) {
         this.request = request;
         this.unit = unit;
     }
@@ -25,7 +25,7 @@ public abstract class BaseInterstitialAdapter implements AdResult {
     }
 
     @Override
-    public void setRequest(AdRequest2 request) {
+    public void setRequest(AdRequest request) {
         this.request = request;
     }
 

@@ -41,8 +41,4 @@ public final class AdKeyInfo {
     public List<AdLoadCallback> getAdKeys() {
         return adKeys;
     }
-
-    public List<AdLoadCallback> getAdUnits() {
-        return adKeys;
-    }
 }

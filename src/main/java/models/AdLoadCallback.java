@@ -39,10 +39,6 @@ public final class AdLoadCallback {
         return adType;
     }
 
-    public String getAdUnitId() {
-        return adType;
-    }
-
     public String getSdkKey() {
         return sdkKey;
     }

@@ -4,8 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One ad unit of a placement: the network (platform), its unit id and the unit's eCPM. Callers
- * read the same three values under several names; those names all return the same field.
+ * One ad unit of a placement: the network (platform), its unit id and the unit's eCPM.
  */
 public abstract class AdUnit {
     public static AdInfoBuilder builder() {
@@ -28,42 +27,6 @@ public abstract class AdUnit {
     public abstract String getUnitId();
 
     public abstract double getEcpm();
-
-    public String platform() {
-        return getPlatform();
-    }
-
-    public String getNetwork() {
-        return getPlatform();
-    }
-
-    public String getAdPlatform() {
-        return getPlatform();
-    }
-
-    public String unitId() {
-        return getUnitId();
-    }
-
-    public String getAdUnitId() {
-        return getUnitId();
-    }
-
-    public String getPlacementId() {
-        return getUnitId();
-    }
-
-    public String getAdUnitName() {
-        return getUnitId();
-    }
-
-    public double getCpm() {
-        return getEcpm();
-    }
-
-    public double getRevenue() {
-        return getEcpm();
-    }
 
     public static abstract class AdInfoBuilder {
         public abstract AdInfoBuilder setPlatform(String platform);

@@ -16,15 +16,7 @@ public final class NetworkStatus {
         return usingVpn;
     }
 
-    public boolean isVpnOrProxy() {
-        return usingVpn;
-    }
-
     public String getVpnMessage() {
-        return vpnMessage;
-    }
-
-    public String getNetworkInfo() {
         return vpnMessage;
     }
 }

@@ -57,10 +57,6 @@ public final class PlacementConfig {
         return new PlacementConfig(placement, format, Collections.emptyList(), 0, 0, 0, 0);
     }
 
-    public static PlacementConfig createDefault(String placement, String format) {
-        return create(placement, format);
-    }
-
     public String getPlacement() {
         return placement;
     }
@@ -70,14 +66,6 @@ public final class PlacementConfig {
     }
 
     public List<AdUnit> getAdUnits() {
-        return adUnits;
-    }
-
-    public List<AdUnit> getUnits() {
-        return adUnits;
-    }
-
-    public List<AdUnit> getAdInfos() {
         return adUnits;
     }
 
@@ -94,14 +82,6 @@ public final class PlacementConfig {
     }
 
     public long getCacheTtlMillis() {
-        return cacheTtlMillis;
-    }
-
-    public long getRefreshIntervalMs() {
-        return cacheTtlMillis;
-    }
-
-    public long getCooldownMillis() {
         return cacheTtlMillis;
     }
 }

@@ -19,10 +19,6 @@ public final class Visitor {
         return new Visitor(json.getString("account_id"), json.getString("token"));
     }
 
-    public String getId() {
-        return accountId;
-    }
-
     public String getAccountId() {
         return accountId;
     }

@@ -1,7 +1,7 @@
 package pangle;
 
 import ads.adapter.BaseAdapter;
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import app.reward.RewardedDisplay;
 
@@ -19,13 +19,13 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedRequest;
  */
 public class PangleAdapter extends BaseAdapter {
 
-    public PangleAdapter(String accountId, AdRequest2 session, AdUnit adConfig, AdapterListener listener) {
+    public PangleAdapter(String accountId, AdRequest session, AdUnit adConfig, AdapterListener listener) {
         super(accountId, session, adConfig, listener);
     }
 
     @Override
     public void show(Context context) {
-        PAGRewardedAd.loadAd(adConfig.getPlacementId(), new PAGRewardedRequest(), new PAGRewardedAdLoadListener() {
+        PAGRewardedAd.loadAd(adConfig.getUnitId(), new PAGRewardedRequest(), new PAGRewardedAdLoadListener() {
             @Override
             public void onAdLoaded(PAGRewardedAd rewardedAd) {
                 listener.onLoaded(session, adConfig, new RewardedDisplay(accountId, session, adConfig, rewardedAd));

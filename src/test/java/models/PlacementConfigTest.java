@@ -22,23 +22,22 @@ public class PlacementConfigTest {
                 + "\"refresh_interval_seconds\":30,\"cache_ttl_millis\":600000,\"ad_units\":["
                 + "{\"platform\":\"applovin_max\",\"unit_id\":\"max-1\",\"ecpm\":2.5},"
                 + "{\"platform\":\"pangle\",\"unit_id\":\"pag-1\",\"ecpm\":0}]}"));
-        List<AdUnit> units = config.getUnits();
+        List<AdUnit> units = config.getAdUnits();
         assertEquals(2, units.size());
-        assertEquals("applovin_max", units.get(0).getNetwork());
-        assertEquals("max-1", units.get(0).getAdUnitId());
-        assertEquals(2.5, units.get(0).getRevenue(), 0);
+        assertEquals("applovin_max", units.get(0).getPlatform());
+        assertEquals("max-1", units.get(0).getUnitId());
+        assertEquals(2.5, units.get(0).getEcpm(), 0);
         assertEquals("pangle", units.get(1).getPlatform());
         assertEquals(8000L, config.getLoadTimeoutMillis());
         assertEquals(5, config.getRewardDelaySeconds());
         // ActivityBridge posts the banner refresh after getRefreshIntervalSeconds() * 1000L ms.
         assertEquals(30000L, config.getRefreshIntervalSeconds() * 1000L);
         assertEquals(600000L, config.getCacheTtlMillis());
-        assertEquals(600000L, config.getCooldownMillis());
 
         // Missing numbers and units read as "off"; create gives a config with no units.
         PlacementConfig bare = PlacementConfig.fromJson(new JSONObject("{\"placement\":\"main\"}"));
-        assertTrue(bare.getAdInfos().isEmpty());
-        assertEquals(0, bare.getRefreshIntervalMs());
+        assertTrue(bare.getAdUnits().isEmpty());
+        assertEquals(0, bare.getCacheTtlMillis());
         assertTrue(PlacementConfig.create("main", "banner_ad").getAdUnits().isEmpty());
     }
 
@@ -55,7 +54,7 @@ public class PlacementConfigTest {
                 "{\"ad_keys\":[{\"ad_type\":\"pangle\",\"app_id\":\"8000\"},"
                         + "{\"ad_type\":\"applovin_max\",\"sdk_key\":\"k\"}]}"));
         AdKeyInfo stored = AdKeyInfo.fromJson(new JSONObject(keys.toJson()));
-        assertEquals("pangle", stored.getAdUnits().get(0).getAdUnitId());
+        assertEquals("pangle", stored.getAdKeys().get(0).getAdType());
         assertEquals("8000", stored.getAdKeys().get(0).getAppId());
         assertNull(stored.getAdKeys().get(0).getSdkKey());
         assertEquals("k", stored.getAdKeys().get(1).getSdkKey());

@@ -4,7 +4,7 @@ import models.AdUnit;
 
 import android.content.Context;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import ads.core.AdAdapter;
 
 public interface Adapter {
@@ -15,11 +15,11 @@ public interface Adapter {
     void show(Context context);
 
     interface AdapterListener {
-        void onLoaded(AdRequest2 ad_req, AdUnit unit, AdAdapter ad);
+        void onLoaded(AdRequest ad_req, AdUnit unit, AdAdapter ad);
 
         /**
          * The message comes before the ad unit here.
          */
-        void onError(AdRequest2 ad_req, String message, AdUnit adUnit);
+        void onError(AdRequest ad_req, String message, AdUnit adUnit);
     }
 }

@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import logging.Logger;
 
 /**
@@ -17,11 +17,11 @@ import logging.Logger;
  */
 public abstract class BaseAdapter implements Adapter {
     protected final String accountId;
-    protected final AdRequest2 session;
+    protected final AdRequest session;
     protected final AdUnit adConfig;
     protected final AdapterListener listener;
 
-    public BaseAdapter(String accountId, AdRequest2 session, AdUnit adConfig, AdapterListener listener) {
+    public BaseAdapter(String accountId, AdRequest session, AdUnit adConfig, AdapterListener listener) {
         this.accountId = accountId;
         this.session = session;
         this.adConfig = adConfig;

@@ -4,11 +4,11 @@ import models.AdUnit;
 
 import android.content.Context;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 public class NotAdaptedAdapter extends BaseAdapter {
 
-    public NotAdaptedAdapter(String accountId, AdRequest2 session, AdUnit adConfig, AdapterListener listener) {
+    public NotAdaptedAdapter(String accountId, AdRequest session, AdUnit adConfig, AdapterListener listener) {
         super(accountId, session, adConfig, listener);
     }
 

@@ -4,7 +4,7 @@ import models.AdUnit;
 
 import ads.adapter.Adapter;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import java.util.List;
 
@@ -23,15 +23,15 @@ public interface AdNetworkFactory {
      * request and unit alone.
      */
     Adapter createNativeAd(String network,
-                                   AdRequest2 adRequest,
+                                   AdRequest adRequest,
                                    AdUnit adUnit,
                                    Adapter.AdapterListener callback);
 
-    AttachListener createInterstitialAd(AdRequest2 adRequest,
+    AttachListener createInterstitialAd(AdRequest adRequest,
                                         AdUnit adUnit,
                                         AttachListener.ResultCallback listener);
 
-    AdLoader createAppOpenAd(AdRequest2 request,
+    AdLoader createAppOpenAd(AdRequest request,
                              AdUnit adUnit,
                              AdLoader.AdLoadListener listener);
 }

@@ -6,7 +6,7 @@ import R.BannerAdapter;
 
 import R.BaseBannerAdapter;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ public class MaxBannerAd extends BaseBannerAdapter {
 
     private MaxAdView adView;
 
-    public MaxBannerAd(AdRequest2 session, AdUnit adConfig, MaxAdView adView) {
+    public MaxBannerAd(AdRequest session, AdUnit adConfig, MaxAdView adView) {
         super(session, adConfig);
         this.adView = adView;
     }

@@ -1,7 +1,7 @@
 package ads.cache;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 import models.AdUnit;
 import ads.core.AdAdapter;
 import app.events.AnalyticsTracker;
@@ -27,7 +27,7 @@ public class CoordinatedLoader {
         loader = new TrackingAdLoader(contextInfo, loaderFactory, handler, caching);
     }
 
-    public void load(Activity activity, AdRequest2 request, LoadCallback callback) {
+    public void load(Activity activity, AdRequest request, LoadCallback callback) {
         // An empty unit list fails synchronously, before any loader work starts.
         if (request.getAdUnits().isEmpty()) {
             callback.onFailure(request);
@@ -36,7 +36,7 @@ public class CoordinatedLoader {
 
         loader.load(activity, request, new TrackingAdLoader.TrackedLoadCallback() {
             @Override
-            public void onFailure(AdRequest2 failedRequest) {
+            public void onFailure(AdRequest failedRequest) {
                 // Checks the outer request's state, not the one passed back, so a request that has
                 // left LOADING gets no callback.
                 if (request.getState() == PlaybackState.LOADING) {
@@ -45,7 +45,7 @@ public class CoordinatedLoader {
             }
 
             @Override
-            public void onLoaded(AdRequest2 loadedRequest, AdUnit adUnit, AdAdapter loadedAd) {
+            public void onLoaded(AdRequest loadedRequest, AdUnit adUnit, AdAdapter loadedAd) {
                 if (request.getState() == PlaybackState.LOADING) {
                     callback.onLoaded(request, adUnit, loadedAd);
                 } else {
@@ -58,7 +58,7 @@ public class CoordinatedLoader {
     }
 
     public interface LoadCallback {
-        void onLoaded(AdRequest2 request, AdUnit adUnit, AdAdapter loadedAd);
-        void onFailure(AdRequest2 request);
+        void onLoaded(AdRequest request, AdUnit adUnit, AdAdapter loadedAd);
+        void onFailure(AdRequest request);
     }
 }

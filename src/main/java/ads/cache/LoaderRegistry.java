@@ -1,7 +1,7 @@
 package ads.cache;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 import models.AdUnit;
 import ads.core.AdAdapter;
 import app.events.AnalyticsTracker;
@@ -35,7 +35,7 @@ public class LoaderRegistry {
         this.adCache = adCache;
     }
 
-    public void load(Activity activity, String placement, AdRequest2 request, PlacementListener listener) {
+    public void load(Activity activity, String placement, AdRequest request, PlacementListener listener) {
         CoordinatedLoader loader = loaders.get(placement);
         if (loader == null) {
             loader = new CoordinatedLoader(logger, loaderFactory, handler, adCache);
@@ -48,17 +48,17 @@ public class LoaderRegistry {
 
         loader.load(activity, request, new CoordinatedLoader.LoadCallback() {
             @Override
-            public void onFailure(AdRequest2 request) {
+            public void onFailure(AdRequest request) {
                 // This parameter shadows the outer request; CoordinatedLoader passes the outer
                 // request back, so both are the same object.
                 request.setState(PlaybackState.LOAD_FAILED);
                 // Failure reports the request's own placement, while success reports the registry
                 // key.
-                listener.onFailed(request.getPlacement(), request.getRequestId());
+                listener.onFailed(request.getPlacement(), request.getSessionId());
             }
 
             @Override
-            public void onLoaded(AdRequest2 request, AdUnit adUnit, AdAdapter loadedAd) {
+            public void onLoaded(AdRequest request, AdUnit adUnit, AdAdapter loadedAd) {
                 // Success does not change the request state here.
                 listener.onLoaded(placement, request, loadedAd);
             }
@@ -66,7 +66,7 @@ public class LoaderRegistry {
     }
 
     public interface PlacementListener {
-        void onLoaded(String placement, AdRequest2 request, AdAdapter loadedAd);
+        void onLoaded(String placement, AdRequest request, AdAdapter loadedAd);
         void onFailed(String placement, String requestId);
     }
 }

@@ -1,6 +1,6 @@
 package ads.cache;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import models.AdUnit;
 import ads.core.AdAdapter;
 import app.events.AnalyticsTracker;
@@ -40,7 +40,7 @@ public class PlacementQueue {
         return (AdAdapter) readyAds.remove(0);
     }
 
-    public void load(Activity activity, AdRequest2 request) {
+    public void load(Activity activity, AdRequest request) {
         // An empty unit list starts nothing and never calls back, so the loading flag is
         // unchanged.
         if (request.getAdUnits().isEmpty()) return;
@@ -48,12 +48,12 @@ public class PlacementQueue {
         loading = true;
         loader.load(activity, request, new TrackingAdLoader.TrackedLoadCallback() {
             @Override
-            public void onFailure(AdRequest2 request) {
+            public void onFailure(AdRequest request) {
                 loading = false;
             }
 
             @Override
-            public void onLoaded(AdRequest2 request, AdUnit adUnit, AdAdapter loadedAd) {
+            public void onLoaded(AdRequest request, AdUnit adUnit, AdAdapter loadedAd) {
                 readyAds.add(loadedAd);
                 loading = false;
             }

@@ -1,7 +1,7 @@
 package ads.cache;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 import models.AdUnit;
 import ads.core.AdAdapter;
 import app.events.AnalyticsTracker;
@@ -48,7 +48,7 @@ public class QueueRegistry {
         return ad;
     }
 
-    public void requestLoad(Activity activity, String placement, AdRequest2 request) {
+    public void requestLoad(Activity activity, String placement, AdRequest request) {
         PlacementQueue queue = queues.get(placement);
 
         // A new queue loads at once; an existing busy one skips the request without touching its

@@ -1,7 +1,7 @@
 package ads.cache;
 
 import ads.core.AdAdapter;
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import app.events.AnalyticsTracker;
 import android.app.Activity;
 import android.os.Handler;
@@ -56,7 +56,7 @@ public class RewardedAdManager {
     private final Map lastLoadTimes = new HashMap<String, Long>();
     private final WeakHashMap weakCache = new WeakHashMap();
     private EventListener listener;
-    private AdRequest2 currentSession;
+    private AdRequest currentSession;
 
 
     private boolean rewarded;
@@ -79,7 +79,7 @@ public class RewardedAdManager {
     private void loadWithCallback(
             WeakReference<Activity> activityRef,
             String placement,
-            AdRequest2 sessionContext,
+            AdRequest sessionContext,
             RewardedAdManager.EventListener listener,
             String customPayload) {
         PlacementConfig adConfig = configStore.getAdConfig(placement);
@@ -108,14 +108,14 @@ public class RewardedAdManager {
     private void loadAndReportFailure(
             WeakReference<Activity> activityRef,
             String placement,
-            AdRequest2 sessionContext,
+            AdRequest sessionContext,
             String customPayload,
             RewardedAdManager.EventListener listener) {
         PlacementConfig adConfig = configStore.getAdConfig(placement);
 
         // Moving the session out of LOADING stops it from being shown if an adapter arrives later.
         if (adConfig == null || adConfig.getAdUnits().isEmpty()) {
-            sessionContext.setState(AdRequest2.PlaybackState.LOAD_FAILED);
+            sessionContext.setState(AdRequest.PlaybackState.LOAD_FAILED);
             listener.onLoadFailed(placement, sessionContext.getSessionId(), customPayload);
             return;
         }
@@ -167,7 +167,7 @@ public class RewardedAdManager {
                 || SystemClock.uptimeMillis() - lastLoadTime > minDuration;
     }
 
-    private void trackClick(AdRequest2 context, AdUnit adUnit, int adIndex) {
+    private void trackClick(AdRequest context, AdUnit adUnit, int adIndex) {
         Map<String, Object> fields = buildParams(context.getPlacement(), context.getSessionId());
         fields.put("flow_step", "click");
         fields.put("platform", adUnit.getPlatform());
@@ -182,12 +182,12 @@ public class RewardedAdManager {
         eventTracker.logEvent("ad_flow", common);
     }
 
-    private void retryFetchAfterCache(WeakReference<Activity> activityRef, String placement, AdRequest2 context,
+    private void retryFetchAfterCache(WeakReference<Activity> activityRef, String placement, AdRequest context,
                                       EventListener callback) {
         fetchAd(activityRef, placement, context, callback);
     }
 
-    private void trackImpression(AdRequest2 context, AdUnit adUnit, int adIndex) {
+    private void trackImpression(AdRequest context, AdUnit adUnit, int adIndex) {
         Map<String, Object> params = buildParams(context.getPlacement(), context.getSessionId());
         params.put("flow_step", "impression");
         params.put("platform", adUnit.getPlatform());
@@ -209,12 +209,12 @@ public class RewardedAdManager {
         eventTracker.logEvent("ad_flow", params);
     }
 
-    private void retryFetchAfterFailure(WeakReference<Activity> activityRef, String placement, AdRequest2 context,
+    private void retryFetchAfterFailure(WeakReference<Activity> activityRef, String placement, AdRequest context,
                                         EventListener callback) {
         fetchAd(activityRef, placement, context, callback);
     }
 
-    private void trackLoadSuccess(AdRequest2 context, AdUnit adUnit, int adIndex) {
+    private void trackLoadSuccess(AdRequest context, AdUnit adUnit, int adIndex) {
         Map<String, Object> data = buildParams(context.getPlacement(), context.getSessionId());
         data.put("flow_step", "load_success");
         data.put("platform", adUnit.getPlatform());
@@ -261,7 +261,7 @@ public class RewardedAdManager {
         rewarded = true;
     }
 
-    private void trackCacheAvailable(AdRequest2 context, AdUnit adUnit, int adIndex) {
+    private void trackCacheAvailable(AdRequest context, AdUnit adUnit, int adIndex) {
         Map<String, Object> params = buildParams(context.getPlacement(), context.getSessionId());
         params.put("flow_step", "cache_available");
         params.put("platform", adUnit.getPlatform());
@@ -270,7 +270,7 @@ public class RewardedAdManager {
         eventTracker.logEvent("ad_flow", params);
     }
 
-    private void trackRevenue(AdRequest2 context, AdUnit adUnit, int adIndex, double revenue) {
+    private void trackRevenue(AdRequest context, AdUnit adUnit, int adIndex, double revenue) {
         // Zero or negative revenue callbacks are ignored.
         if (revenue > 0) {
             eventTracker.logAdImpression(context.getPlacement(), "rewarded_video_ad", context.getSessionId(),
@@ -278,7 +278,7 @@ public class RewardedAdManager {
         }
     }
 
-    private void trackShowFailure(AdRequest2 context, AdUnit adUnit, int adIndex, String failure) {
+    private void trackShowFailure(AdRequest context, AdUnit adUnit, int adIndex, String failure) {
         Map<String, Object> params = buildParams(context.getPlacement(), context.getSessionId());
         params.put("flow_step", "show_failure");
         params.put("platform", adUnit.getPlatform());
@@ -288,7 +288,7 @@ public class RewardedAdManager {
         eventTracker.logEvent("ad_flow", params);
     }
 
-    private void trackDismiss(AdRequest2 context, AdUnit adUnit, boolean isRewarded, int adIndex) {
+    private void trackDismiss(AdRequest context, AdUnit adUnit, boolean isRewarded, int adIndex) {
         Map<String, Object> params = buildParams(context.getPlacement(), context.getSessionId());
         params.put("flow_step", "dismiss");
         params.put("platform", adUnit.getPlatform());
@@ -308,7 +308,7 @@ public class RewardedAdManager {
         }
         // Queues a load into showManager under a fresh session with empty custom data. A later
         // loadAd can then take a ready adapter instead of loading on demand.
-        AdRequest2 session = new AdRequest2(
+        AdRequest session = new AdRequest(
                 UUID.randomUUID().toString(), adConfig, "");
         showManager.requestLoad(activity, placement, session);
     }
@@ -327,13 +327,13 @@ public class RewardedAdManager {
 
     // Общий сценарий показа рекламы для valid session.
     private void presentAd(WeakReference<Activity> activityRef, AdAdapter loadedAd,
-                           AdRequest2 sessionContext,
+                           AdRequest sessionContext,
                            EventListener callback) {
         // A session is shown at most once. Only a LOADING session can pass, and it becomes PLAYING
         // before show. A second adapter arriving for the same session is dropped. A collected
         // activity also drops the show.
         if (activityRef.get() == null
-                || sessionContext.getState() != AdRequest2.PlaybackState.LOADING) {
+                || sessionContext.getState() != AdRequest.PlaybackState.LOADING) {
             return;
         }
 
@@ -341,14 +341,14 @@ public class RewardedAdManager {
         // With no reward delay there is no timer, so the reward depends only on the completion
         // flag passed to onHidden.
         Runnable rewardCallback = sessionContext.getRewardDelaySeconds() > 0 ? this::markRewarded : null;
-        sessionContext.setState(AdRequest2.PlaybackState.PLAYING);
+        sessionContext.setState(AdRequest.PlaybackState.PLAYING);
 
         loadedAd.setSession(sessionContext);
         loadedAd.show(activityRef.get(), new AdAdapter.AdAdapterListener() {
             @Override
-            public void onError(AdRequest2 session, AdUnit adUnit, String errorMsg) {
+            public void onError(AdRequest session, AdUnit adUnit, String errorMsg) {
                 callback.onShowFailed(
-                        session.getPlacement(), session.getSessionId(), session.getCustomData());
+                        session.getPlacement(), session.getSessionId(), session.getExtra());
                 trackShowFailure(session, adUnit, loadedAd.getState(), errorMsg);
                 if (rewardCallback != null) {
                     // A failed show must not fire the reward timer afterwards.
@@ -357,14 +357,14 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void onLoaded(AdRequest2 session, AdUnit adUnit) {
-                callback.onAdClicked(session.getPlacement(), session.getSessionId(), session.getCustomData(), adUnit.getPlatform());
+            public void onLoaded(AdRequest session, AdUnit adUnit) {
+                callback.onAdClicked(session.getPlacement(), session.getSessionId(), session.getExtra(), adUnit.getPlatform());
 
                 trackClick(session, adUnit, loadedAd.getState());
             }
 
             @Override
-            public void onDisplayed(AdRequest2 session, AdUnit adUnit) {
+            public void onDisplayed(AdRequest session, AdUnit adUnit) {
                 // The shared flag is cleared on each display so that an earlier show's timed
                 // reward cannot carry over into this dismissal.
                 rewarded = false;
@@ -375,21 +375,21 @@ public class RewardedAdManager {
                     // completed. For example, a delay of 30 gives 30000 ms.
                     mainHandler.postDelayed(rewardCallback, session.getRewardDelaySeconds() * 1000L);
                 }
-                callback.onAdImpression(session.getPlacement(), session.getSessionId(), session.getCustomData(), adUnit.getPlatform());
+                callback.onAdImpression(session.getPlacement(), session.getSessionId(), session.getExtra(), adUnit.getPlatform());
 
                 trackImpression(session, adUnit, loadedAd.getState());
 
             }
 
             @Override
-            public void onRevenue(AdRequest2 session, AdUnit adUnit, double revenueUsd) {
+            public void onRevenue(AdRequest session, AdUnit adUnit, double revenueUsd) {
                 trackRevenue(session, adUnit, loadedAd.getState(), revenueUsd);
             }
 
             @Override
-            public void onHidden(AdRequest2 session, AdUnit adUnit, boolean isCompleted) {
+            public void onHidden(AdRequest session, AdUnit adUnit, boolean isCompleted) {
                 callback.onAdDismissed(
-                        session.getPlacement(), session.getSessionId(), session.getCustomData(), adUnit.getPlatform(), rewarded || isCompleted);
+                        session.getPlacement(), session.getSessionId(), session.getExtra(), adUnit.getPlatform(), rewarded || isCompleted);
                 trackDismiss(session, adUnit, rewarded || isCompleted, loadedAd.getState());
                 // Cancels a pending reward timer so a late tick cannot mark a later show as
                 // rewarded.
@@ -403,7 +403,7 @@ public class RewardedAdManager {
 
     private void fetchAd(WeakReference<Activity> activityRef, String placement,
 
-                         AdRequest2 sessionContext,
+                         AdRequest sessionContext,
                          EventListener callback) {
         // If the activity is gone, no load starts and the listener is never called.
         Activity activity = (Activity) activityRef.get();
@@ -413,7 +413,7 @@ public class RewardedAdManager {
         loader.load(activity, placement, sessionContext, new LoaderRegistry.PlacementListener() {
 
             @Override
-            public void onLoaded(String requestedPlacement, AdRequest2 sessionContext, AdAdapter loadedAd) {
+            public void onLoaded(String requestedPlacement, AdRequest sessionContext, AdAdapter loadedAd) {
                 // Results for an activity that has since been collected are dropped without
                 // analytics or callbacks.
                 if (activityRef.get() != null) {
@@ -426,7 +426,7 @@ public class RewardedAdManager {
             public void onFailed(String requestedPlacement, String requestId) {
                 if (activityRef.get() != null) {
                     callback.onLoadFailed(requestedPlacement, requestId,
-                            sessionContext.getCustomData());
+                            sessionContext.getExtra());
                     trackLoadFailure(requestedPlacement, requestId);
                 }
             }
@@ -471,16 +471,16 @@ public class RewardedAdManager {
         // Falls back to a default config for the placement when none is stored.
         PlacementConfig config = configStore.getAdConfig(placement) != null
                 ? configStore.getAdConfig(placement)
-                : PlacementConfig.createDefault(placement, "rewarded_video_ad");
+                : PlacementConfig.create(placement, "rewarded_video_ad");
 
 
         if (config == null) {
             return;
         }
-        AdRequest2 session = new AdRequest2(sessionId, config,
+        AdRequest session = new AdRequest(sessionId, config,
                 additionalData);
         currentSession = session;
-        currentSession.setState(AdRequest2.PlaybackState.LOADING);
+        currentSession.setState(AdRequest.PlaybackState.LOADING);
         this.listener = listener;
 
         // Within the TTL the stored config is used directly, without a config request.
@@ -499,7 +499,7 @@ public class RewardedAdManager {
                 lastLoadTimes.put(placement, SystemClock.uptimeMillis());
                 // Continues the session built by this call, so a newer loadAd keeps its own. A
                 // session that has already left LOADING is not loaded twice.
-                if (session.getState() == AdRequest2.PlaybackState.LOADING) {
+                if (session.getState() == AdRequest.PlaybackState.LOADING) {
                     loadAndReportFailure(activityRef, placement,
                             session, additionalData, listener);
                 }
@@ -509,7 +509,7 @@ public class RewardedAdManager {
             public void onConfigFailed(String errorMessage) {
                 // The load still proceeds on the stored config after a failed fetch. The failure
                 // is logged afterwards.
-                if (session.getState() == AdRequest2.PlaybackState.LOADING) {
+                if (session.getState() == AdRequest.PlaybackState.LOADING) {
                     loadAndReportFailure(activityRef, placement,
                             session, additionalData, listener);
                 }

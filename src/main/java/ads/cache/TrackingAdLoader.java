@@ -1,6 +1,6 @@
 package ads.cache;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import ads.request.AdSlotStates;
 import ads.request.AdSlotStates.SlotState;
 import models.AdUnit;
@@ -43,7 +43,7 @@ public class TrackingAdLoader {
         this.adCache = adCache;
     }
 
-    public void load(Activity activity, AdRequest2 request, TrackedLoadCallback callback) {
+    public void load(Activity activity, AdRequest request, TrackedLoadCallback callback) {
         List<AdUnit> list = request.getAdUnits();
 
         // Fails synchronously on an empty unit list; no slot state is created.
@@ -52,7 +52,7 @@ public class TrackingAdLoader {
             return;
         }
 
-        AdSlotStates slot = new AdSlotStates(request.getRequestId(), request.getSelectionConfig());
+        AdSlotStates slot = new AdSlotStates(request.getSessionId(), request.getConfig());
 
         for (int index = 0; index < list.size(); ++index) {
             AdUnit adUnit = list.get(index);
@@ -75,17 +75,17 @@ public class TrackingAdLoader {
             final int index2 = index;
             // A timeout of zero or less means none: nothing is posted, and the slot waits for the
             // adapter alone.
-            final Runnable timeout = request.getTimeoutMillis() > 0 ? () -> {
+            final Runnable timeout = request.getLoadTimeoutMillis() > 0 ? () -> {
                 handleTimeout(slot, request, requestId, startTime, index2, adUnit, callback);
             } : null;
 
-            if (request.getTimeoutMillis() > 0 && timeout != null) {
-                handler.postDelayed(timeout, request.getTimeoutMillis());
+            if (request.getLoadTimeoutMillis() > 0 && timeout != null) {
+                handler.postDelayed(timeout, request.getLoadTimeoutMillis());
             }
 
             Adapter loader = loaderFactory.createFullscreenAd(request, adUnit, new Adapter.AdapterListener() {
                 @Override
-                public void onLoaded(AdRequest2 loadedRequest, AdUnit adUnit, AdAdapter loadedAd) {
+                public void onLoaded(AdRequest loadedRequest, AdUnit adUnit, AdAdapter loadedAd) {
                     loadedAd.setState(index2);
 
                     // A missing id means this load already timed out; the late ad is cached for a
@@ -107,7 +107,7 @@ public class TrackingAdLoader {
                 }
 
                 @Override
-                public void onError(AdRequest2 request, String message, AdUnit adUnit) {
+                public void onError(AdRequest request, String message, AdUnit adUnit) {
                     // Errors after a timeout are ignored, because the slot was already marked
                     // failed.
                     if (pendingLoads.containsKey(requestId)) {
@@ -135,59 +135,59 @@ public class TrackingAdLoader {
      * All load events are logged as "ad_event" and told apart by "event"; ad_info_index is the
      * unit's priority position.
      */
-    private void logLoadStart(AdRequest2 adRequest, AdUnit adUnit, int index) {
+    private void logLoadStart(AdRequest adRequest, AdUnit adUnit, int index) {
         Map<String, Object> params = new HashMap();
 
         params.put("event", "ad_load_start");
         params.put("placement", adRequest.getPlacement());
         params.put("format", adRequest.getFormat());
-        params.put("platform", adUnit.platform());
-        params.put("unit_id", adUnit.unitId());
+        params.put("platform", adUnit.getPlatform());
+        params.put("unit_id", adUnit.getUnitId());
         params.put("ad_info_index", index);
         logger.logEvent("ad_event", params);
     }
 
-    private void logLoadSuccess(AdRequest2 adRequest, AdUnit adUnit, int index, long duration) {
+    private void logLoadSuccess(AdRequest adRequest, AdUnit adUnit, int index, long duration) {
         Map<String, Object> params = new HashMap();
 
         params.put("event", "ad_load_success");
         params.put("placement", adRequest.getPlacement());
         params.put("format", adRequest.getFormat());
-        params.put("platform", adUnit.platform());
-        params.put("unit_id", adUnit.unitId());
+        params.put("platform", adUnit.getPlatform());
+        params.put("unit_id", adUnit.getUnitId());
         params.put("ad_info_index", index);
         params.put("duration_in_millis", duration);
         logger.logEvent("ad_event", params);
     }
 
-    private void logLoadFailure(AdRequest2 adRequest, AdUnit adUnit, String message, int index, long duration) {
+    private void logLoadFailure(AdRequest adRequest, AdUnit adUnit, String message, int index, long duration) {
         Map<String, Object> params = new HashMap();
 
         params.put("event", "ad_load_failure");
         params.put("message", message);
         params.put("placement", adRequest.getPlacement());
         params.put("format", adRequest.getFormat());
-        params.put("platform", adUnit.platform());
-        params.put("unit_id", adUnit.unitId());
+        params.put("platform", adUnit.getPlatform());
+        params.put("unit_id", adUnit.getUnitId());
         params.put("ad_info_index", index);
         params.put("duration_in_millis", duration);
         logger.logEvent("ad_event", params);
     }
 
-    private void logLoadTimeout(AdRequest2 adRequest, AdUnit adUnit, int index, long duration) {
+    private void logLoadTimeout(AdRequest adRequest, AdUnit adUnit, int index, long duration) {
         Map<String, Object> param = new HashMap();
 
         param.put("event", "ad_load_timeout");
         param.put("placement", adRequest.getPlacement());
         param.put("format", adRequest.getFormat());
-        param.put("platform", adUnit.platform());
-        param.put("unit_id", adUnit.unitId());
+        param.put("platform", adUnit.getPlatform());
+        param.put("unit_id", adUnit.getUnitId());
         param.put("ad_info_index", index);
         param.put("duration_in_millis", duration);
         logger.logEvent("ad_event", param);
     }
 
-    private void onAdReady(AdSlotStates slot, AdRequest2 request, int index, AdUnit adUnit, AdAdapter loadedAd, TrackedLoadCallback callback) {
+    private void onAdReady(AdSlotStates slot, AdRequest request, int index, AdUnit adUnit, AdAdapter loadedAd, TrackedLoadCallback callback) {
         slot.setSlot(index, SlotState.LOAD_SUCCESS);
 
         // Once the request is resolved, further ads are only cached.
@@ -208,7 +208,7 @@ public class TrackingAdLoader {
         }
     }
 
-    private void onAdFailed(AdSlotStates slot, AdRequest2 request, int index, TrackedLoadCallback callback) {
+    private void onAdFailed(AdSlotStates slot, AdRequest request, int index, TrackedLoadCallback callback) {
         slot.setSlot(index, SlotState.LOAD_FAILURE);
 
         if (slot.getOverallState() != SlotState.LOADING) return;
@@ -256,7 +256,7 @@ public class TrackingAdLoader {
      * Counted as a failure of this slot. Removing the id sends any later adapter result to the
      * cache, or ignores it if it is an error.
      */
-    private void handleTimeout(AdSlotStates slot, AdRequest2 request, String requestId, long startTime, int index, AdUnit adUnit, TrackedLoadCallback callback) {
+    private void handleTimeout(AdSlotStates slot, AdRequest request, String requestId, long startTime, int index, AdUnit adUnit, TrackedLoadCallback callback) {
         onAdFailed(slot, request, index, callback);
         pendingLoads.remove(requestId);
 
@@ -287,7 +287,7 @@ public class TrackingAdLoader {
     }
 
     public interface TrackedLoadCallback {
-        void onLoaded(AdRequest2 request, AdUnit adUnit, AdAdapter loadedAd);
-        void onFailure(AdRequest2 request);
+        void onLoaded(AdRequest request, AdUnit adUnit, AdAdapter loadedAd);
+        void onFailure(AdRequest request);
     }
 }

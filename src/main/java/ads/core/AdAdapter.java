@@ -4,7 +4,7 @@ import models.AdUnit;
 
 import android.app.Activity;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 /**
  * A loaded full-screen ad that can be shown once ready. The int state is only stored for callers
@@ -20,7 +20,7 @@ public interface AdAdapter {
 
     AdUnit getAdConfig();
 
-    void setSession(AdRequest2 session);
+    void setSession(AdRequest session);
 
     void setState(int state);
 
@@ -30,14 +30,14 @@ public interface AdAdapter {
      * Every callback carries the request and ad unit it concerns.
      */
     interface AdAdapterListener {
-        void onLoaded(AdRequest2 ad_request, AdUnit adUnit);
+        void onLoaded(AdRequest ad_request, AdUnit adUnit);
 
-        void onDisplayed(AdRequest2 ad_request, AdUnit adUnit);
+        void onDisplayed(AdRequest ad_request, AdUnit adUnit);
 
-        void onError(AdRequest2 ad_request, AdUnit adUnit, String message);
+        void onError(AdRequest ad_request, AdUnit adUnit, String message);
 
-        void onRevenue(AdRequest2 ad_request, AdUnit adUnit, double revenue);
+        void onRevenue(AdRequest ad_request, AdUnit adUnit, double revenue);
 
-        void onHidden(AdRequest2 ad_request, AdUnit adUnit, boolean rewarded);
+        void onHidden(AdRequest ad_request, AdUnit adUnit, boolean rewarded);
     }
 }

@@ -8,23 +8,23 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import logging.Logger;
 
 public abstract class BaseAdAdapter implements AdAdapter {
     protected final String accountId;
     protected final AdUnit adConfig;
-    protected AdRequest2 session;
+    protected AdRequest session;
     private int state;
 
-    public BaseAdAdapter(String accountId, AdRequest2 session, AdUnit adConfig) {
+    public BaseAdAdapter(String accountId, AdRequest session, AdUnit adConfig) {
         this.accountId = accountId;
         this.session = session;
         this.adConfig = adConfig;
     }
 
     @Override
-    public void setSession(AdRequest2 session) {
+    public void setSession(AdRequest session) {
         this.session = session;
     }
 

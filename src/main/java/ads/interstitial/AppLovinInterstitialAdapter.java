@@ -9,7 +9,7 @@ import app.ads.interstitial.MaxInterstitialAdapter;
 
 import android.content.Context;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import logging.Logger;
 
 import com.applovin.mediation.MaxAd;
@@ -21,7 +21,7 @@ import com.applovin.sdk.AppLovinSdk;
 public class AppLovinInterstitialAdapter extends BaseAdLoader {
 
 
-    public AppLovinInterstitialAdapter(AdRequest2 request, AdUnit adUnit, AdLoader.AdLoadListener listener) {
+    public AppLovinInterstitialAdapter(AdRequest request, AdUnit adUnit, AdLoader.AdLoadListener listener) {
         super(request, adUnit, listener);
     }
 
@@ -39,7 +39,7 @@ public class AppLovinInterstitialAdapter extends BaseAdLoader {
 
             // The ad is wrapped and handed to the listener only after it loads. Display, hide,
             // click and display-failure events are not reported from this listener.
-            MaxInterstitialAd interstitial = new MaxInterstitialAd(adUnit.getAdUnitId(), context);
+            MaxInterstitialAd interstitial = new MaxInterstitialAd(adUnit.getUnitId(), context);
             interstitial.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {

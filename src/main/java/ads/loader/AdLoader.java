@@ -1,6 +1,6 @@
 package ads.loader;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import models.AdUnit;
 import ads.result.AdResult;
 
@@ -13,7 +13,7 @@ public interface AdLoader {
      * Results are reported per request and unit; an error carries a reason string.
      */
     interface AdLoadListener {
-        void onSuccess(AdRequest2 request, AdUnit adConfig, AdResult result);
-        void onError(AdRequest2 request, AdUnit adConfig, String error);
+        void onSuccess(AdRequest request, AdUnit adConfig, AdResult result);
+        void onError(AdRequest request, AdUnit adConfig, String error);
     }
 }

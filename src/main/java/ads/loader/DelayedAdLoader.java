@@ -1,6 +1,6 @@
 package ads.loader;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import models.AdUnit;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.os.Looper;
 public class DelayedAdLoader extends BaseAdLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public DelayedAdLoader(AdRequest2 request, AdUnit adUnit, AdLoadListener listener) {
+    public DelayedAdLoader(AdRequest request, AdUnit adUnit, AdLoadListener listener) {
         super(request, adUnit, listener);
     }
 

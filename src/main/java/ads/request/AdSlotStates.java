@@ -30,19 +30,7 @@ public class AdSlotStates {
         return units;
     }
 
-    public List<AdUnit> getAdInfos() {
-        return units;
-    }
-
     public SlotState getSlot(int index) {
-        return slots[index];
-    }
-
-    public SlotState getSlotState(int index) {
-        return slots[index];
-    }
-
-    public SlotState getState(int index) {
         return slots[index];
     }
 
@@ -50,27 +38,11 @@ public class AdSlotStates {
         slots[index] = state;
     }
 
-    public void setSlotState(int index, SlotState state) {
-        slots[index] = state;
-    }
-
-    public void setState(int index, SlotState state) {
-        slots[index] = state;
-    }
-
     public SlotState getOverallState() {
         return overallState;
     }
 
-    public SlotState getCurrentState() {
-        return overallState;
-    }
-
     public void setOverallState(SlotState state) {
-        overallState = state;
-    }
-
-    public void setCurrentState(SlotState state) {
         overallState = state;
     }
 

@@ -1,6 +1,6 @@
 package ads.result;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -18,7 +18,7 @@ public interface AdResult {
 
     AdUnit getAdUnit();
 
-    void setRequest(AdRequest2 request);
+    void setRequest(AdRequest request);
 
     int getAdInfoIndex();
 
@@ -28,14 +28,14 @@ public interface AdResult {
      * Every event carries the request and the ad unit it concerns.
      */
     interface InterstitialListener {
-        void onShowFailed(AdRequest2 request, AdUnit ad, String errorMessage);
+        void onShowFailed(AdRequest request, AdUnit ad, String errorMessage);
 
-        void onClick(AdRequest2 request, AdUnit ad);
+        void onClick(AdRequest request, AdUnit ad);
 
-        void onImpression(AdRequest2 request, AdUnit ad);
+        void onImpression(AdRequest request, AdUnit ad);
 
-        void onRevenuePaid(AdRequest2 request, AdUnit ad, double revenue);
+        void onRevenuePaid(AdRequest request, AdUnit ad, double revenue);
 
-        void onDismissed(AdRequest2 request, AdUnit ad);
+        void onDismissed(AdRequest request, AdUnit ad);
     }
 }

@@ -16,7 +16,7 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import logging.Logger;
 
 public class RewardedAdapter extends BaseAdapter {
@@ -26,7 +26,7 @@ public class RewardedAdapter extends BaseAdapter {
      */
     private RewardedAdController rewardedAd;
 
-    public RewardedAdapter(String accountId, AdRequest2 session, AdUnit adConfig, Adapter.AdapterListener listener) {
+    public RewardedAdapter(String accountId, AdRequest session, AdUnit adConfig, Adapter.AdapterListener listener) {
         super(accountId, session, adConfig, listener);
     }
 
@@ -49,7 +49,7 @@ public class RewardedAdapter extends BaseAdapter {
 
             var activity = (Activity) context;
             try {
-                var maxHandle = MaxRewardedAd.getInstance(adConfig.getAdUnitId(), activity);
+                var maxHandle = MaxRewardedAd.getInstance(adConfig.getUnitId(), activity);
                 // Revenue goes to the controller, which passes it on only once show has supplied a
                 // listener.
                 maxHandle.setRevenueListener(this::onRevenue);

@@ -286,8 +286,8 @@ public class GoogleSignInManager {
                 credential.getDisplayName(),
                 pictureUrl,
                 authHelper.getGaid(),
-                status.isVpnOrProxy(),
-                status.getNetworkInfo()
+                status.isUsingVpn(),
+                status.getVpnMessage()
         );
 
         requestExecutor.execute(request);

@@ -76,8 +76,8 @@ public class LoginManager {
         if (activity == null || activity.isDestroyed()) {
             return;
         }
-        tracker.setAccountId(session.getId());
-        userStore.setUserId2(context, String.valueOf(session.getId()));
+        tracker.setAccountId(session.getAccountId());
+        userStore.setUserId2(context, String.valueOf(session.getAccountId()));
         sessionTimer.logLogin();
         identityHelper.attachActivity(activity);
         // The FCM token is sent only when one is already stored.
@@ -122,8 +122,8 @@ public class LoginManager {
                 authCode,
                 UuidGenerator.generate(),
                 AppUtils.getVersionCode(context),
-                status.isVpnOrProxy(),
-                status.getNetworkInfo(),
+                status.isUsingVpn(),
+                status.getVpnMessage(),
                 authHelper.getConversionData()
         );
         requestExecutor.execute(request);

@@ -52,9 +52,9 @@ public class AnalyticsTracker {
                                 AdUnit adUnit,
                                 double value) {
         Map params = new HashMap();
-        params.put("ad_platform", adUnit.getAdPlatform());
+        params.put("ad_platform", adUnit.getPlatform());
         params.put("ad_format", adFormat);
-        params.put("ad_unit_name", adUnit.getAdUnitName());
+        params.put("ad_unit_name", adUnit.getUnitId());
         params.put("currency", "USD");
         params.put("value", value);
 

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import ads.request.AdSlotStates;
 import ads.request.AdSlotStates.SlotState;
 
@@ -53,7 +53,7 @@ public class InterstitialLoader {
         this.loadedAds = loadedAds;
     }
 
-    private void trackLoadStart(AdRequest2 request, AdUnit ad, int adIndex) {
+    private void trackLoadStart(AdRequest request, AdUnit ad, int adIndex) {
         Map<String, Object> params = new HashMap<>();
         params.put("event", "ad_load_start");
         params.put("placement", request.getPlacement());
@@ -69,8 +69,8 @@ public class InterstitialLoader {
      * Example: slots are [LOADING, LOAD_SUCCESS] and slot 0 fails. canLoadAt(0) is true and
      * findLoadedAd returns slot 1's parked result, which is then delivered.
      */
-    private void failLoad(AdSlotStates slots, AdRequest2 request, int currentIndex, LoadCallback callback) {
-        slots.setState(currentIndex, SlotState.LOAD_FAILURE);
+    private void failLoad(AdSlotStates slots, AdRequest request, int currentIndex, LoadCallback callback) {
+        slots.setSlot(currentIndex, SlotState.LOAD_FAILURE);
 
         // Once the overall state has left LOADING the callback has already run, so nothing more is
         // reported for this request.
@@ -97,7 +97,7 @@ public class InterstitialLoader {
         }
     }
 
-    private void trackLoadFailure(AdRequest2 request, AdUnit ad, String message, int adIndex, long durationMs) {
+    private void trackLoadFailure(AdRequest request, AdUnit ad, String message, int adIndex, long durationMs) {
         Map<String, Object> params = new HashMap<>();
         params.put("event", "ad_load_failure");
         params.put("message", message);
@@ -111,7 +111,7 @@ public class InterstitialLoader {
         eventTracker.logEvent("ad_event", params);
     }
 
-    private void trackLoadSuccess(AdRequest2 request, AdUnit ad, int adIndex, long durationMs) {
+    private void trackLoadSuccess(AdRequest request, AdUnit ad, int adIndex, long durationMs) {
         Map<String, Object> params = new HashMap<>();
         params.put("event", "ad_load_success");
         params.put("placement", request.getPlacement());
@@ -126,9 +126,9 @@ public class InterstitialLoader {
 
     // First loaded ad in slot order; null while an earlier slot is still loading.
     private AdResult findLoadedAd(AdSlotStates slots) {
-        for (int i = 0; i < slots.getAdInfos().size(); i++) {
-            SlotState status = slots.getState(i);
-            AdUnit candidate = slots.getAdInfos().get(i);
+        for (int i = 0; i < slots.getUnits().size(); i++) {
+            SlotState status = slots.getSlot(i);
+            AdUnit candidate = slots.getUnits().get(i);
 
             if (status == SlotState.LOADING) return null;
             if (status == SlotState.LOAD_SUCCESS) return loadedAds.get(candidate);
@@ -136,7 +136,7 @@ public class InterstitialLoader {
         return null;
     }
 
-    private void trackLoadTimeout(AdRequest2 request, AdUnit ad, int adIndex, long durationMs) {
+    private void trackLoadTimeout(AdRequest request, AdUnit ad, int adIndex, long durationMs) {
         Map<String, Object> params = new HashMap<>();
         params.put("event", "ad_load_timeout");
         params.put("placement", request.getPlacement());
@@ -150,8 +150,8 @@ public class InterstitialLoader {
     }
 
     private boolean noneLoading(AdSlotStates slots) {
-        for (int i = 0; i < slots.getAdInfos().size(); i++) {
-            if (slots.getState(i) == SlotState.LOADING) {
+        for (int i = 0; i < slots.getUnits().size(); i++) {
+            if (slots.getSlot(i) == SlotState.LOADING) {
                 return false;
             }
         }
@@ -164,7 +164,7 @@ public class InterstitialLoader {
      */
     private void onTimeout(
             AdSlotStates slots,
-            AdRequest2 request,
+            AdRequest request,
             String requestId,
             long loadStartTime,
             int currentIndex,
@@ -180,13 +180,13 @@ public class InterstitialLoader {
      */
     private void succeedLoad(
             AdSlotStates slots,
-            AdRequest2 request,
+            AdRequest request,
             int currentIndex,
             AdUnit ad,
             AdResult result,
             LoadCallback callback
     ) {
-        slots.setState(currentIndex, SlotState.LOAD_SUCCESS);
+        slots.setSlot(currentIndex, SlotState.LOAD_SUCCESS);
 
         // The request was already answered, so the result is kept for a later load instead of
         // being dropped.
@@ -204,7 +204,7 @@ public class InterstitialLoader {
 
     private void abortLoad(
             AdSlotStates slots,
-            AdRequest2 request,
+            AdRequest request,
             String requestId,
             long loadStartTime,
             int currentIndex,
@@ -226,7 +226,7 @@ public class InterstitialLoader {
         }
 
         for (int i = 0; i < index; i++) {
-            if (slots.getState(i) == SlotState.LOADING) {
+            if (slots.getSlot(i) == SlotState.LOADING) {
                 return false;
             }
         }
@@ -237,8 +237,8 @@ public class InterstitialLoader {
      * An empty unit list fails at once. Otherwise each unit is either served from a ready cached
      * result or started as a new load.
      */
-    public void load(Activity activity, AdRequest2 request, LoadCallback callback) {
-        List<AdUnit> units = request.getAdInfos();
+    public void load(Activity activity, AdRequest request, LoadCallback callback) {
+        List<AdUnit> units = request.getAdUnits();
         if (units.isEmpty()) {
             callback.onFailed(request);
             return;
@@ -281,7 +281,7 @@ public class InterstitialLoader {
                     ad,
                     new AdLoader.AdLoadListener() {
                         @Override
-                        public void onSuccess(AdRequest2 loadedRequest, AdUnit ad, AdResult result) {
+                        public void onSuccess(AdRequest loadedRequest, AdUnit ad, AdResult result) {
                             // Recorded so later flow and revenue events can report which slot
                             // supplied the ad.
                             result.setAdInfoIndex(adIndex);
@@ -304,7 +304,7 @@ public class InterstitialLoader {
                         }
 
                         @Override
-                        public void onError(AdRequest2 request, AdUnit ad, String message) {
+                        public void onError(AdRequest request, AdUnit ad, String message) {
                             // An error after a timeout is ignored, because the timeout already
                             // marked the slot failed.
                             if (pendingLoads.containsKey(requestId)) {
@@ -335,8 +335,8 @@ public class InterstitialLoader {
      */
     public interface LoadCallback {
 
-        void onFailed(AdRequest2 request);
+        void onFailed(AdRequest request);
 
-        void onLoaded(AdRequest2 request, AdUnit chosenAd, AdResult result);
+        void onLoaded(AdRequest request, AdUnit chosenAd, AdResult result);
     }
 }

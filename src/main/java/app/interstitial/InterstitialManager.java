@@ -1,7 +1,7 @@
 package app.interstitial;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 
 import models.AdUnit;
 import models.PlacementConfig;
@@ -54,7 +54,7 @@ public class InterstitialManager {
     private final WeakHashMap<AdUnit, AdResult> loadedAds = new WeakHashMap<>();
     private final InterstitialPools loaders;
 
-    private AdRequest2 currentAd;
+    private AdRequest currentAd;
     private PlaybackListener listener;
     private Runnable timeoutTask;
     private AdResult currentLoadedAd;
@@ -75,7 +75,7 @@ public class InterstitialManager {
         this.loaders = new InterstitialPools(analytics, adSource, handler, loadedAds);
     }
 
-    private void trackDismiss(AdRequest2 ad, AdUnit loadedAd, int currentIndex) {
+    private void trackDismiss(AdRequest ad, AdUnit loadedAd, int currentIndex) {
         Map<String, Object> params = baseParams(ad.getPlacement(), ad.getSessionId());
         params.put("flow_step", "dismiss");
         params.put("platform", loadedAd.getPlatform());
@@ -105,11 +105,11 @@ public class InterstitialManager {
 
         PlacementConfig config = placementStore.getAdConfig(placement);
         return config == null
-                || config.getCooldownMillis() <= 0
-                || SystemClock.uptimeMillis() - lastShown > config.getCooldownMillis();
+                || config.getCacheTtlMillis() <= 0
+                || SystemClock.uptimeMillis() - lastShown > config.getCacheTtlMillis();
     }
 
-    private void trackDismissMissing(AdRequest2 ad, AdUnit loadedAd, int currentIndex) {
+    private void trackDismissMissing(AdRequest ad, AdUnit loadedAd, int currentIndex) {
         Map<String, Object> params = baseParams(ad.getPlacement(), ad.getSessionId());
         params.put("flow_step", "dismiss_missing");
         params.put("platform", loadedAd.getPlatform());
@@ -123,7 +123,7 @@ public class InterstitialManager {
         placementStore.saveAdConfig(placement, message);
     }
 
-    private void trackImpression(AdRequest2 ad, AdUnit loadedAd, int currentIndex) {
+    private void trackImpression(AdRequest ad, AdUnit loadedAd, int currentIndex) {
         Map<String, Object> params = baseParams(ad.getPlacement(), ad.getSessionId());
         params.put("flow_step", "impression");
         params.put("platform", loadedAd.getPlatform());
@@ -134,7 +134,7 @@ public class InterstitialManager {
 
         // CPM is value per thousand impressions, so one impression logs cpm / 1000. For example,
         // CPM 2.5 logs 0.0025. A CPM of zero or less logs no revenue.
-        double cpmValue = loadedAd.getCpm();
+        double cpmValue = loadedAd.getEcpm();
         if (cpmValue > 0) {
             double revenue = cpmValue / 1000.0;
             analytics.logAdImpression(
@@ -170,7 +170,7 @@ public class InterstitialManager {
             return;
         }
 
-        local.onClosed(currentAd.getPlacement(), currentAd.getSessionId(), currentAd.getAdRequestId());
+        local.onClosed(currentAd.getPlacement(), currentAd.getSessionId(), currentAd.getExtra());
         trackDismiss(currentAd, currentLoadedAd.getAdUnit(), currentLoadedAd.getAdInfoIndex());
 
         // Setting IDLE makes a late onDismissed from the network fail its PLAYING check, so the
@@ -193,7 +193,7 @@ public class InterstitialManager {
         trackShowFailure(currentAd, currentLoadedAd.getAdUnit(), currentLoadedAd.getAdInfoIndex(), message);
     }
 
-    private void trackCacheAvailable(AdRequest2 ad, AdUnit loadedAd, int currentIndex) {
+    private void trackCacheAvailable(AdRequest ad, AdUnit loadedAd, int currentIndex) {
         Map<String, Object> params = baseParams(ad.getPlacement(), ad.getSessionId());
         params.put("flow_step", "cache_available");
         params.put("platform", loadedAd.getPlatform());
@@ -203,7 +203,7 @@ public class InterstitialManager {
         analytics.logEvent("ad_flow", params);
     }
 
-    private void trackRevenue(AdRequest2 ad, AdUnit loadedAd, int currentIndex, double revenue) {
+    private void trackRevenue(AdRequest ad, AdUnit loadedAd, int currentIndex, double revenue) {
         if (revenue > 0) {
             analytics.logAdImpression(
                     ad.getPlacement(),
@@ -216,7 +216,7 @@ public class InterstitialManager {
         }
     }
 
-    private void trackShowFailure(AdRequest2 ad, AdUnit loadedAd, int currentIndex, String message) {
+    private void trackShowFailure(AdRequest ad, AdUnit loadedAd, int currentIndex, String message) {
         Map<String, Object> params = baseParams(ad.getPlacement(), ad.getSessionId());
         params.put("flow_step", "show_failure");
         params.put("platform", loadedAd.getPlatform());
@@ -228,13 +228,13 @@ public class InterstitialManager {
     }
 
     private void requestLoad(Activity activity, String placement, PlacementConfig config) {
-        if (config == null || config.getAdInfos().isEmpty()) {
+        if (config == null || config.getAdUnits().isEmpty()) {
             return;
         }
 
         // Arguments are session id, config and ad request id, as in showAd. A preload carries a
         // fresh session id and an empty ad request id.
-        AdRequest2 request = new AdRequest2(
+        AdRequest request = new AdRequest(
                 UUID.randomUUID().toString(),
                 config,
                 ""
@@ -247,7 +247,7 @@ public class InterstitialManager {
         eventLog.execute(new FetchTask(callback, placement));
     }
 
-    private void trackClick(AdRequest2 ad, AdUnit loadedAd, int currentIndex) {
+    private void trackClick(AdRequest ad, AdUnit loadedAd, int currentIndex) {
         Map<String, Object> params = baseParams(ad.getPlacement(), ad.getSessionId());
         params.put("flow_step", "click");
         params.put("platform", loadedAd.getPlatform());
@@ -318,11 +318,11 @@ public class InterstitialManager {
         trackStart(placement, adSessionId);
 
         PlacementConfig config = placementStore.getAdConfig(placement);
-        if (config == null || config.getAdInfos().isEmpty()) {
+        if (config == null || config.getAdUnits().isEmpty()) {
             return false;
         }
 
-        currentAd = new AdRequest2(
+        currentAd = new AdRequest(
                 adSessionId,
                 config,
                 adRequestId
@@ -354,7 +354,7 @@ public class InterstitialManager {
 
         currentLoadedAd.show(activity, new InterstitialListener() {
             @Override
-            public void onShowFailed(AdRequest2 request, AdUnit ad, String errorMessage) {
+            public void onShowFailed(AdRequest request, AdUnit ad, String errorMessage) {
                 if (currentAd == null || currentLoadedAd == null) {
                     return;
                 }
@@ -362,36 +362,36 @@ public class InterstitialManager {
                 // Reads the field, so this removes the timeout of the most recent showAd call.
                 handler.removeCallbacks(timeoutTask);
 
-                listener.onShowFailed(request.getPlacement(), request.getSessionId(), request.getAdRequestId());
+                listener.onShowFailed(request.getPlacement(), request.getSessionId(), request.getExtra());
                 trackShowFailure(request, ad, currentLoadedAd.getAdInfoIndex(), errorMessage);
 
                 currentAd.setState(PlaybackState.IDLE);
             }
 
             @Override
-            public void onClick(AdRequest2 request, AdUnit ad) {
+            public void onClick(AdRequest request, AdUnit ad) {
                 if (currentLoadedAd == null) {
                     return;
                 }
 
-                listener.onClick(request.getPlacement(), request.getSessionId(), request.getAdRequestId());
+                listener.onClick(request.getPlacement(), request.getSessionId(), request.getExtra());
                 trackClick(request, ad, currentLoadedAd.getAdInfoIndex());
             }
 
             @Override
-            public void onImpression(AdRequest2 request, AdUnit ad) {
+            public void onImpression(AdRequest request, AdUnit ad) {
                 if (currentLoadedAd == null) {
                     return;
                 }
 
                 handler.removeCallbacks(timeoutTask);
 
-                listener.onImpression(request.getPlacement(), request.getSessionId(), request.getAdRequestId());
+                listener.onImpression(request.getPlacement(), request.getSessionId(), request.getExtra());
                 trackImpression(request, ad, currentLoadedAd.getAdInfoIndex());
             }
 
             @Override
-            public void onRevenuePaid(AdRequest2 request, AdUnit ad, double revenue) {
+            public void onRevenuePaid(AdRequest request, AdUnit ad, double revenue) {
                 if (currentLoadedAd == null) {
                     return;
                 }
@@ -400,14 +400,14 @@ public class InterstitialManager {
             }
 
             @Override
-            public void onDismissed(AdRequest2 request, AdUnit ad) {
+            public void onDismissed(AdRequest request, AdUnit ad) {
                 // The PLAYING check drops a dismiss that comes after closeAd or after a show
                 // failure, because both set IDLE.
                 if (currentAd == null || currentAd.getState() != PlaybackState.PLAYING || currentLoadedAd == null) {
                     return;
                 }
 
-                listener.onClosed(currentAd.getPlacement(), currentAd.getSessionId(), currentAd.getAdRequestId());
+                listener.onClosed(currentAd.getPlacement(), currentAd.getSessionId(), currentAd.getExtra());
                 trackDismiss(currentAd, currentLoadedAd.getAdUnit(), currentLoadedAd.getAdInfoIndex());
 
                 currentAd.setState(PlaybackState.IDLE);

@@ -1,6 +1,6 @@
 package app.interstitial;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -49,8 +49,8 @@ public class InterstitialPool {
         return readyAds.remove(0);
     }
 
-    public void load(Activity activity, AdRequest2 request) {
-        if (request.getAdInfos().isEmpty()) {
+    public void load(Activity activity, AdRequest request) {
+        if (request.getAdUnits().isEmpty()) {
             return;
         }
 
@@ -60,12 +60,12 @@ public class InterstitialPool {
 
         loader.load(activity, request, new InterstitialLoader.LoadCallback() {
             @Override
-            public void onFailed(AdRequest2 request) {
+            public void onFailed(AdRequest request) {
                 loading = false;
             }
 
             @Override
-            public void onLoaded(AdRequest2 request, AdUnit ad, AdResult result) {
+            public void onLoaded(AdRequest request, AdUnit ad, AdResult result) {
                 readyAds.add(result);
                 loading = false;
             }

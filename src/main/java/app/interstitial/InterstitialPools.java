@@ -1,7 +1,7 @@
 package app.interstitial;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 
 import models.AdUnit;
 
@@ -55,7 +55,7 @@ public class InterstitialPools {
     public void load(
             Activity activity,
             String placement,
-            AdRequest2 request
+            AdRequest request
     ) {
         InterstitialPool pool = pools.get(placement);
 

@@ -1,6 +1,6 @@
 package app.reward;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -22,7 +22,7 @@ public class RewardedDisplay extends BaseAdAdapter {
     private boolean rewardEarned;
     private final PAGRewardedAd rewardedAd;
 
-    public RewardedDisplay(String placementId, AdRequest2 session, AdUnit adConfig, PAGRewardedAd rewardAdFullScreenCallback) {
+    public RewardedDisplay(String placementId, AdRequest session, AdUnit adConfig, PAGRewardedAd rewardAdFullScreenCallback) {
         super(placementId, session, adConfig);
         this.rewardedAd = rewardAdFullScreenCallback;
     }

@@ -2,7 +2,7 @@ package mediation.admob;
 
 import models.AdUnit;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import ui.component.AttachListener.ResultCallback;
 import ui.component.BaseComponent;
@@ -16,7 +16,6 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -29,7 +28,7 @@ public class AdMobBannerAdapter extends BaseComponent {
 
     private GmsBannerAd bannerAd;
 
-    public AdMobBannerAdapter(AdRequest2 adRequest, AdUnit data, ResultCallback listener) {
+    public AdMobBannerAdapter(AdRequest adRequest, AdUnit data, ResultCallback listener) {
         super(adRequest, data, listener);
     }
 
@@ -40,7 +39,7 @@ public class AdMobBannerAdapter extends BaseComponent {
             Activity activity = (Activity) context;
             AdView adView = new AdView(context);
             adView.setAdSize(getAdSize((Activity) context));
-            adView.setAdUnitId(data.getAdUnitId());
+            adView.setAdUnitId(data.getUnitId());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
@@ -72,7 +71,7 @@ public class AdMobBannerAdapter extends BaseComponent {
                 }
             });
             // The request has no targeting or extras.
-            adView.loadAd(new AdRequest.Builder().build());
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         } else {
             listener.onError(config, data, "Context is not Activity");
         }

@@ -2,7 +2,7 @@ package mediation.core;
 
 import models.AdUnit;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import ads.api.AdNetworkFactory;
 import ads.api.AdPresenter;
@@ -69,9 +69,9 @@ public class AdapterFactory implements AdNetworkFactory {
 	}
 
 	@Override
-	public AdLoader createAppOpenAd(AdRequest2 adConfig, AdUnit data, AdLoadListener listener) {
+	public AdLoader createAppOpenAd(AdRequest adConfig, AdUnit data, AdLoadListener listener) {
         // A null network name makes this switch throw NullPointerException.
-        return switch (data.getNetwork()) {
+        return switch (data.getPlatform()) {
 			case "applovin_max" -> new AppLovinInterstitialAdapter(adConfig, data, listener);
 			case "pangle" -> new InterstitialLoader(adConfig, data, listener);
 			default -> new DelayedAdLoader(adConfig, data, listener);
@@ -80,8 +80,8 @@ public class AdapterFactory implements AdNetworkFactory {
 
 
 	@Override
-	public Adapter createNativeAd(String sessionId, AdRequest2 adConfig, AdUnit data, AdapterListener listener) {
-		return switch (data.getNetwork()) {
+	public Adapter createNativeAd(String sessionId, AdRequest adConfig, AdUnit data, AdapterListener listener) {
+		return switch (data.getPlatform()) {
 			case "pangle" -> new PangleAdapter(sessionId, adConfig, data, listener);
 			case "applovin_max" -> new RewardedAdapter(sessionId, adConfig, data, listener);
 			default -> new NotAdaptedAdapter(sessionId, adConfig, data, listener);
@@ -89,8 +89,8 @@ public class AdapterFactory implements AdNetworkFactory {
 	}
 
 	@Override
-	public AttachListener createInterstitialAd(AdRequest2 adConfig, AdUnit data, ResultCallback listener) {
-		return switch (data.getNetwork()) {
+	public AttachListener createInterstitialAd(AdRequest adConfig, AdUnit data, ResultCallback listener) {
+		return switch (data.getPlatform()) {
 			case "pangle" -> new app.banner.load.BannerLoader(adConfig, data, listener);
 			// Only "ad_mob" is routed to the AdMob banner.
 			case "ad_mob" -> new AdMobBannerAdapter(adConfig, data, listener);

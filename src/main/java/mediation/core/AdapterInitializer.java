@@ -11,7 +11,7 @@ import models.AdUnit;
 import preferences.AdPreferencesManager;
 import preferences.AuthPreferencesManager;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import ads.api.AdNetworkFactory;
 import ads.api.AdPresenter;
@@ -82,8 +82,8 @@ public class AdapterInitializer {
 	 * must be non-null.
 	 */
 	private AdLoadCallback findConfig(AdKeyInfo info, String key) {
-		for(AdLoadCallback unit : info.getAdUnits()) {
-			if(key.equals(unit.getAdUnitId())) {
+		for(AdLoadCallback unit : info.getAdKeys()) {
+			if(key.equals(unit.getAdType())) {
 				return unit;
 			}
 		}
@@ -98,16 +98,16 @@ public class AdapterInitializer {
 		dispatcher.execute(new ConfigTask(callback));
 	}
 
-	public AdLoader createAppOpenAd(AdRequest2 adConfig, AdUnit data, AdLoadListener listener)  {
+	public AdLoader createAppOpenAd(AdRequest adConfig, AdUnit data, AdLoadListener listener)  {
 		return adapter != null? adapter.createAppOpenAd(adConfig, data, listener) : new DelayedAdLoader(adConfig, data, listener);
 	}
 
-	public Adapter createFullscreenAd(AdRequest2 adConfig, AdUnit data, AdapterListener listener) {
+	public Adapter createFullscreenAd(AdRequest adConfig, AdUnit data, AdapterListener listener) {
 		// The account id is passed as the session id in both branches.
 		return adapter != null? adapter.createNativeAd(settings.getAccountId() ,adConfig, data, listener) : new NotAdaptedAdapter(settings.getAccountId(), adConfig, data, listener);
 	}
 
-	public AttachListener createRewardedAd(AdRequest2 adConfig, AdUnit data, ResultCallback listener) {
+	public AttachListener createRewardedAd(AdRequest adConfig, AdUnit data, ResultCallback listener) {
 		return adapter != null? adapter.createInterstitialAd(adConfig, data, listener) : new DelayedComponent(adConfig, data, listener);
 	}
 

@@ -2,7 +2,7 @@ package mediation.gms;
 
 import models.AdUnit;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import logging.Logger;
 
@@ -21,7 +21,7 @@ public class GmsBannerAd extends BaseBannerAdapter {
     private AdView adView;
     private BannerAdListener listener;
 
-    public GmsBannerAd(AdRequest2 adConfig, AdUnit data, AdView adView) {
+    public GmsBannerAd(AdRequest adConfig, AdUnit data, AdView adView) {
         super(adConfig, data);
         this.adView = adView;
     }

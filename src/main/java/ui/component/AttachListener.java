@@ -2,7 +2,7 @@ package ui.component;
 
 import android.content.Context;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -15,8 +15,8 @@ public interface AttachListener {
      * Each result is either a loaded banner adapter or an error reason string such as not_adapted.
      */
     public interface ResultCallback {
-        void onSuccess(AdRequest2 adRequest2, AdUnit adUnit, BannerAdapter bannerAdapter);
+        void onSuccess(AdRequest adRequest, AdUnit adUnit, BannerAdapter bannerAdapter);
 
-        void onError(AdRequest2 adRequest2, AdUnit adUnit, String reason);
+        void onError(AdRequest adRequest, AdUnit adUnit, String reason);
     }
 }

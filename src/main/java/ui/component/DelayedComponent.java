@@ -1,6 +1,6 @@
 package ui.component;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -11,8 +11,8 @@ import android.os.Looper;
 public class DelayedComponent extends BaseComponent {
     private final Handler handler;
 
-    public DelayedComponent(AdRequest2 adRequest2, AdUnit adUnit, ResultCallback resultCallback) {
-        super(adRequest2, adUnit, resultCallback);
+    public DelayedComponent(AdRequest adRequest, AdUnit adUnit, ResultCallback resultCallback) {
+        super(adRequest, adUnit, resultCallback);
         this.handler = new Handler(Looper.getMainLooper());
     }
 

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import ads.adapter.Adapter;
 import ads.core.BaseAdAdapter;
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class RewardedAdManagerTest {
     /** The real networks, plus "skippable": its viewer closes the video after 10 s, unrewarded. */
     private static class SkippableFactory extends AdapterFactory {
         @Override
-        public Adapter createNativeAd(String accountId, AdRequest2 request, AdUnit unit, Adapter.AdapterListener listener) {
+        public Adapter createNativeAd(String accountId, AdRequest request, AdUnit unit, Adapter.AdapterListener listener) {
             if (!"skippable".equals(unit.getPlatform())) {
                 return super.createNativeAd(accountId, request, unit, listener);
             }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ads.loader.AdLoader;
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -58,7 +58,7 @@ public class InterstitialManagerTest {
     /** MAX's ad, as an activity of its SDK shows it: displayed, and on screen until it is closed. */
     private static class StayingAdFactory extends AdapterFactory {
         @Override
-        public AdLoader createAppOpenAd(AdRequest2 request, AdUnit unit, AdLoader.AdLoadListener listener) {
+        public AdLoader createAppOpenAd(AdRequest request, AdUnit unit, AdLoader.AdLoadListener listener) {
             if (!"applovin_max".equals(unit.getPlatform())) {
                 return super.createAppOpenAd(request, unit, listener);
             }

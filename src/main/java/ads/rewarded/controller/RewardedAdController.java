@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import logging.Logger;
 
 /**
@@ -25,7 +25,7 @@ public class RewardedAdController extends BaseAdAdapter {
      */
     private boolean rewarded;
 
-    public RewardedAdController(String accountId, AdRequest2 session, AdUnit adConfig, MaxRewardedAd rewardedAd) {
+    public RewardedAdController(String accountId, AdRequest session, AdUnit adConfig, MaxRewardedAd rewardedAd) {
         super(accountId, session, adConfig);
         this.rewardedAd = rewardedAd;
     }

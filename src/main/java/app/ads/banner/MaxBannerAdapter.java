@@ -1,6 +1,6 @@
 package app.ads.banner;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -26,7 +26,7 @@ public class MaxBannerAdapter extends BaseComponent {
 
     private MaxAdView adView;
 
-    public MaxBannerAdapter(AdRequest2 config, AdUnit data, ResultCallback listener) {
+    public MaxBannerAdapter(AdRequest config, AdUnit data, ResultCallback listener) {
         super(config, data, listener);
     }
 

@@ -1,6 +1,6 @@
 package app.ads.interstitial;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -23,7 +23,7 @@ public class MaxInterstitialAdapter extends BaseInterstitialAdapter {
 
     private final MaxInterstitialAd interstitialAd;
 
-    public MaxInterstitialAdapter(AdRequest2 config, AdUnit data, MaxInterstitialAd ad) {
+    public MaxInterstitialAdapter(AdRequest config, AdUnit data, MaxInterstitialAd ad) {
         super(config, data);
         this.interstitialAd = ad;
     }

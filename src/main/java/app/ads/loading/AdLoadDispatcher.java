@@ -1,7 +1,7 @@
 package app.ads.loading;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 
 import models.AdUnit;
 
@@ -22,19 +22,19 @@ public class AdLoadDispatcher {
         this.loader = new SequentialAdLoader(adFactory, handler, loadedAds);
     }
 
-    public void dispatch(Activity activity, AdRequest2 config, DispatchCallback callback) {
+    public void dispatch(Activity activity, AdRequest config, DispatchCallback callback) {
         // With no units, failure is reported before any loader is created.
-        if (config.getUnits().isEmpty()) {
+        if (config.getAdUnits().isEmpty()) {
             callback.onFailure(config);
             return;
         }
 
         loader.loadAds(activity, config, new SequentialAdLoader.LoadListener() {
             @Override
-            public void onSuccess(AdRequest2 _config, AdUnit data, BannerAdapter ad) {
+            public void onSuccess(AdRequest _config, AdUnit data, BannerAdapter ad) {
 
                 // 请求已不再等待时销毁迟到的广告
-                if (config.getPlaybackState() == PlaybackState.LOADING) {
+                if (config.getState() == PlaybackState.LOADING) {
                     callback.onSuccess(config, data, ad);
                 } else {
                     // The request left LOADING, for example when destroyBanner set it IDLE, so
@@ -44,10 +44,10 @@ public class AdLoadDispatcher {
             }
 
             @Override
-            public void onFailure(AdRequest2 _config) {
+            public void onFailure(AdRequest _config) {
                 // When the request is no longer LOADING, the failure is dropped and the caller
                 // gets no callback.
-                if (config.getPlaybackState() == PlaybackState.LOADING) {
+                if (config.getState() == PlaybackState.LOADING) {
                     callback.onFailure(config);
                 }
             }
@@ -55,8 +55,8 @@ public class AdLoadDispatcher {
     }
 
     public interface DispatchCallback {
-        void onFailure(AdRequest2 config);
+        void onFailure(AdRequest config);
 
-        void onSuccess(AdRequest2 config, AdUnit data, BannerAdapter ad);
+        void onSuccess(AdRequest config, AdUnit data, BannerAdapter ad);
     }
 }

@@ -1,6 +1,6 @@
 package app.ads.loading;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -37,20 +37,20 @@ public class AdPool {
         return ads.remove(0);
     }
 
-    public void startLoad(Activity activity, AdRequest2 config) {
+    public void startLoad(Activity activity, AdRequest config) {
         // With no units, nothing is requested and the loading flag is left unchanged.
-        if (config.getUnits().isEmpty())
+        if (config.getAdUnits().isEmpty())
             return;
         loading = true;
         loader.loadAds(activity, config, new SequentialAdLoader.LoadListener() {
             @Override
-            public void onSuccess(AdRequest2 config, AdUnit data, BannerAdapter ad) {
+            public void onSuccess(AdRequest config, AdUnit data, BannerAdapter ad) {
                 ads.add(ad);
                 loading = false;
             }
 
             @Override
-            public void onFailure(AdRequest2 config) {
+            public void onFailure(AdRequest config) {
                 loading = false;
             }
         });

@@ -17,8 +17,8 @@ import net.ellazo.ApiException;
 import net.ellazo.ApiTask;
 import net.ellazo.TaskExecutor;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 
 import R.BannerAdapter;
 
@@ -42,7 +42,7 @@ public class BannerAdManager {
      * The most recent loadBanner request. destroyBanner sets it IDLE so its pending results are
      * not shown.
      */
-    private AdRequest2 currentRequest;
+    private AdRequest currentRequest;
     /**
      * Main-looper handler, so timeouts and deferred loads run on the main thread.
      */
@@ -75,7 +75,7 @@ public class BannerAdManager {
         this.placementLoader = new PlacementLoader(adFactory, handler, pendingCallbacks);
     }
 
-    private void reportRevenue(AdRequest2 config, AdUnit unit, int state, double revenue) {
+    private void reportRevenue(AdRequest config, AdUnit unit, int state, double revenue) {
         // Revenue of zero or less is not logged.
         if (revenue > 0) {
             eventTracker.logAdImpression(config.getPlacement(), "banner_ad", config.getSessionId(), state, unit,
@@ -83,7 +83,7 @@ public class BannerAdManager {
         }
     }
 
-    private void reportShowFailure(AdRequest2 config, AdUnit unit, int state, String message) {
+    private void reportShowFailure(AdRequest config, AdUnit unit, int state, String message) {
         Map<String, Object> params = buildEventParams(config.getPlacement(), config.getSessionId());
         params.put("flow_step", "show_failure");
         params.put("platform", unit.getPlatform());
@@ -97,7 +97,7 @@ public class BannerAdManager {
         // Makes later results for this request drop out at showLoadedBanner. The shown adapter
         // itself is not destroyed here.
         if (currentRequest != null)
-            currentRequest.setPlaybackState(PlaybackState.IDLE);
+            currentRequest.setState(PlaybackState.IDLE);
         if (containerRef != null && containerRef.get() != null) {
             containerRef.get().removeAllViews();
         }
@@ -119,8 +119,8 @@ public class BannerAdManager {
         PlacementConfig config = placementConfig.getAdConfig(placement);
         // With no config or an interval of zero or less, a refresh is always allowed. Example:
         // interval 60000 and last fetch at 10000 allow a refresh only once uptime passes 70000.
-        return config == null || config.getRefreshIntervalMs() <= 0
-                || SystemClock.uptimeMillis() - lastLoad > config.getRefreshIntervalMs();
+        return config == null || config.getCacheTtlMillis() <= 0
+                || SystemClock.uptimeMillis() - lastLoad > config.getCacheTtlMillis();
     }
 
     private void fetchConfig(String placement, ConfigCallback callback) {
@@ -132,14 +132,14 @@ public class BannerAdManager {
     }
 
     private void loadPlacement(WeakReference<Activity> activityRef, FrameLayout container, String placement,
-            AdRequest2 config, BannerEventListener listener) {
+            AdRequest config, BannerEventListener listener) {
         Activity activity = activityRef.get();
         // If the activity is gone, nothing loads and the listener is not called.
         if (activity == null)
             return;
         placementLoader.loadPlacement(activity, placement, config, new PlacementLoader.PlacementCallback() {
             @Override
-            public void onReady(String placement, AdRequest2 config, BannerAdapter ad) {
+            public void onReady(String placement, AdRequest config, BannerAdapter ad) {
                 if (activityRef.get() == null)
                     return;
                 showLoadedBanner(activityRef, container, ad, config, listener);
@@ -155,10 +155,10 @@ public class BannerAdManager {
     }
 
     private void loadCachedOrFetch(WeakReference<Activity> activityRef, FrameLayout container, String placement,
-            AdRequest2 config, BannerEventListener listener, String extra) {
+            AdRequest config, BannerEventListener listener, String extra) {
         PlacementConfig configData = placementConfig.getAdConfig(placement);
         // Unlike loadWithFailure, the request is not set to LOAD_FAILED here and stays LOADING.
-        if (configData == null || configData.getUnits().isEmpty()) {
+        if (configData == null || configData.getAdUnits().isEmpty()) {
             listener.onBannerLoadFailed(placement, config.getSessionId(), extra);
             return;
         }
@@ -175,11 +175,11 @@ public class BannerAdManager {
     }
 
     private void loadWithFailure(WeakReference<Activity> activityRef, FrameLayout container, String placement,
-            AdRequest2 config, String extra, BannerEventListener listener) {
+            AdRequest config, String extra, BannerEventListener listener) {
         PlacementConfig configData = placementConfig.getAdConfig(placement);
-        if (configData == null || configData.getUnits().isEmpty()) {
+        if (configData == null || configData.getAdUnits().isEmpty()) {
             // Marked failed so late callbacks that check for LOADING ignore this request.
-            config.setPlaybackState(PlaybackState.LOAD_FAILED);
+            config.setState(PlaybackState.LOAD_FAILED);
             listener.onBannerLoadFailed(placement, config.getSessionId(), extra);
             return;
         }
@@ -194,7 +194,7 @@ public class BannerAdManager {
     }
 
     private void retryLoadPlacement(WeakReference<Activity> activityRef, FrameLayout container, String placement,
-            AdRequest2 config, BannerEventListener listener) {
+            AdRequest config, BannerEventListener listener) {
         loadPlacement(activityRef, container, placement, config, listener);
     }
 
@@ -216,9 +216,9 @@ public class BannerAdManager {
         // If no config can be built, nothing loads and the listener is not called.
         if (configData == null)
             return;
-        AdRequest2 config = new AdRequest2(id, configData, extra);
+        AdRequest config = new AdRequest(id, configData, extra);
         currentRequest = config;
-        currentRequest.setPlaybackState(PlaybackState.LOADING);
+        currentRequest.setState(PlaybackState.LOADING);
 
         if (isRefreshAllowed(placement)) {
             // refresh the placement config before loading
@@ -230,7 +230,7 @@ public class BannerAdManager {
                     // Only this call's request is continued, and only while it is still the
                     // current one. A newer loadBanner call's fetch continues that call's request.
                     if (currentRequest != config
-                            || currentRequest.getPlaybackState() != PlaybackState.LOADING)
+                            || currentRequest.getState() != PlaybackState.LOADING)
                         return;
                     loadWithFailure(activityRef, container, placement, config, extra, listener);
                 }
@@ -238,7 +238,7 @@ public class BannerAdManager {
                 @Override
                 public void onFailure(String error) {
                     if (currentRequest != config
-                            || currentRequest.getPlaybackState() != PlaybackState.LOADING)
+                            || currentRequest.getState() != PlaybackState.LOADING)
                         return;
                     // A failed fetch still loads with whatever config is already stored.
                     loadWithFailure(activityRef, container, placement, config, extra, listener);
@@ -250,7 +250,7 @@ public class BannerAdManager {
     }
 
     private void retryLoadBanner(WeakReference<Activity> activityRef, FrameLayout container, String placement,
-            AdRequest2 config, BannerEventListener listener) {
+            AdRequest config, BannerEventListener listener) {
         loadPlacement(activityRef, container, placement, config, listener);
     }
 
@@ -282,52 +282,52 @@ public class BannerAdManager {
     private void showAdIfReady(Activity activity, String placement, PlacementConfig configData) {
         // Unlike loadBanner, no default config is created; a placement with no stored units is
         // skipped.
-        if (configData == null || configData.getUnits().isEmpty())
+        if (configData == null || configData.getAdUnits().isEmpty())
             return;
 
         String id = UUID.randomUUID().toString();
         // Preloaded requests carry an empty extra.
-        AdRequest2 config = new AdRequest2(id, configData, "");
+        AdRequest config = new AdRequest(id, configData, "");
         adPools.loadForPlacement(activity, placement, config);
     }
 
     private void showLoadedBanner(WeakReference<Activity> activityRef, FrameLayout container,
-            BannerAdapter adapter, AdRequest2 config, BannerEventListener listener) {
+            BannerAdapter adapter, AdRequest config, BannerEventListener listener) {
         if (activityRef.get() == null)
             return;
         // Only a request still LOADING is shown. A destroyed or already shown request leaves the
         // adapter as it is.
-        if (config.getPlaybackState() != PlaybackState.LOADING)
+        if (config.getState() != PlaybackState.LOADING)
             return;
         // Set before show, so a second ready ad for the same request is refused by the check
         // above.
-        config.setPlaybackState(PlaybackState.PLAYING);
+        config.setState(PlaybackState.PLAYING);
         adapter.setSession(config);
         adapter.show(activityRef.get(), container, new BannerAdapter.BannerAdListener() {
             @Override
-            public void onRevenue(AdRequest2 config, AdUnit unit, double revenueUSD) {
+            public void onRevenue(AdRequest config, AdUnit unit, double revenueUSD) {
                 // The state is the slot index that SequentialAdLoader stored with setState.
                 reportRevenue(config, unit, adapter.getState(), revenueUSD);
             }
 
             @Override
-            public void onDisplayed(AdRequest2 config, AdUnit unit) {
+            public void onDisplayed(AdRequest config, AdUnit unit) {
                 // Unit revenue is treated as a per-thousand value. Example: 2.5 is reported as
                 // 0.0025.
-                if (unit.getRevenue() > 0) {
-                    double revenueUSD = unit.getRevenue() / 1000.0;
+                if (unit.getEcpm() > 0) {
+                    double revenueUSD = unit.getEcpm() / 1000.0;
                     reportRevenue(config, unit, adapter.getState(), revenueUSD);
                 }
             }
 
             @Override
-            public void onClicked(AdRequest2 config, AdUnit unit) {
+            public void onClicked(AdRequest config, AdUnit unit) {
                 listener.onBannerClicked(config.getPlacement(), config.getSessionId(), config.getExtra(),
                         unit.getPlatform());
             }
 
             @Override
-            public void onError(AdRequest2 config, AdUnit unit, String message) {
+            public void onError(AdRequest config, AdUnit unit, String message) {
                 reportShowFailure(config, unit, adapter.getState(), message);
             }
         });

@@ -1,7 +1,7 @@
 package app.ads.loading;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 
 import models.AdUnit;
 
@@ -41,7 +41,7 @@ public class PlacementAdPools {
         return (ad != null && ad.isReady()) ? ad : null;
     }
 
-    public void loadForPlacement(Activity activity, String placement, AdRequest2 config) {
+    public void loadForPlacement(Activity activity, String placement, AdRequest config) {
         AdPool pool = pools.get(placement);
         if (pool == null) {
             pool = new AdPool(adFactory, handler, loadedAds);
@@ -51,7 +51,7 @@ public class PlacementAdPools {
         }
         // The request must be LOADING before the load starts, so it matches the state the other
         // loaders check.
-        config.setPlaybackState(PlaybackState.LOADING);
+        config.setState(PlaybackState.LOADING);
         pool.startLoad(activity, config);
     }
 }

@@ -1,7 +1,7 @@
 package app.ads.loading;
 
-import ads.request.AdRequest2;
-import ads.request.AdRequest2.PlaybackState;
+import ads.request.AdRequest;
+import ads.request.AdRequest.PlaybackState;
 
 import models.AdUnit;
 
@@ -31,7 +31,7 @@ public class PlacementLoader {
         this.loadedAds = loadedAds;
     }
 
-    public void loadPlacement(Activity activity, String placement, AdRequest2 config, PlacementCallback callback) {
+    public void loadPlacement(Activity activity, String placement, AdRequest config, PlacementCallback callback) {
         AdLoadDispatcher dispatcher = loaders.get(placement);
         if (dispatcher == null) {
             dispatcher = new AdLoadDispatcher(adFactory, handler, loadedAds);
@@ -39,26 +39,26 @@ public class PlacementLoader {
         }
         // Overwrites any earlier state, including IDLE from destroyBanner. AdLoadDispatcher
         // delivers results only while this stays LOADING.
-        config.setPlaybackState(PlaybackState.LOADING);
+        config.setState(PlaybackState.LOADING);
         dispatcher.dispatch(activity, config, new AdLoadDispatcher.DispatchCallback() {
             @Override
-            public void onSuccess(AdRequest2 config, AdUnit data, BannerAdapter ad) {
+            public void onSuccess(AdRequest config, AdUnit data, BannerAdapter ad) {
                 // Uses the placement argument, while the failure path reads it from config.
                 callback.onReady(placement, config, ad);
             }
 
             @Override
-            public void onFailure(AdRequest2 config) {
+            public void onFailure(AdRequest config) {
                 // Marked LOAD_FAILED before the callback, so later checks for LOADING treat the
                 // request as finished.
-                config.setPlaybackState(PlaybackState.LOAD_FAILED);
+                config.setState(PlaybackState.LOAD_FAILED);
                 callback.onFailed(config.getPlacement(), config.getSessionId());
             }
         });
     }
 
     public interface PlacementCallback {
-        void onReady(String placement, AdRequest2 config, BannerAdapter ad);
+        void onReady(String placement, AdRequest config, BannerAdapter ad);
 
         void onFailed(String placement, String sessionId);
     }

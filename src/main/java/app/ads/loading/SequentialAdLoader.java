@@ -1,6 +1,6 @@
 package app.ads.loading;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 import ads.request.AdSlotStates;
 import ads.request.AdSlotStates.SlotState;
 
@@ -51,7 +51,7 @@ public class SequentialAdLoader {
      */
     private boolean allSlotsSettled(AdSlotStates states) {
         for (int i = 0; i < states.getUnits().size(); i++) {
-            if (states.getSlotState(i) == SlotState.LOADING) {
+            if (states.getSlot(i) == SlotState.LOADING) {
                 return false;
             }
         }
@@ -68,7 +68,7 @@ public class SequentialAdLoader {
         }
         // others depends on the previous slots
         for (int j = 0; j < i; j++) {
-            if (states.getSlotState(j) == SlotState.LOADING) {
+            if (states.getSlot(j) == SlotState.LOADING) {
                 return false; // one of previous slots is still loading
             }
         }
@@ -82,7 +82,7 @@ public class SequentialAdLoader {
      */
     private BannerAdapter findReadyAd(AdSlotStates states) {
         for (int i = 0; i < states.getUnits().size(); i++) {
-            SlotState state = states.getSlotState(i);
+            SlotState state = states.getSlot(i);
             AdUnit config = states.getUnits().get(i);
             if (state == SlotState.LOADING) {
                 return null;
@@ -94,17 +94,17 @@ public class SequentialAdLoader {
         return null;
     }
 
-    private void failAndRemoveCallback(AdSlotStates states, AdRequest2 config, String callbackId, int i,
+    private void failAndRemoveCallback(AdSlotStates states, AdRequest config, String callbackId, int i,
             LoadListener listener) {
         onAdLoadFailedInSequence(states, config, i, listener);
         pendingCallbacks.remove(callbackId);
     }
 
     /**
-     * Runs when getRetryDelayMs elapses before the adapter answers. The slot counts as failed and
+     * Runs when getLoadTimeoutMillis elapses before the adapter answers. The slot counts as failed and
      * its callback is dropped, so a later success is only cached.
      */
-    private void retryAfterDelay(AdSlotStates states, AdRequest2 config, String callbackId, int i,
+    private void retryAfterDelay(AdSlotStates states, AdRequest config, String callbackId, int i,
             LoadListener listener) {
         failAndRemoveCallback(states, config, callbackId, i, listener);
     }
@@ -113,13 +113,13 @@ public class SequentialAdLoader {
      * <p>
      * 在顺序广告加载过程中，决定是否成功或回退以及如何处理挂起的广告可用性状态
      */
-    private void onAdLoadedInSequence(AdSlotStates states, AdRequest2 config, int i, AdUnit data,
+    private void onAdLoadedInSequence(AdSlotStates states, AdRequest config, int i, AdUnit data,
             BannerAdapter ad, LoadListener listener) {
         // 标记当前槽位加载成功
-        states.setSlotState(i, SlotState.LOAD_SUCCESS);
+        states.setSlot(i, SlotState.LOAD_SUCCESS);
 
         // 总体状态不再是加载中，就缓存广告，不继续发布
-        if (states.getCurrentState() != SlotState.LOADING) {
+        if (states.getOverallState() != SlotState.LOADING) {
             // Shared with later slots of an already settled request, so another loadAds call can
             // reuse the ad.
             loadedAds.put(data, ad);
@@ -129,7 +129,7 @@ public class SequentialAdLoader {
         // 前面的槽位都已结束加载时才发布
         if (canLoadAtIndex(states, i)) {
             // 已经没有挂起的依赖项，可以安全地发布
-            states.setCurrentState(SlotState.LOAD_SUCCESS);
+            states.setOverallState(SlotState.LOAD_SUCCESS);
             // currentState was set just before, so every later slot result takes the cache branch.
             // onSuccess fires at most once per request.
             listener.onSuccess(config, data, ad);
@@ -139,12 +139,12 @@ public class SequentialAdLoader {
         }
     }
 
-    private void onAdLoadFailedInSequence(AdSlotStates states, AdRequest2 config, int i, LoadListener listener) {
+    private void onAdLoadFailedInSequence(AdSlotStates states, AdRequest config, int i, LoadListener listener) {
         // 总是标记当前槽位的失败
-        states.setSlotState(i, SlotState.LOAD_FAILURE);
+        states.setSlot(i, SlotState.LOAD_FAILURE);
 
         // 总体状态不再是加载中，已放行
-        if (states.getCurrentState() != SlotState.LOADING) {
+        if (states.getOverallState() != SlotState.LOADING) {
             return;
         }
 
@@ -156,7 +156,7 @@ public class SequentialAdLoader {
             if (cached != null) {
                 // 发布已缓存的成功广告
                 loadedAds.remove(cached.getAdConfig());
-                states.setCurrentState(SlotState.LOAD_SUCCESS);
+                states.setOverallState(SlotState.LOAD_SUCCESS);
                 listener.onSuccess(config, cached.getAdConfig(), cached);
                 return;
             }
@@ -167,7 +167,7 @@ public class SequentialAdLoader {
 
             // Reached only when no slot is loading and none delivered, for example when every slot
             // failed or timed out.
-            states.setCurrentState(SlotState.LOAD_FAILURE);
+            states.setOverallState(SlotState.LOAD_FAILURE);
             listener.onFailure(config);
         }
     }
@@ -175,9 +175,9 @@ public class SequentialAdLoader {
     /**
      * 根据提供的参数异步加载一组广告
      */
-    public void loadAds(Activity context, AdRequest2 config, LoadListener listener) {
+    public void loadAds(Activity context, AdRequest config, LoadListener listener) {
         // With no units, failure is reported at once and no state is created.
-        final List<AdUnit> configs = config.getUnits();
+        final List<AdUnit> configs = config.getAdUnits();
         if (configs.isEmpty()) {
             listener.onFailure(config);
             return;
@@ -203,17 +203,17 @@ public class SequentialAdLoader {
             final String callbackId = UUID.randomUUID().toString();
             // With a delay of zero or less, no timeout is posted, and the slot waits only for the
             // adapter's own callback.
-            final Runnable timeout = config.getRetryDelayMs() <= 0 ? null
+            final Runnable timeout = config.getLoadTimeoutMillis() <= 0 ? null
                     : () -> retryAfterDelay(states, config, callbackId, loadIndex, listener);
-            if (config.getRetryDelayMs() > 0 && timeout != null) {
-                handler.postDelayed(timeout, config.getRetryDelayMs());
+            if (config.getLoadTimeoutMillis() > 0 && timeout != null) {
+                handler.postDelayed(timeout, config.getLoadTimeoutMillis());
             }
 
             // 通过工厂创建广告加载器
             AttachListener ad = adFactory.createRewardedAd(config, data, new ResultCallback() {
 
                 @Override
-                public void onSuccess(AdRequest2 _config, AdUnit data, BannerAdapter ad) {
+                public void onSuccess(AdRequest _config, AdUnit data, BannerAdapter ad) {
 
                     // Records the slot index on the ad. It is later reported as ad_info_index.
                     ad.setState(loadIndex);
@@ -232,7 +232,7 @@ public class SequentialAdLoader {
                 }
 
                 @Override
-                public void onError(AdRequest2 _config, AdUnit data, String errorMessage) {
+                public void onError(AdRequest _config, AdUnit data, String errorMessage) {
                     // 如果回调仍在待处理，则处理故障
                     if (pendingCallbacks.containsKey(callbackId)) {
                         onAdLoadFailedInSequence(states, _config, loadIndex, listener);
@@ -262,8 +262,8 @@ public class SequentialAdLoader {
          * Per loadAds call, at most one of the two methods is called, because both paths first
          * require currentState to be LOADING.
          */
-        void onFailure(AdRequest2 config);
+        void onFailure(AdRequest config);
 
-        void onSuccess(AdRequest2 config, AdUnit data, BannerAdapter ad);
+        void onSuccess(AdRequest config, AdUnit data, BannerAdapter ad);
     }
 }

@@ -1,6 +1,6 @@
 package app.banner.load;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -18,7 +18,7 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize;
 
 public class BannerLoader extends BaseComponent {
 
-    public BannerLoader(AdRequest2 session, AdUnit adConfig, AttachListener.ResultCallback loadCallback) {
+    public BannerLoader(AdRequest session, AdUnit adConfig, AttachListener.ResultCallback loadCallback) {
         super(session, adConfig, loadCallback);
     }
 
@@ -29,7 +29,7 @@ public class BannerLoader extends BaseComponent {
         // shown in.
         PAGBannerRequest request = new PAGBannerRequest(PAGBannerSize.BANNER_W_320_H_50);
 
-        PAGBannerAd.loadAd(data.getPlacementId(), request, new PAGBannerAdLoadListener() {
+        PAGBannerAd.loadAd(data.getUnitId(), request, new PAGBannerAdLoadListener() {
 
             @Override
             public void onAdLoaded(PAGBannerAd bannerAd) {

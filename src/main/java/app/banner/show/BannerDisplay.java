@@ -1,6 +1,6 @@
 package app.banner.show;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -22,7 +22,7 @@ public class BannerDisplay extends BaseBannerAdapter {
     /**
      * The ad may be null here; isReady then stays false and show does nothing.
      */
-    public BannerDisplay(AdRequest2 session, AdUnit adConfig, PAGBannerAd bannerAd) {
+    public BannerDisplay(AdRequest session, AdUnit adConfig, PAGBannerAd bannerAd) {
         super(session, adConfig);
         this.bannerAd = bannerAd;
     }

@@ -1,6 +1,6 @@
 package app.interstitial.load;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListene
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialRequest;
 
 public class InterstitialLoader extends BaseAdLoader {
-    public InterstitialLoader(AdRequest2 request, AdUnit adUnit, AdLoader.AdLoadListener dispatchTask) {
+    public InterstitialLoader(AdRequest request, AdUnit adUnit, AdLoader.AdLoadListener dispatchTask) {
         super(request, adUnit, dispatchTask);
     }
 
@@ -26,7 +26,7 @@ public class InterstitialLoader extends BaseAdLoader {
         // A default request with no extra parameters.
         PAGInterstitialRequest request = new PAGInterstitialRequest();
 
-        PAGInterstitialAd.loadAd(adUnit.getPlacementId(), request, new PAGInterstitialAdLoadListener() {
+        PAGInterstitialAd.loadAd(adUnit.getUnitId(), request, new PAGInterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(PAGInterstitialAd pagInterstitialAd) {
 

@@ -1,6 +1,6 @@
 package app.interstitial.show;
 
-import ads.request.AdRequest2;
+import ads.request.AdRequest;
 
 import models.AdUnit;
 
@@ -16,7 +16,7 @@ public class InterstitialDisplay extends BaseInterstitialAdapter {
 
     private final PAGInterstitialAd interstitialAd;
 
-    public InterstitialDisplay(AdRequest2 session, AdUnit adConfig, PAGInterstitialAd interstitialAd) {
+    public InterstitialDisplay(AdRequest session, AdUnit adConfig, PAGInterstitialAd interstitialAd) {
         super(session, adConfig);
         this.interstitialAd = interstitialAd;
     }

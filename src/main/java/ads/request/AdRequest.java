@@ -10,7 +10,7 @@ import models.PlacementConfig;
  * caller's extra, with the playback state that the loaders and managers check. Placement, format,
  * units, per-unit load timeout and reward delay are read from the current config.
  */
-public class AdRequest2 {
+public class AdRequest {
 
     public enum PlaybackState {
         IDLE, LOADING, PLAYING, LOAD_FAILED
@@ -21,7 +21,7 @@ public class AdRequest2 {
     private PlacementConfig config;
     private PlaybackState state = PlaybackState.IDLE;
 
-    public AdRequest2(String sessionId, PlacementConfig config, String extra) {
+    public AdRequest(String sessionId, PlacementConfig config, String extra) {
         this.sessionId = sessionId;
         this.config = config;
         this.extra = extra;
@@ -31,19 +31,7 @@ public class AdRequest2 {
         return sessionId;
     }
 
-    public String getRequestId() {
-        return sessionId;
-    }
-
     public String getExtra() {
-        return extra;
-    }
-
-    public String getCustomData() {
-        return extra;
-    }
-
-    public String getAdRequestId() {
         return extra;
     }
 
@@ -51,23 +39,11 @@ public class AdRequest2 {
         return state;
     }
 
-    public PlaybackState getPlaybackState() {
-        return state;
-    }
-
     public void setState(PlaybackState state) {
         this.state = state;
     }
 
-    public void setPlaybackState(PlaybackState state) {
-        this.state = state;
-    }
-
     public PlacementConfig getConfig() {
-        return config;
-    }
-
-    public PlacementConfig getSelectionConfig() {
         return config;
     }
 
@@ -79,23 +55,7 @@ public class AdRequest2 {
         return config.getAdUnits();
     }
 
-    public List<AdUnit> getUnits() {
-        return config.getAdUnits();
-    }
-
-    public List<AdUnit> getAdInfos() {
-        return config.getAdUnits();
-    }
-
-    public long getTimeoutMillis() {
-        return config.getLoadTimeoutMillis();
-    }
-
     public long getLoadTimeoutMillis() {
-        return config.getLoadTimeoutMillis();
-    }
-
-    public long getRetryDelayMs() {
         return config.getLoadTimeoutMillis();
     }
 
