@@ -34,7 +34,7 @@ public class Cache {
             }
 
             @Override
-            protected void onResult2(OfferWallInfo info) {
+            protected void onResult(OfferWallInfo info) {
                 store.saveOfferwallInfo(info);
             }
 

@@ -18,14 +18,12 @@ abstract class ToastHelper {
     static {
         // The reflective fields are looked up only on API level 25. If a lookup fails they stay
         // null, and toasts are shown without the wrapper.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             try {
-                Field declaredField = Toast.class.getDeclaredField("mTN");
-                tnField = declaredField;
-                declaredField.setAccessible(true);
-                Field declaredField2 = tnField.getType().getDeclaredField("mHandler");
-                handlerField = declaredField2;
-                declaredField2.setAccessible(true);
+                tnField = Toast.class.getDeclaredField("mTN");
+                tnField.setAccessible(true);
+                handlerField = tnField.getType().getDeclaredField("mHandler");
+                handlerField.setAccessible(true);
             } catch (NoSuchFieldException e) {
                 Logger.log(e);
             }
@@ -60,18 +58,15 @@ abstract class ToastHelper {
         }
     }
 
-    static void show(Context context, int i) {
-        // 0 is Toast.LENGTH_SHORT.
-        showSafely(Toast.makeText(context, i, 0));
+    static void show(Context context, int stringRes) {
+        showSafely(Toast.makeText(context, stringRes, Toast.LENGTH_SHORT));
     }
 
     private static void replaceHandler(Toast toast) {
         try {
-            Field field = tnField;
-            if (field != null) {
-                Field field2 = handlerField;
-                if (field2 != null) {
-                    Object tn = field.get(toast);
+            if (tnField != null) {
+                if (handlerField != null) {
+                    Object tn = tnField.get(toast);
                     Handler handler = (Handler) handlerField.get(tn);
                     // If the toast has no handler yet, nothing is replaced.
                     if (handler != null) {
@@ -85,7 +80,7 @@ abstract class ToastHelper {
     }
 
     static void showSafely(Toast toast) {
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             replaceHandler(toast);
         }
         toast.show();

@@ -544,7 +544,7 @@ public class RewardedAdManager {
         }
 
         @Override
-        protected void onResult2(String response) {
+        protected void onResult(String response) {
             deliverResult(response);
         }
 

@@ -72,29 +72,29 @@ public class TrackingAdLoader {
             logLoadStart(request, adUnit, index);
 
             final String requestId = UUID.randomUUID().toString();
-            final int index2 = index;
+            final int slotIndex = index;
             // A timeout of zero or less means none: nothing is posted, and the slot waits for the
             // adapter alone.
             final Runnable timeout = request.getLoadTimeoutMillis() > 0 ? () -> {
-                handleTimeout(slot, request, requestId, startTime, index2, adUnit, callback);
+                handleTimeout(slot, request, requestId, startTime, slotIndex, adUnit, callback);
             } : null;
 
             if (request.getLoadTimeoutMillis() > 0 && timeout != null) {
                 handler.postDelayed(timeout, request.getLoadTimeoutMillis());
             }
 
-            Adapter loader = loaderFactory.createFullscreenAd(request, adUnit, new Adapter.AdapterListener() {
+            Adapter loader = loaderFactory.createRewardedAd(request, adUnit, new Adapter.AdapterListener() {
                 @Override
                 public void onLoaded(AdRequest loadedRequest, AdUnit adUnit, AdAdapter loadedAd) {
-                    loadedAd.setState(index2);
+                    loadedAd.setState(slotIndex);
 
                     // A missing id means this load already timed out; the late ad is cached for a
                     // later request instead of delivered.
                     if (pendingLoads.containsKey(requestId)) {
-                        onAdReady(slot, request, index2, adUnit, loadedAd, callback);
+                        onAdReady(slot, request, slotIndex, adUnit, loadedAd, callback);
 
                         long duration = SystemClock.uptimeMillis() - startTime;
-                        logLoadSuccess(loadedRequest, adUnit, index2, duration);
+                        logLoadSuccess(loadedRequest, adUnit, slotIndex, duration);
                         pendingLoads.remove(requestId);
 
                         if (timeout != null) {
@@ -111,10 +111,10 @@ public class TrackingAdLoader {
                     // Errors after a timeout are ignored, because the slot was already marked
                     // failed.
                     if (pendingLoads.containsKey(requestId)) {
-                        onAdFailed(slot, request, index2, callback);
+                        onAdFailed(slot, request, slotIndex, callback);
 
                         long duration = SystemClock.uptimeMillis() - startTime;
-                        logLoadFailure(request, adUnit, message, index2, duration);
+                        logLoadFailure(request, adUnit, message, slotIndex, duration);
                         pendingLoads.remove(requestId);
 
                         if (timeout != null) {
@@ -124,7 +124,7 @@ public class TrackingAdLoader {
                 }
             });
 
-            // Registered only after createFullscreenAd returns. If the listener ran synchronously
+            // Registered only after createRewardedAd returns. If the listener ran synchronously
             // inside that call, it would find no entry and treat the result as late.
             pendingLoads.put(requestId, loader);
             loader.show(activity);
@@ -279,8 +279,8 @@ public class TrackingAdLoader {
     private boolean allEarlierSettled(AdSlotStates slot, int index) {
         if (index == 0) return true;
 
-        for (int index2 = 0; index2 < index; ++index2) {
-            if (slot.getSlot(index2) == SlotState.LOADING) return false;
+        for (int i = 0; i < index; ++i) {
+            if (slot.getSlot(i) == SlotState.LOADING) return false;
         }
 
         return true;

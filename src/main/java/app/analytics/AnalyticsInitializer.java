@@ -92,7 +92,7 @@ public class AnalyticsInitializer {
      * Gives Firebase Analytics, Crashlytics and AppsFlyer the same id so all three report under
      * one user.
      */
-    public void setUserId2(Context ctx, String id) {
+    public void setUserId(Context ctx, String id) {
         FirebaseAnalytics.getInstance(ctx).setUserId(id);
         FirebaseCrashlytics.getInstance().setUserId(id);
 

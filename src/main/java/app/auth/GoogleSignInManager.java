@@ -362,7 +362,7 @@ public class GoogleSignInManager {
         }
 
         @Override
-        protected void onResult2(Object result) {
+        protected void onResult(Object result) {
             owner.onCredentialSuccess((Visitor) result);
         }
 

@@ -13,7 +13,7 @@ import offerwall.Cache;
 import app.events.AnalyticsTracker;
 import app.events.Events;
 import app.tracking.IdSender;
-import app.tracking.SessionManager2;
+import app.tracking.AccountProfileFetcher;
 import app.tracking.TokenManager;
 import app.util.AppUtils;
 
@@ -77,14 +77,14 @@ public class LoginManager {
             return;
         }
         tracker.setAccountId(session.getAccountId());
-        userStore.setUserId2(context, String.valueOf(session.getAccountId()));
+        userStore.setUserId(context, String.valueOf(session.getAccountId()));
         sessionTimer.logLogin();
         identityHelper.attachActivity(activity);
         // The FCM token is sent only when one is already stored.
         if (authHelper.getFcmToken() != null) {
             new IdSender(context, requestExecutor).send(authHelper.getFcmToken());
         }
-        new SessionManager2(context, requestExecutor, authHelper).fetch(new SessionManager2.SessionListener() {
+        new AccountProfileFetcher(context, requestExecutor, authHelper).fetch(new AccountProfileFetcher.SessionListener() {
             @Override
             public void onSuccess(AccountProfile profile) {
                 Events.emit("on_get_account_profile_result");
@@ -199,7 +199,7 @@ public class LoginManager {
         }
 
         @Override
-        protected void onResult2(Object result) {
+        protected void onResult(Object result) {
             // The result is cast to Visitor, which is the type fetch returns.
             owner.onLoginSuccess((Visitor) result);
         }

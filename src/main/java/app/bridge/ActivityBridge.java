@@ -16,7 +16,7 @@ import app.di.AppComponentHost;
 import app.events.AnalyticsTracker;
 import app.interstitial.InterstitialManager;
 import app.tracking.EventSender;
-import app.tracking2.AppLifecycleTracker;
+import app.tracking.AppLifecycleTracker;
 import app.util.AppUtils;
 import net.ellazo.TaskExecutor;
 import preferences.AdPreferencesManager;

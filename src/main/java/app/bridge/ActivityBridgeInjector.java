@@ -5,7 +5,7 @@ import app.ads.loading.BannerAdManager;
 import app.analytics.AnalyticsInitializer;
 import app.events.AnalyticsTracker;
 import app.interstitial.InterstitialManager;
-import app.tracking2.AppLifecycleTracker;
+import app.tracking.AppLifecycleTracker;
 import net.ellazo.TaskExecutor;
 import offerwall.Cache;
 import preferences.AdPreferencesManager;

@@ -14,7 +14,7 @@ import app.events.AnalyticsTracker;
 import app.interstitial.InterstitialManager;
 import app.notifications.NotificationEventTracker;
 import app.notifications.NotificationPoster;
-import app.tracking2.AppLifecycleTracker;
+import app.tracking.AppLifecycleTracker;
 
 import game.buzzbreak.tileworld.common.notification.FCMNotificationOpenedReceiver;
 import game.buzzbreak.tileworld.common.notification.FCMNotificationService;

@@ -146,7 +146,7 @@ public class AnalyticsTracker {
         }
 
         @Override
-        protected void onResult2(Object bool) {
+        protected void onResult(Object bool) {
             // Assumes the value passed back is the Boolean returned by fetch.
             onResult((Boolean) bool);
         }
@@ -176,7 +176,7 @@ public class AnalyticsTracker {
         }
 
         @Override
-        protected void onResult2(Object bool) {
+        protected void onResult(Object bool) {
             onResult((Boolean) bool);
         }
     }

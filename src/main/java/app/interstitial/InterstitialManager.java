@@ -465,7 +465,7 @@ public class InterstitialManager {
         }
 
         @Override
-        protected void onResult2(Object data) {
+        protected void onResult(Object data) {
             deliverResult((String) data);
         }
 

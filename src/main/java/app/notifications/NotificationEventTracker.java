@@ -90,7 +90,7 @@ public class NotificationEventTracker {
         }
 
         @Override
-        protected void onResult2(Object result) {
+        protected void onResult(Object result) {
             // Assumes the value passed back is the Boolean returned by fetch.
             onResult((Boolean) result);
         }

@@ -47,7 +47,7 @@ public class EventSender {
         }
 
         @Override
-        protected void onResult2(Boolean result) {
+        protected void onResult(Boolean result) {
         }
 
         @Override

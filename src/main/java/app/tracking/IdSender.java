@@ -39,7 +39,7 @@ public class IdSender {
         }
 
         @Override
-        protected void onResult2(Boolean result) {
+        protected void onResult(Boolean result) {
         }
 
         @Override

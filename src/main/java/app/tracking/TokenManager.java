@@ -67,7 +67,7 @@ public class TokenManager {
         }
 
         @Override
-        protected void onResult2(String result) {
+        protected void onResult(String result) {
             owner.onGaid(result, listener);
         }
 

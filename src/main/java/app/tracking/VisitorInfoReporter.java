@@ -55,7 +55,7 @@ public class VisitorInfoReporter {
         }
 
         @Override
-        protected void onResult2(Boolean result) {
+        protected void onResult(Boolean result) {
             preferences.markVisitorInfoReported();
         }
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Runs fetch() in the background with the ApiClient passed as the first execute parameter, then
- * calls onResult2 or onFailure on the main thread. The context is held weakly so the task does not
+ * calls onResult or onFailure on the main thread. The context is held weakly so the task does not
  * keep a closed screen alive.
  */
 public abstract class ApiTask<T> extends AsyncTask<Object, Void, T> {
@@ -112,11 +112,11 @@ public abstract class ApiTask<T> extends AsyncTask<Object, Void, T> {
             Logger.log(error);
             onFailure(error);
         } else {
-            onResult2(object);
+            onResult(object);
         }
     }
 
-    protected abstract void onResult2(T result);
+    protected abstract void onResult(T result);
 
     protected abstract void onFailure(ApiException error);
 

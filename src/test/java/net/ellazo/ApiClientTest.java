@@ -116,7 +116,7 @@ public class ApiClientTest {
         }
 
         @Override
-        protected void onResult2(AccountProfile result) {
+        protected void onResult(AccountProfile result) {
             outcome.add(result);
         }
 

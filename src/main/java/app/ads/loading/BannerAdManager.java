@@ -379,7 +379,7 @@ public class BannerAdManager {
         }
 
         @Override
-        protected void onResult2(Object result) {
+        protected void onResult(Object result) {
             // fetch returns a String, so the cast holds for results of this task.
             onSuccess((String) result);
         }

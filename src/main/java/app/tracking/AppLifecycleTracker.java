@@ -1,4 +1,4 @@
-package app.tracking2;
+package app.tracking;
 
 import models.AccountProfile;
 
@@ -16,11 +16,6 @@ import app.analytics.AnalyticsInitializer;
 import offerwall.Cache;
 import app.events.AnalyticsTracker;
 import app.events.Events;
-import app.tracking.EventSender;
-import app.tracking.SessionManager2;
-import app.tracking.StatsSender;
-import app.tracking.TokenManager;
-import app.tracking.VisitorInfoReporter;
 
 import game.buzzbreak.tileworld.ui.session.SessionManager;
 
@@ -204,7 +199,7 @@ public class AppLifecycleTracker {
      */
     public void fetchAccountProfile() {
         if (!TextUtils.isEmpty(settings.getAccountId())) {
-            new SessionManager2(context, eventLogger, adIdStore).fetch(new SessionManager2.SessionListener() {
+            new AccountProfileFetcher(context, eventLogger, adIdStore).fetch(new AccountProfileFetcher.SessionListener() {
                 @Override
                 public void onSuccess(AccountProfile profile) {
                     Events.emit("on_get_account_profile_result");

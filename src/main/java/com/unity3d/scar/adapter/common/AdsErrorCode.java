@@ -1,9 +1,9 @@
 package com.unity3d.scar.adapter.common;
 
 /**
- * The kinds of ad error that m_2 reports.
+ * The kinds of ad error that AdsError reports.
  */
-public enum c_2 {
+public enum AdsErrorCode {
     AD_NOT_LOADED_ERROR,
     SCAR_UNSUPPORTED,
     INTERNAL_LOAD_ERROR,

@@ -1,4 +1,4 @@
-package app.tracking2;
+package app.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -14,7 +14,7 @@ import preferences.CommonPreferencesManager;
  * Fetches the account profile and keeps its country code and admin flag in the common
  * preferences before the listener hears of it.
  */
-public class SessionManager2 {
+public class AccountProfileFetcher {
 
     public interface SessionListener {
         void onSuccess(AccountProfile profile);
@@ -26,7 +26,7 @@ public class SessionManager2 {
     private final TaskExecutor executor;
     private final CommonPreferencesManager preferences;
 
-    public SessionManager2(Context context, TaskExecutor executor,
+    public AccountProfileFetcher(Context context, TaskExecutor executor,
                            CommonPreferencesManager preferences) {
         this.context = context;
         this.executor = executor;
@@ -45,10 +45,10 @@ public class SessionManager2 {
 
     private static class FetchTask extends ApiTask<AccountProfile> {
 
-        private final SessionManager2 owner;
+        private final AccountProfileFetcher owner;
         private final SessionListener listener;
 
-        private FetchTask(Context context, SessionManager2 owner, SessionListener listener) {
+        private FetchTask(Context context, AccountProfileFetcher owner, SessionListener listener) {
             super(context);
             this.owner = owner;
             this.listener = listener;
@@ -60,7 +60,7 @@ public class SessionManager2 {
         }
 
         @Override
-        protected void onResult2(AccountProfile result) {
+        protected void onResult(AccountProfile result) {
             owner.onProfile(result, listener);
         }
 

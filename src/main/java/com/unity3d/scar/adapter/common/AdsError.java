@@ -4,18 +4,18 @@ package com.unity3d.scar.adapter.common;
  * An ad error: its code, an optional message and the values it names, in the domain a subclass
  * gives.
  */
-public abstract class m_2 {
-    private final c_2 code;
+public abstract class AdsError {
+    private final AdsErrorCode code;
     private final String message;
     private final Object[] args;
 
-    public m_2(c_2 code, String message, Object... args) {
+    public AdsError(AdsErrorCode code, String message, Object... args) {
         this.code = code;
         this.message = message;
         this.args = args;
     }
 
-    public c_2 getCode() {
+    public AdsErrorCode getCode() {
         return code;
     }
 
