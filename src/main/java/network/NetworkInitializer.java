@@ -10,8 +10,8 @@ import android.content.Context;
 import com.google.android.gms.ads.MobileAds;
 
 /**
- * Google Mobile Ads ("ad_mob") presenter. Like Pangle, the SDK is started from load with a
- * context; show has nothing to do.
+ * Google Mobile Ads ("ad_mob") initializer. Like Pangle, the SDK is started from a context;
+ * initializeWithActivity has nothing to do.
  */
 public class NetworkInitializer implements AdPresenter {
 
@@ -21,13 +21,13 @@ public class NetworkInitializer implements AdPresenter {
     }
 
     @Override
-    public void load(Context context, AdLoadCallback config, boolean debug) {
+    public void initializeWithContext(Context context, AdLoadCallback config, boolean debug) {
         // The init result is not needed: AdMob banners load whether or not it has finished.
         MobileAds.initialize(context, status -> {
         });
     }
 
     @Override
-    public void show(Activity activity, AdLoadCallback config, boolean debug) {
+    public void initializeWithActivity(Activity activity, AdLoadCallback config, boolean debug) {
     }
 }

@@ -16,22 +16,22 @@ public interface AdNetworkFactory {
 
     List<AdPresenter> getNetworks();
 
-    List<String> getAdUnits();
+    List<String> getVendorPackages();
 
     /**
-     * Only native ads take a network name; interstitial and app-open ads are built from the
+     * Only rewarded ads take the account id; banner and interstitial ads are built from the
      * request and unit alone.
      */
-    Adapter createNativeAd(String network,
+    Adapter createRewardedAd(String accountId,
                                    AdRequest adRequest,
                                    AdUnit adUnit,
                                    Adapter.AdapterListener callback);
 
-    AttachListener createInterstitialAd(AdRequest adRequest,
+    AttachListener createBannerAd(AdRequest adRequest,
                                         AdUnit adUnit,
                                         AttachListener.ResultCallback listener);
 
-    AdLoader createAppOpenAd(AdRequest request,
+    AdLoader createInterstitialAd(AdRequest request,
                              AdUnit adUnit,
                              AdLoader.AdLoadListener listener);
 }

@@ -6,17 +6,17 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * One ad network's presenter: load with a callback, then show on an activity.
+ * Starts one ad network's SDK with its keys, from an activity or from a context.
  */
 public interface AdPresenter {
 
     String getNetworkName();
 
-    void load(Context context,
+    void initializeWithContext(Context context,
               AdLoadCallback callback,
-              boolean autoShow);
+              boolean testMode);
 
-    void show(Activity activity,
+    void initializeWithActivity(Activity activity,
               AdLoadCallback callback,
-              boolean destroyOnShow);
+              boolean testMode);
 }

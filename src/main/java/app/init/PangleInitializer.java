@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
 public class PangleInitializer implements AdPresenter {
 
     @Override
-    public void show(Activity activity, AdLoadCallback config, boolean i) {
+    public void initializeWithActivity(Activity activity, AdLoadCallback config, boolean debug) {
 
     }
 
@@ -23,9 +23,9 @@ public class PangleInitializer implements AdPresenter {
     }
 
     @Override
-    public void load(Context context, AdLoadCallback config, boolean debug) {
+    public void initializeWithContext(Context context, AdLoadCallback config, boolean debug) {
 
-        // Both init callbacks are empty, so callers of load learn nothing of whether init
+        // Both init callbacks are empty, so callers learn nothing of whether init
         // succeeded or failed.
         PAGSdk.init(context, new PAGConfig.Builder()
                 .appId(config.getAppId())
@@ -41,7 +41,7 @@ public class PangleInitializer implements AdPresenter {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
             }
         });
     }

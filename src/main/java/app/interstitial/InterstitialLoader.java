@@ -276,7 +276,7 @@ public class InterstitialLoader {
                 handler.postDelayed(timeoutRunnable, request.getLoadTimeoutMillis());
             }
 
-            AdLoader loader = adSource.createAppOpenAd(
+            AdLoader loader = adSource.createInterstitialAd(
                     request,
                     ad,
                     new AdLoader.AdLoadListener() {

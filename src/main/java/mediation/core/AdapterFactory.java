@@ -44,7 +44,7 @@ public class AdapterFactory implements AdNetworkFactory {
 
 	// Package prefixes of the supported ad SDKs.
 	@Override
-	public List<String> getAdUnits() {
+	public List<String> getVendorPackages() {
 		// Checked by substring in isVendorClass, so order does not matter. A new list is built on
 		// every call.
 		List<String> units = new ArrayList<>();
@@ -69,7 +69,7 @@ public class AdapterFactory implements AdNetworkFactory {
 	}
 
 	@Override
-	public AdLoader createAppOpenAd(AdRequest adConfig, AdUnit data, AdLoadListener listener) {
+	public AdLoader createInterstitialAd(AdRequest adConfig, AdUnit data, AdLoadListener listener) {
         // A null network name makes this switch throw NullPointerException.
         return switch (data.getPlatform()) {
 			case "applovin_max" -> new AppLovinInterstitialAdapter(adConfig, data, listener);
@@ -80,16 +80,16 @@ public class AdapterFactory implements AdNetworkFactory {
 
 
 	@Override
-	public Adapter createNativeAd(String sessionId, AdRequest adConfig, AdUnit data, AdapterListener listener) {
+	public Adapter createRewardedAd(String accountId, AdRequest adConfig, AdUnit data, AdapterListener listener) {
 		return switch (data.getPlatform()) {
-			case "pangle" -> new PangleAdapter(sessionId, adConfig, data, listener);
-			case "applovin_max" -> new RewardedAdapter(sessionId, adConfig, data, listener);
-			default -> new NotAdaptedAdapter(sessionId, adConfig, data, listener);
+			case "pangle" -> new PangleAdapter(accountId, adConfig, data, listener);
+			case "applovin_max" -> new RewardedAdapter(accountId, adConfig, data, listener);
+			default -> new NotAdaptedAdapter(accountId, adConfig, data, listener);
 		};
 	}
 
 	@Override
-	public AttachListener createInterstitialAd(AdRequest adConfig, AdUnit data, ResultCallback listener) {
+	public AttachListener createBannerAd(AdRequest adConfig, AdUnit data, ResultCallback listener) {
 		return switch (data.getPlatform()) {
 			case "pangle" -> new app.banner.load.BannerLoader(adConfig, data, listener);
 			// Only "ad_mob" is routed to the AdMob banner.

@@ -53,7 +53,7 @@ public class AdapterInitializer {
 		private final InitCallback callback;
 
 		@Override
-		protected void onResult2(AdKeyInfo data) {
+		protected void onResult(AdKeyInfo data) {
 			deliver(data);
 		}
 
@@ -98,17 +98,17 @@ public class AdapterInitializer {
 		dispatcher.execute(new ConfigTask(callback));
 	}
 
-	public AdLoader createAppOpenAd(AdRequest adConfig, AdUnit data, AdLoadListener listener)  {
-		return adapter != null? adapter.createAppOpenAd(adConfig, data, listener) : new DelayedAdLoader(adConfig, data, listener);
+	public AdLoader createInterstitialAd(AdRequest adConfig, AdUnit data, AdLoadListener listener)  {
+		return adapter != null? adapter.createInterstitialAd(adConfig, data, listener) : new DelayedAdLoader(adConfig, data, listener);
 	}
 
-	public Adapter createFullscreenAd(AdRequest adConfig, AdUnit data, AdapterListener listener) {
-		// The account id is passed as the session id in both branches.
-		return adapter != null? adapter.createNativeAd(settings.getAccountId() ,adConfig, data, listener) : new NotAdaptedAdapter(settings.getAccountId(), adConfig, data, listener);
+	public Adapter createRewardedAd(AdRequest adConfig, AdUnit data, AdapterListener listener) {
+		// The account id is passed in both branches.
+		return adapter != null? adapter.createRewardedAd(settings.getAccountId() ,adConfig, data, listener) : new NotAdaptedAdapter(settings.getAccountId(), adConfig, data, listener);
 	}
 
-	public AttachListener createRewardedAd(AdRequest adConfig, AdUnit data, ResultCallback listener) {
-		return adapter != null? adapter.createInterstitialAd(adConfig, data, listener) : new DelayedComponent(adConfig, data, listener);
+	public AttachListener createBannerAd(AdRequest adConfig, AdUnit data, ResultCallback listener) {
+		return adapter != null? adapter.createBannerAd(adConfig, data, listener) : new DelayedComponent(adConfig, data, listener);
 	}
 
 	public AdapterInitializer(AuthPreferencesManager settings,TaskExecutor dispatcher, AdPreferencesManager store, boolean testMode){
@@ -126,12 +126,12 @@ public class AdapterInitializer {
 				// start networks from the stored copy.
 				storeConfig(info);
 				// The fetch finishes asynchronously and the activity may have been destroyed
-				// meanwhile. show needs a live activity.
+				// meanwhile. initializeWithActivity needs a live activity.
 				if(adapter != null && !activity.isDestroyed()) {
 					for(AdPresenter ad: adapter.getNetworks()) {
 						AdLoadCallback unit = findConfig(info, ad.getNetworkName());
 						if(unit != null) {
-							ad.show(activity, unit, testMode);
+							ad.initializeWithActivity(activity, unit, testMode);
 						}
 					}
 				}
@@ -145,7 +145,7 @@ public class AdapterInitializer {
 						// Here units come from the stored config, looked up by network name.
 						AdLoadCallback unit = store.findAdUnit(ad.getNetworkName());
 						if(unit != null) {
-							ad.show(activity, unit, testMode);
+							ad.initializeWithActivity(activity, unit, testMode);
 						}
 					}
 				}
@@ -154,7 +154,7 @@ public class AdapterInitializer {
 	}
 
 	/**
-	 * Same flow as initializeWithActivity, but it calls load with a context, so there is no
+	 * Same flow as initializeWithActivity, but it calls initializeWithContext, so there is no
 	 * destroyed check.
 	 */
 	public void initializeWithContext(Context context) {
@@ -166,7 +166,7 @@ public class AdapterInitializer {
 					for(AdPresenter ad: adapter.getNetworks()) {
 						AdLoadCallback unit = findConfig(info, ad.getNetworkName());
 						if(unit != null) {
-							ad.load(context, unit, testMode);
+							ad.initializeWithContext(context, unit, testMode);
 						}
 					}
 				}
@@ -179,7 +179,7 @@ public class AdapterInitializer {
 					for(AdPresenter ad: adapter.getNetworks()) {
 						AdLoadCallback unit = store.findAdUnit(ad.getNetworkName());
 						if(unit != null) {
-							ad.load(context, unit, testMode);
+							ad.initializeWithContext(context, unit, testMode);
 						}
 					}
 				}
@@ -200,7 +200,7 @@ public class AdapterInitializer {
 	 * "com.google.android.gms.ads.AdView" contains "com.google.android.gms" and returns true.
 	 */
 	public boolean isVendorClass(String packageName) {
-		for(String vendor: adapter.getAdUnits()) {
+		for(String vendor: adapter.getVendorPackages()) {
 			if(packageName.contains(vendor)) {
 				return true;
 			}

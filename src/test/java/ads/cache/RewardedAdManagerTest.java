@@ -63,9 +63,9 @@ public class RewardedAdManagerTest {
     /** The real networks, plus "skippable": its viewer closes the video after 10 s, unrewarded. */
     private static class SkippableFactory extends AdapterFactory {
         @Override
-        public Adapter createNativeAd(String accountId, AdRequest request, AdUnit unit, Adapter.AdapterListener listener) {
+        public Adapter createRewardedAd(String accountId, AdRequest request, AdUnit unit, Adapter.AdapterListener listener) {
             if (!"skippable".equals(unit.getPlatform())) {
-                return super.createNativeAd(accountId, request, unit, listener);
+                return super.createRewardedAd(accountId, request, unit, listener);
             }
             return context -> listener.onLoaded(request, unit, new BaseAdAdapter(accountId, request, unit) {
                 @Override

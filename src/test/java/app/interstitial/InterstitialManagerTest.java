@@ -58,9 +58,9 @@ public class InterstitialManagerTest {
     /** MAX's ad, as an activity of its SDK shows it: displayed, and on screen until it is closed. */
     private static class StayingAdFactory extends AdapterFactory {
         @Override
-        public AdLoader createAppOpenAd(AdRequest request, AdUnit unit, AdLoader.AdLoadListener listener) {
+        public AdLoader createInterstitialAd(AdRequest request, AdUnit unit, AdLoader.AdLoadListener listener) {
             if (!"applovin_max".equals(unit.getPlatform())) {
-                return super.createAppOpenAd(request, unit, listener);
+                return super.createInterstitialAd(request, unit, listener);
             }
             return context -> listener.onSuccess(request, unit, new BaseInterstitialAdapter(request, unit) {
                 @Override

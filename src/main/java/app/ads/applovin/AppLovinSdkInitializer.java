@@ -21,8 +21,8 @@ public class AppLovinSdkInitializer implements AdPresenter {
     }
 
     @Override
-    public void show(Activity activity, AdLoadCallback config, boolean isDebug) {
-        // The SDK is initialized here in show(), not in load(), which does nothing.
+    public void initializeWithActivity(Activity activity, AdLoadCallback config, boolean isDebug) {
+        // The SDK is initialized here from the activity; initializeWithContext does nothing.
         AppLovinSdkInitializationConfiguration sdkConfig = AppLovinSdkInitializationConfiguration
                 .builder(config.getSdkKey(), activity).setMediationProvider("max").build();
 
@@ -31,7 +31,7 @@ public class AppLovinSdkInitializer implements AdPresenter {
     }
 
     @Override
-    public void load(Context context, AdLoadCallback config, boolean isDebug) {
+    public void initializeWithContext(Context context, AdLoadCallback config, boolean isDebug) {
 
     }
 

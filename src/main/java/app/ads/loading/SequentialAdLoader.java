@@ -210,7 +210,7 @@ public class SequentialAdLoader {
             }
 
             // 通过工厂创建广告加载器
-            AttachListener ad = adFactory.createRewardedAd(config, data, new ResultCallback() {
+            AttachListener ad = adFactory.createBannerAd(config, data, new ResultCallback() {
 
                 @Override
                 public void onSuccess(AdRequest _config, AdUnit data, BannerAdapter ad) {
