@@ -27,20 +27,20 @@ public interface BannerAdapter {
 
     void setSession(AdRequest session);
 
-    void setState(int state);
+    void setAdInfoIndex(int adInfoIndex);
 
-    int getState();
+    int getAdInfoIndex();
 
     /**
      * Unlike full-screen ads, banners report clicks and have no loaded or hidden callback.
      */
     interface BannerAdListener {
-        void onDisplayed(AdRequest ad_request, AdUnit adUnit);
+        void onDisplayed(AdRequest request, AdUnit adUnit);
 
-        void onError(AdRequest ad_request, AdUnit adUnit, String message);
+        void onError(AdRequest request, AdUnit adUnit, String message);
 
-        void onRevenue(AdRequest ad_request, AdUnit adUnit, double revenue);
+        void onRevenue(AdRequest request, AdUnit adUnit, double revenue);
 
-        void onClicked(AdRequest ad_request, AdUnit adUnit);
+        void onClicked(AdRequest request, AdUnit adUnit);
     }
 }

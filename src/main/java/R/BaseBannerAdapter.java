@@ -10,7 +10,7 @@ import ads.request.AdRequest;
 public abstract class BaseBannerAdapter implements BannerAdapter {
     protected AdRequest session;
     protected final AdUnit adConfig;
-    private int state;
+    private int adInfoIndex;
 
     public BaseBannerAdapter(AdRequest session, AdUnit adConfig) {
         this.session = session;
@@ -40,12 +40,12 @@ public abstract class BaseBannerAdapter implements BannerAdapter {
     }
 
     @Override
-    public void setState(int state) {
-        this.state = state;
+    public void setAdInfoIndex(int adInfoIndex) {
+        this.adInfoIndex = adInfoIndex;
     }
 
     @Override
-    public int getState() {
-        return state;
+    public int getAdInfoIndex() {
+        return adInfoIndex;
     }
 }

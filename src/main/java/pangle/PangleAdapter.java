@@ -24,7 +24,7 @@ public class PangleAdapter extends BaseAdapter {
     }
 
     @Override
-    public void show(Context context) {
+    public void load(Context context) {
         PAGRewardedAd.loadAd(adConfig.getUnitId(), new PAGRewardedRequest(), new PAGRewardedAdLoadListener() {
             @Override
             public void onAdLoaded(PAGRewardedAd rewardedAd) {

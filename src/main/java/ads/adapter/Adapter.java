@@ -12,14 +12,14 @@ public interface Adapter {
     /**
      * Starts loading. The result arrives through onLoaded or onError.
      */
-    void show(Context context);
+    void load(Context context);
 
     interface AdapterListener {
-        void onLoaded(AdRequest ad_req, AdUnit unit, AdAdapter ad);
+        void onLoaded(AdRequest request, AdUnit unit, AdAdapter ad);
 
         /**
          * The message comes before the ad unit here.
          */
-        void onError(AdRequest ad_req, String message, AdUnit adUnit);
+        void onError(AdRequest request, String message, AdUnit adUnit);
     }
 }

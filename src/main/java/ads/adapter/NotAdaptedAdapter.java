@@ -16,7 +16,7 @@ public class NotAdaptedAdapter extends BaseAdapter {
      * Fails at once with "not_adapted". Nothing is loaded for this ad unit.
      */
     @Override
-    public void show(Context context) {
+    public void load(Context context) {
         listener.onError(session, "not_adapted", adConfig);
     }
 }

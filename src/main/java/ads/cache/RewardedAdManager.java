@@ -52,7 +52,7 @@ public class RewardedAdManager {
     private final LoaderRegistry loader;
 
 
-    private final QueueRegistry showManager;
+    private final QueueRegistry preloadQueues;
     private final Map lastLoadTimes = new HashMap<String, Long>();
     private final WeakHashMap weakCache = new WeakHashMap();
     private EventListener listener;
@@ -66,7 +66,7 @@ public class RewardedAdManager {
         this.configStore = configStore;
         this.eventTracker = eventTracker;
         // Both registries share the main handler and the same weak cache.
-        showManager = new QueueRegistry(
+        preloadQueues = new QueueRegistry(
                 eventTracker, adInitializer, mainHandler,weakCache);
         loader = new LoaderRegistry(
                 eventTracker, adInitializer, mainHandler,weakCache);
@@ -90,7 +90,7 @@ public class RewardedAdManager {
         }
 
         sessionContext.setConfig(adConfig);
-        AdAdapter adapter = showManager.take(placement);
+        AdAdapter adapter = preloadQueues.take(placement);
 
         // The on-demand load is posted to the main handler, so it starts after the current call
         // returns rather than inside it.
@@ -99,7 +99,7 @@ public class RewardedAdManager {
             mainHandler.post(() -> retryFetchAfterCache(activityRef, placement, sessionContext, listener));
         } else {
             presentAd(activityRef, adapter, sessionContext, listener);
-            trackCacheAvailable(sessionContext, adapter.getAdConfig(), adapter.getState());
+            trackCacheAvailable(sessionContext, adapter.getAdConfig(), adapter.getAdInfoIndex());
 
         }
     }
@@ -122,13 +122,13 @@ public class RewardedAdManager {
 
 
         sessionContext.setConfig(adConfig);
-        AdAdapter readyAdapter = showManager.take(placement);
+        AdAdapter readyAdapter = preloadQueues.take(placement);
         if (readyAdapter == null) {
             trackEmptyCache(placement, sessionContext.getSessionId());
             mainHandler.post(() -> retryFetchAfterFailure(activityRef, placement, sessionContext, listener));
         } else {
             presentAd(activityRef, readyAdapter, sessionContext, listener);
-            trackCacheAvailable(sessionContext, readyAdapter.getAdConfig(), readyAdapter.getState());
+            trackCacheAvailable(sessionContext, readyAdapter.getAdConfig(), readyAdapter.getAdInfoIndex());
 
         }
     }
@@ -298,7 +298,7 @@ public class RewardedAdManager {
         eventTracker.logEvent("ad_flow", params);
     }
 
-    private void startShow(Activity activity, String placement, PlacementConfig adConfig) {
+    private void queuePreload(Activity activity, String placement, PlacementConfig adConfig) {
         if (adConfig == null || adConfig.getAdUnits().isEmpty()) {
             return;
         }
@@ -306,11 +306,11 @@ public class RewardedAdManager {
         if (!lacksMaxNetwork(adConfig)) {
             return;
         }
-        // Queues a load into showManager under a fresh session with empty custom data. A later
+        // Queues a load into preloadQueues under a fresh session with empty custom data. A later
         // loadAd can then take a ready adapter instead of loading on demand.
         AdRequest session = new AdRequest(
                 UUID.randomUUID().toString(), adConfig, "");
-        showManager.requestLoad(activity, placement, session);
+        preloadQueues.requestLoad(activity, placement, session);
     }
 
     // Общий механизм получения конфигурации по placement и format.
@@ -349,7 +349,7 @@ public class RewardedAdManager {
             public void onError(AdRequest session, AdUnit adUnit, String errorMsg) {
                 callback.onShowFailed(
                         session.getPlacement(), session.getSessionId(), session.getExtra());
-                trackShowFailure(session, adUnit, loadedAd.getState(), errorMsg);
+                trackShowFailure(session, adUnit, loadedAd.getAdInfoIndex(), errorMsg);
                 if (rewardCallback != null) {
                     // A failed show must not fire the reward timer afterwards.
                     mainHandler.removeCallbacks(rewardCallback);
@@ -357,10 +357,10 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void onLoaded(AdRequest session, AdUnit adUnit) {
+            public void onClicked(AdRequest session, AdUnit adUnit) {
                 callback.onAdClicked(session.getPlacement(), session.getSessionId(), session.getExtra(), adUnit.getPlatform());
 
-                trackClick(session, adUnit, loadedAd.getState());
+                trackClick(session, adUnit, loadedAd.getAdInfoIndex());
             }
 
             @Override
@@ -377,20 +377,20 @@ public class RewardedAdManager {
                 }
                 callback.onAdImpression(session.getPlacement(), session.getSessionId(), session.getExtra(), adUnit.getPlatform());
 
-                trackImpression(session, adUnit, loadedAd.getState());
+                trackImpression(session, adUnit, loadedAd.getAdInfoIndex());
 
             }
 
             @Override
             public void onRevenue(AdRequest session, AdUnit adUnit, double revenueUsd) {
-                trackRevenue(session, adUnit, loadedAd.getState(), revenueUsd);
+                trackRevenue(session, adUnit, loadedAd.getAdInfoIndex(), revenueUsd);
             }
 
             @Override
             public void onHidden(AdRequest session, AdUnit adUnit, boolean isCompleted) {
                 callback.onAdDismissed(
                         session.getPlacement(), session.getSessionId(), session.getExtra(), adUnit.getPlatform(), rewarded || isCompleted);
-                trackDismiss(session, adUnit, rewarded || isCompleted, loadedAd.getState());
+                trackDismiss(session, adUnit, rewarded || isCompleted, loadedAd.getAdInfoIndex());
                 // Cancels a pending reward timer so a late tick cannot mark a later show as
                 // rewarded.
                 if (rewardCallback != null) {
@@ -417,7 +417,7 @@ public class RewardedAdManager {
                 // Results for an activity that has since been collected are dropped without
                 // analytics or callbacks.
                 if (activityRef.get() != null) {
-                    trackLoadSuccess(sessionContext, loadedAd.getAdConfig(), loadedAd.getState());
+                    trackLoadSuccess(sessionContext, loadedAd.getAdConfig(), loadedAd.getAdInfoIndex());
                     presentAd(activityRef, loadedAd, sessionContext, callback);
                 }
             }
@@ -433,29 +433,29 @@ public class RewardedAdManager {
         });
     }
 
-    public void showAd(Activity activity, String placement) {
+    public void preloadAd(Activity activity, String placement) {
         // Within the TTL the stored config is used and no network request is made.
         if (!shouldRequestAd(placement)) {
-            startShow(activity, placement, configStore.getAdConfig(placement));
+            queuePreload(activity, placement, configStore.getAdConfig(placement));
             return;
         }
         fetchAdConfig(placement, new ConfigCallback() {
 
             @Override
             public void onConfigReady(String sessionId) {
-                // The fetched response is stored as this placement's config before startShow reads
+                // The fetched response is stored as this placement's config before queuePreload reads
                 // it back. The timestamp is set only on success, so a failed fetch is retried on
                 // the next call.
                 saveAdSession(placement, sessionId);
                 lastLoadTimes.put(placement, SystemClock.uptimeMillis());
-                startShow(activity, placement, configStore.getAdConfig(placement));
+                queuePreload(activity, placement, configStore.getAdConfig(placement));
 
             }
 
             @Override
             public void onConfigFailed(String error) {
                 // On failure, whatever config was stored earlier is still used.
-                startShow(activity, placement, configStore.getAdConfig(placement));
+                queuePreload(activity, placement, configStore.getAdConfig(placement));
             }
         });
     }

@@ -86,7 +86,7 @@ public class TrackingAdLoader {
             Adapter loader = loaderFactory.createRewardedAd(request, adUnit, new Adapter.AdapterListener() {
                 @Override
                 public void onLoaded(AdRequest loadedRequest, AdUnit adUnit, AdAdapter loadedAd) {
-                    loadedAd.setState(slotIndex);
+                    loadedAd.setAdInfoIndex(slotIndex);
 
                     // A missing id means this load already timed out; the late ad is cached for a
                     // later request instead of delivered.
@@ -127,7 +127,7 @@ public class TrackingAdLoader {
             // Registered only after createRewardedAd returns. If the listener ran synchronously
             // inside that call, it would find no entry and treat the result as late.
             pendingLoads.put(requestId, loader);
-            loader.show(activity);
+            loader.load(activity);
         }
     }
 

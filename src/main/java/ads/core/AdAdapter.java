@@ -7,8 +7,8 @@ import android.app.Activity;
 import ads.request.AdRequest;
 
 /**
- * A loaded full-screen ad that can be shown once ready. The int state is only stored for callers
- * and is not interpreted here.
+ * A loaded full-screen ad that can be shown once ready. The ad info index (the unit's slot) is
+ * only stored for callers and is not interpreted here.
  */
 public interface AdAdapter {
 
@@ -22,22 +22,22 @@ public interface AdAdapter {
 
     void setSession(AdRequest session);
 
-    void setState(int state);
+    void setAdInfoIndex(int adInfoIndex);
 
-    int getState();
+    int getAdInfoIndex();
 
     /**
      * Every callback carries the request and ad unit it concerns.
      */
     interface AdAdapterListener {
-        void onLoaded(AdRequest ad_request, AdUnit adUnit);
+        void onClicked(AdRequest request, AdUnit adUnit);
 
-        void onDisplayed(AdRequest ad_request, AdUnit adUnit);
+        void onDisplayed(AdRequest request, AdUnit adUnit);
 
-        void onError(AdRequest ad_request, AdUnit adUnit, String message);
+        void onError(AdRequest request, AdUnit adUnit, String message);
 
-        void onRevenue(AdRequest ad_request, AdUnit adUnit, double revenue);
+        void onRevenue(AdRequest request, AdUnit adUnit, double revenue);
 
-        void onHidden(AdRequest ad_request, AdUnit adUnit, boolean rewarded);
+        void onHidden(AdRequest request, AdUnit adUnit, boolean rewarded);
     }
 }

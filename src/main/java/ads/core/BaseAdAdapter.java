@@ -15,7 +15,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
     protected final String accountId;
     protected final AdUnit adConfig;
     protected AdRequest session;
-    private int state;
+    private int adInfoIndex;
 
     public BaseAdAdapter(String accountId, AdRequest session, AdUnit adConfig) {
         this.accountId = accountId;
@@ -57,12 +57,12 @@ public abstract class BaseAdAdapter implements AdAdapter {
     }
 
     @Override
-    public void setState(int state) {
-        this.state = state;
+    public void setAdInfoIndex(int adInfoIndex) {
+        this.adInfoIndex = adInfoIndex;
     }
 
     @Override
-    public int getState() {
-        return state;
+    public int getAdInfoIndex() {
+        return adInfoIndex;
     }
 }

@@ -37,7 +37,7 @@ public class RewardedAdapter extends BaseAdapter {
     }
 
     @Override
-    public void show(Context context) {
+    public void load(Context context) {
         // Rewarded ads need an Activity. Any other context reports an error instead of loading.
         if (context instanceof Activity) {
 

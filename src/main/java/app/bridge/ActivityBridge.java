@@ -390,7 +390,7 @@ public class ActivityBridge {
      */
     public void hideInterstitialAd(String placement) {
         if (activity != null && !activity.isDestroyed()) {
-            interstitialAdManager.show(activity, placement);
+            interstitialAdManager.preload(activity, placement);
         }
     }
 
@@ -477,7 +477,7 @@ public class ActivityBridge {
             // show returning true means the ad is being shown, and later events arrive through
             // InterstitialListener. Otherwise the next ad is preloaded and script gets the failure
             // right away with the caller's extra.
-            if (interstitialAdManager.showAd(
+            if (interstitialAdManager.show(
                     activity,
                     placement,
                     extra,
@@ -486,7 +486,7 @@ public class ActivityBridge {
                 return;
             }
 
-            interstitialAdManager.show(activity, placement);
+            interstitialAdManager.preload(activity, placement);
             dispatchToScript(
                     "onInterstitialAdLoadFailure",
                     placementExtraJson(placement, extra)
@@ -502,7 +502,7 @@ public class ActivityBridge {
                 String extraInfo,
                 String platform
         ) {
-            showRewardedAd(placement);
+            preloadRewardedAd(placement);
             dispatchToScript(
                     "onRewardedVideoAdImpression",
                     rewardedImpressionJson(placement, adBaseID, extraInfo, platform)
@@ -528,7 +528,7 @@ public class ActivityBridge {
                 String adBaseID,
                 String extraInfo
         ) {
-            showRewardedAd(placement);
+            preloadRewardedAd(placement);
             dispatchToScript(
                     "onRewardedVideoAdLoadFailure",
                     rewardedLoadFailureJson(placement, adBaseID, extraInfo)
@@ -543,7 +543,7 @@ public class ActivityBridge {
         ) {
             // Load failures and show failures both reach script as onRewardedVideoAdLoadFailure
             // with the same payload.
-            showRewardedAd(placement);
+            preloadRewardedAd(placement);
             dispatchToScript(
                     "onRewardedVideoAdLoadFailure",
                     rewardedLoadFailureJson(placement, adBaseID, extraInfo)
@@ -790,7 +790,7 @@ public class ActivityBridge {
         if (activity != null && !activity.isDestroyed()) {
             // The same steps as setBannerView, except that the current banner view is kept.
             if (bannerAdManager != null && placement != null) {
-                bannerAdManager.showInterstitialBanner(activity, placement);
+                bannerAdManager.preloadBanner(activity, placement);
             }
 
             adShowing = false;
@@ -804,7 +804,7 @@ public class ActivityBridge {
     private void setBannerView(BannerAdapter adView) {
         if (activity != null && !activity.isDestroyed()) {
             if (bannerAdManager != null && placement != null) {
-                bannerAdManager.showInterstitialBanner(activity, placement);
+                bannerAdManager.preloadBanner(activity, placement);
             }
 
             // adShowing goes back to false once a banner has loaded. From here on it means "no
@@ -817,9 +817,9 @@ public class ActivityBridge {
         }
     }
 
-    private void showRewardedAd(String placement) {
+    private void preloadRewardedAd(String placement) {
         if (activity != null && !activity.isDestroyed()) {
-            rewardedAdManager.showAd(activity, placement);
+            rewardedAdManager.preloadAd(activity, placement);
         }
     }
 

@@ -42,9 +42,9 @@ public class InterstitialManager {
     private final Handler handler;
     /**
      * Uptime of the last successful config fetch per placement. It is set only when the fetch
-     * succeeds, so a failed fetch is retried on the next show().
+     * succeeds, so a failed fetch is retried on the next preload().
      */
-    private final Map<String, Long> lastShownAt = new HashMap<>();
+    private final Map<String, Long> lastFetchAt = new HashMap<>();
 
     /**
      * Shared by every pool and loader, so a result parked for an AdUnit can serve any placement
@@ -98,15 +98,15 @@ public class InterstitialManager {
      * 60000, so the fetch is skipped.
      */
     private boolean isCooldownOver(String placement) {
-        Long lastShown = lastShownAt.get(placement);
-        if (lastShown == null) {
+        Long lastFetch = lastFetchAt.get(placement);
+        if (lastFetch == null) {
             return true;
         }
 
         PlacementConfig config = placementStore.getAdConfig(placement);
         return config == null
                 || config.getCacheTtlMillis() <= 0
-                || SystemClock.uptimeMillis() - lastShown > config.getCacheTtlMillis();
+                || SystemClock.uptimeMillis() - lastFetch > config.getCacheTtlMillis();
     }
 
     private void trackDismissMissing(AdRequest ad, AdUnit loadedAd, int currentIndex) {
@@ -119,8 +119,8 @@ public class InterstitialManager {
         analytics.logEvent("ad_flow", params);
     }
 
-    private void markShown(String placement, String message) {
-        placementStore.saveAdConfig(placement, message);
+    private void saveConfig(String placement, String config) {
+        placementStore.saveAdConfig(placement, config);
     }
 
     private void trackImpression(AdRequest ad, AdUnit loadedAd, int currentIndex) {
@@ -180,7 +180,7 @@ public class InterstitialManager {
     }
 
     /**
-     * Runs 5 s after showAd if neither an impression nor a show failure cancelled it. It leaves
+     * Runs 5 s after show if neither an impression nor a show failure cancelled it. It leaves
      * the playback state as it is.
      */
     private void failShow(PlaybackListener local, String placement, String adSessionId, String adRequestId) {
@@ -232,7 +232,7 @@ public class InterstitialManager {
             return;
         }
 
-        // Arguments are session id, config and ad request id, as in showAd. A preload carries a
+        // Arguments are session id, config and ad request id, as in show. A preload carries a
         // fresh session id and an empty ad request id.
         AdRequest request = new AdRequest(
                 UUID.randomUUID().toString(),
@@ -269,14 +269,14 @@ public class InterstitialManager {
      * config is stored before requestLoad reads it back. When the fetch fails, the load still runs
      * with whatever config is already stored.
      */
-    public void show(Activity activity, String placement) {
+    public void preload(Activity activity, String placement) {
 
         if (isCooldownOver(placement)) {
             fetchPlacement(placement, new FetchCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    markShown(placement, message);
-                    lastShownAt.put(placement, SystemClock.uptimeMillis());
+                    saveConfig(placement, message);
+                    lastFetchAt.put(placement, SystemClock.uptimeMillis());
                     requestLoad(activity, placement, placementStore.getAdConfig(placement));
                 }
 
@@ -307,7 +307,7 @@ public class InterstitialManager {
      * Returns false when the placement has no config or no ready ad. True means the show was
      * started, not that the ad displayed.
      */
-    public boolean showAd(
+    public boolean show(
             Activity activity,
             String placement,
             String adRequestId,
@@ -359,7 +359,7 @@ public class InterstitialManager {
                     return;
                 }
 
-                // Reads the field, so this removes the timeout of the most recent showAd call.
+                // Reads the field, so this removes the timeout of the most recent show call.
                 handler.removeCallbacks(timeoutTask);
 
                 listener.onShowFailed(request.getPlacement(), request.getSessionId(), request.getExtra());

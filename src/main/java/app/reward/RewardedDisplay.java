@@ -58,7 +58,7 @@ public class RewardedDisplay extends BaseAdAdapter {
 
             @Override
             public void onAdClicked() {
-                listener.onLoaded(session, adConfig);
+                listener.onClicked(session, adConfig);
             }
 
             @Override

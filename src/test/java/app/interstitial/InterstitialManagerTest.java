@@ -88,9 +88,9 @@ public class InterstitialManagerTest {
         InterstitialManager manager = new InterstitialManager(graph.taskExecutor, graph.adPreferences,
                 graph.tracker, graph.adapters);
 
-        manager.show(graph.activity, "level_end");
+        manager.preload(graph.activity, "level_end");
         graph.settle();
-        assertTrue(manager.showAd(graph.activity, "level_end", "extra-7", listener));
+        assertTrue(manager.show(graph.activity, "level_end", "extra-7", listener));
         graph.settle();
 
         assertEquals(Arrays.asList("impression extra-7", "closed extra-7"), heard);
@@ -101,7 +101,7 @@ public class InterstitialManagerTest {
                 graph.steps("ad_event", "level_end"));
 
         // The shown ad has left the pool and nothing was preloaded since.
-        assertFalse(manager.showAd(graph.activity, "level_end", "extra-8", listener));
+        assertFalse(manager.show(graph.activity, "level_end", "extra-8", listener));
         assertEquals(2, heard.size());
         graph.settle();
         assertEquals("empty_cache", graph.steps("ad_flow", "level_end").get(5));
@@ -113,9 +113,9 @@ public class InterstitialManagerTest {
         InterstitialManager manager = new InterstitialManager(graph.taskExecutor, graph.adPreferences,
                 graph.tracker, graph.adapters);
         String adActivity = "com.applovin.adview.AppLovinFullscreenActivity";
-        manager.show(graph.activity, "level_end");
+        manager.preload(graph.activity, "level_end");
         graph.settle();
-        assertTrue(manager.showAd(graph.activity, "level_end", "extra-9", listener));
+        assertTrue(manager.show(graph.activity, "level_end", "extra-9", listener));
 
         // Its activity is destroyed and shown again: the ad is still on screen.
         manager.scheduleClose(adActivity);

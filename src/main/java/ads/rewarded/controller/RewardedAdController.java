@@ -66,7 +66,7 @@ public class RewardedAdController extends BaseAdAdapter {
 
     public void notifyClicked() {
         if (listener != null) {
-            listener.onLoaded(session, adConfig);
+            listener.onClicked(session, adConfig);
         }
     }
 

@@ -257,7 +257,7 @@ public class BannerAdManager {
     /**
      * Preloads a banner for the placement.
      */
-    public void showInterstitialBanner(Activity activity, String placement) {
+    public void preloadBanner(Activity activity, String placement) {
         // Preloads into the placement pool and shows nothing. Results are kept for later
         // pollAdForPlacement calls.
         if (isRefreshAllowed(placement)) {
@@ -266,20 +266,20 @@ public class BannerAdManager {
                 public void onSuccess(String config) {
                     saveConfig(placement, config);
                     lastLoadTimes.put(placement, SystemClock.uptimeMillis());
-                    showAdIfReady(activity, placement, placementConfig.getAdConfig(placement));
+                    preloadPlacement(activity, placement, placementConfig.getAdConfig(placement));
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    showAdIfReady(activity, placement, placementConfig.getAdConfig(placement));
+                    preloadPlacement(activity, placement, placementConfig.getAdConfig(placement));
                 }
             });
         } else {
-            showAdIfReady(activity, placement, placementConfig.getAdConfig(placement));
+            preloadPlacement(activity, placement, placementConfig.getAdConfig(placement));
         }
     }
 
-    private void showAdIfReady(Activity activity, String placement, PlacementConfig configData) {
+    private void preloadPlacement(Activity activity, String placement, PlacementConfig configData) {
         // Unlike loadBanner, no default config is created; a placement with no stored units is
         // skipped.
         if (configData == null || configData.getAdUnits().isEmpty())
@@ -307,7 +307,7 @@ public class BannerAdManager {
             @Override
             public void onRevenue(AdRequest config, AdUnit unit, double revenueUSD) {
                 // The state is the slot index that SequentialAdLoader stored with setState.
-                reportRevenue(config, unit, adapter.getState(), revenueUSD);
+                reportRevenue(config, unit, adapter.getAdInfoIndex(), revenueUSD);
             }
 
             @Override
@@ -316,7 +316,7 @@ public class BannerAdManager {
                 // 0.0025.
                 if (unit.getEcpm() > 0) {
                     double revenueUSD = unit.getEcpm() / 1000.0;
-                    reportRevenue(config, unit, adapter.getState(), revenueUSD);
+                    reportRevenue(config, unit, adapter.getAdInfoIndex(), revenueUSD);
                 }
             }
 
@@ -328,7 +328,7 @@ public class BannerAdManager {
 
             @Override
             public void onError(AdRequest config, AdUnit unit, String message) {
-                reportShowFailure(config, unit, adapter.getState(), message);
+                reportShowFailure(config, unit, adapter.getAdInfoIndex(), message);
             }
         });
 

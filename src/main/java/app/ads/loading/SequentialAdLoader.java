@@ -216,7 +216,7 @@ public class SequentialAdLoader {
                 public void onSuccess(AdRequest _config, AdUnit data, BannerAdapter ad) {
 
                     // Records the slot index on the ad. It is later reported as ad_info_index.
-                    ad.setState(loadIndex);
+                    ad.setAdInfoIndex(loadIndex);
 
                     // Absent means the timeout already failed this slot. The ad is then kept for
                     // reuse instead of delivered.
