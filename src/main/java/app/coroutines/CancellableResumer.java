@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 public abstract class CancellableResumer {
 
     /**
-     * Resumes continuation with result, an outcome as Outcome and OutcomeFailures make it. A plain
+     * Resumes continuation with result, an outcome as Outcome and ResultKt.createFailure make it. A plain
      * continuation has no job that could be cancelled on the way, so onCancellation is not called.
      */
     public static void resumeCancellableWith(Continuation continuation, Object result, Function1 onCancellation) {

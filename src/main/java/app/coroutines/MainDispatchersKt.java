@@ -2,8 +2,9 @@ package app.coroutines;
 
 import java.util.List;
 
+import kotlin.KotlinNothingValueException;
+
 import app.core.MainDispatcher;
-import app.result.NothingValueException;
 
 public abstract class MainDispatchersKt {
     public static final boolean isMissingDispatcher(MainDispatcher dispatcher) {
@@ -22,7 +23,7 @@ public abstract class MainDispatchersKt {
                 throw e;
             }
             missingMainDispatcher();
-            throw new NothingValueException();
+            throw new KotlinNothingValueException();
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

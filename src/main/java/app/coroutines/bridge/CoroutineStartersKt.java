@@ -1,11 +1,11 @@
 package app.coroutines.bridge;
 
-import app.intrinsics.CoroutineIntrinsics;
 import app.result.Outcome;
-import app.result.OutcomeFailures;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -18,8 +18,8 @@ public abstract class CoroutineStartersKt {
      */
     public static final void startCoroutineWithReceiver(Function2 fn, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            Continuation created = CoroutineIntrinsics.createUnintercepted(fn, receiver, completion);
-            Continuation intercepted = CoroutineIntrinsics.intercepted(created);
+            Continuation created = IntrinsicsKt.createCoroutineUnintercepted(fn, receiver, completion);
+            Continuation intercepted = IntrinsicsKt.intercepted(created);
             CancellableResumer.resumeCancellableWith(intercepted, Outcome.wrap(Unit.INSTANCE), onCancellation);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
@@ -37,7 +37,7 @@ public abstract class CoroutineStartersKt {
 
     public static final void startCoroutineSafely(Continuation block, Continuation completion) {
         try {
-            Continuation intercepted = CoroutineIntrinsics.intercepted(block);
+            Continuation intercepted = IntrinsicsKt.intercepted(block);
             CancellableResumer.resumeCancellable(intercepted, Outcome.wrap(Unit.INSTANCE), null, 2, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
@@ -50,8 +50,7 @@ public abstract class CoroutineStartersKt {
      */
     private static final void resumeWithException(Continuation completion, Throwable th) {
         try {
-            Object failure = OutcomeFailures.create(th);
-            completion.resumeWith(Outcome.wrap(failure));
+            completion.resumeWith(Outcome.wrap(ResultKt.createFailure(th)));
             throw th;
         } catch (Throwable e) {
             throw rethrow(e);
