@@ -12,8 +12,7 @@ public abstract class StackTraces {
      * the method "_"; for example, "X" gives _COROUTINE.X with method _.
      */
     private static final StackTraceElement buildStackTraceElement(Throwable throwable, String className) {
-        StackTraceElement[] stackTrace = throwable.getStackTrace();
-        StackTraceElement stackTraceElement = stackTrace[0];
+        StackTraceElement stackTraceElement = throwable.getStackTrace()[0];
         return new StackTraceElement(COROUTINE_SUFFIX + '.' + className, "_", stackTraceElement.getFileName(), stackTraceElement.getLineNumber());
     }
 }

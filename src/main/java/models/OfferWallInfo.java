@@ -26,13 +26,13 @@ public abstract class OfferWallInfo {
     }
 
     /**
-     * Every list element must be an OfferwallItem; the unchecked cast fails with
-     * ClassCastException at the first element of another type. The output is an object with one
+     * Every list element must be an OfferwallItem; the loop fails with ClassCastException at the
+     * first element of another type. The output is an object with one
      * key, so an empty list gives {"offerwall_keys":[]}.
      */
     public String toJson() {
         JSONArray offerWallKeysJson = new JSONArray();
-        for (OfferwallItem offerWallKey : (List<OfferwallItem>) this.getOfferWallKeys()) {
+        for (OfferwallItem offerWallKey : getOfferWallKeys()) {
             offerWallKeysJson.put(OfferwallItem.toJson(offerWallKey));
         }
         Map<String, Object> offerWallInfoMap = new HashMap();

@@ -23,21 +23,19 @@ public class AdPreferencesManager extends PreferencesManager {
     }
 
     public void saveAdKeyInfo(AdKeyInfo adKeyInfo) {
-        String adKeyInfoStr = adKeyInfo != null ? adKeyInfo.toJson() : null;
-        putString("ad_key_info", adKeyInfoStr);
+        putString("ad_key_info", adKeyInfo != null ? adKeyInfo.toJson() : null);
     }
 
-    public void saveAdConfig(String type, String adConfig) {
-        // Each type has its own key, e.g. type "banner" is stored under "ad_config_banner".
-        putString(String.format("%s_%s", "ad_config", type), adConfig);
+    public void saveAdConfig(String placement, String adConfig) {
+        // Each placement has its own key, e.g. placement "main" is stored under "ad_config_main".
+        putString(String.format("%s_%s", "ad_config", placement), adConfig);
     }
 
-    public PlacementConfig getAdConfig(String type) {
-        String adConfigStr = getStringOrNull(String.format("%s_%s", "ad_config", type));
+    public PlacementConfig getAdConfig(String placement) {
+        String adConfigStr = getStringOrNull(String.format("%s_%s", "ad_config", placement));
         if (adConfigStr != null && !TextUtils.isEmpty(adConfigStr)) {
             try {
-                JSONObject jsonObject = new JSONObject(adConfigStr);
-                return PlacementConfig.fromJson(jsonObject);
+                return PlacementConfig.fromJson(new JSONObject(adConfigStr));
             } catch (JSONException e) {
                 Logger.log(e);
             }
@@ -53,8 +51,7 @@ public class AdPreferencesManager extends PreferencesManager {
         String adKeyInfoStr = getStringOrNull("ad_key_info");
         if (adKeyInfoStr != null && !TextUtils.isEmpty(adKeyInfoStr)) {
             try {
-                JSONObject jsonObject = new JSONObject(adKeyInfoStr);
-                AdKeyInfo adKeyInfo = AdKeyInfo.fromJson(jsonObject);
+                AdKeyInfo adKeyInfo = AdKeyInfo.fromJson(new JSONObject(adKeyInfoStr));
                 if (adKeyInfo.getAdKeys().isEmpty()) {
                     return null;
                 }

@@ -15,8 +15,7 @@ public class ApiPreferencesManager extends PreferencesManager {
         this.testMode = testMode;
         // The stored value goes through setBaseUrl, so an empty one falls back to the built-in
         // host.
-        String baseUrl = ErrorMessages.normalize(getStringOrNull("server_api"));
-        setBaseUrl(baseUrl);
+        setBaseUrl(ErrorMessages.normalize(getStringOrNull("server_api")));
     }
 
     public String getBaseUrl() {

@@ -84,8 +84,7 @@ public class CommonPreferencesManager extends PreferencesManager {
     }
 
     public void saveConversionData(Map<String, Object> data) {
-        String conversionStr = ConversionData.fromMap(data).toJson();
-        putString("af_conversion", conversionStr);
+        putString("af_conversion", ConversionData.fromMap(data).toJson());
     }
 
     public String getConversionData() {

@@ -21,8 +21,7 @@ public class OfferwallPreferencesManager extends PreferencesManager {
      * Stored as JSON and parsed again on every lookup.
      */
     public void saveOfferwallInfo(OfferWallInfo offerWallInfo) {
-        String offerWallInfoStr = offerWallInfo != null ? offerWallInfo.toJson() : null;
-        putString("offerwall_info", offerWallInfoStr);
+        putString("offerwall_info", offerWallInfo != null ? offerWallInfo.toJson() : null);
     }
 
     /**
@@ -30,11 +29,10 @@ public class OfferwallPreferencesManager extends PreferencesManager {
      * list is empty, no type matches, or the JSON is malformed.
      */
     public OfferwallItem findOfferwallItem(String adType) {
-        String adKeyInfoStr = getStringOrNull("offerwall_info");
-        if (adKeyInfoStr != null && !TextUtils.isEmpty(adKeyInfoStr)) {
+        String offerWallInfoStr = getStringOrNull("offerwall_info");
+        if (offerWallInfoStr != null && !TextUtils.isEmpty(offerWallInfoStr)) {
             try {
-                JSONObject jsonObject = new JSONObject(adKeyInfoStr);
-                OfferWallInfo offerWallInfo = OfferWallInfo.fromJson(jsonObject);
+                OfferWallInfo offerWallInfo = OfferWallInfo.fromJson(new JSONObject(offerWallInfoStr));
                 if (offerWallInfo.getOfferWallKeys().isEmpty()) {
                     return null;
                 }

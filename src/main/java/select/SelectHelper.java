@@ -7,7 +7,6 @@ public abstract class SelectHelper {
      * Wraps the timeout in a TimedRequest clause and registers that clause with the callback.
      */
     public static final void register(SelectRegistry selectRegistry, long timeoutMillis, Function1 callback) {
-        SelectClause clause = new TimedRequest(timeoutMillis).getSelectClause();
-        selectRegistry.register(clause, callback);
+        selectRegistry.register(new TimedRequest(timeoutMillis).getSelectClause(), callback);
     }
 }

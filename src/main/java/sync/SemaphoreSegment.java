@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import kotlin.coroutines.CoroutineContext;
 
 import app.coroutines.Segment;
-import app.coroutines.SlotMarker;
 
 final class SemaphoreSegment extends Segment {
     private final AtomicReferenceArray slots;
@@ -25,8 +24,7 @@ final class SemaphoreSegment extends Segment {
     public void clearSlot(int i, Throwable cause, CoroutineContext context) {
         // cause and context are ignored. The slot is marked cleared before onSlotCleaned runs, so
         // the cleanup already sees the marker.
-        SlotMarker clearedSlot = SemaphoreConstants.getClearedSlot();
-        getSlots().set(i, clearedSlot);
+        getSlots().set(i, SemaphoreConstants.getClearedSlot());
         onSlotCleaned();
     }
 

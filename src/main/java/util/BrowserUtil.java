@@ -34,7 +34,7 @@ public abstract class BrowserUtil {
     public static void openUrl(Context context, String url, int i) {
         try {
             if (!openInCustomTab(context, url, i)) {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         } catch (ActivityNotFoundException e) {
             showToast(context, R.string.web_browser_not_found);

@@ -45,7 +45,7 @@ public abstract class FileUtil {
         for (byte b : digest) {
             // The mask maps a signed byte to 0..255 so each byte prints as exactly two digits; for
             // example -1 gives "ff", not "ffffffff".
-            sb.append(String.format("%02x", new Object[]{Integer.valueOf(b & 0xff)}));
+            sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
     }
@@ -147,7 +147,7 @@ public abstract class FileUtil {
         if (file.exists() || file.mkdirs()) {
             return true;
         }
-        Log.d("Create directory fail, path=%s", new Object[]{path});
+        Log.d("Create directory fail, path=%s", path);
         return false;
     }
 }

@@ -49,10 +49,9 @@ public class MaxBannerAd extends BaseBannerAdapter {
                 // Stop rotation so the creative being shown is not replaced while it is on screen.
                 adView.stopAutoRefresh();
 
-                MaxBannerAd banner = this;
                 // The revenue and ad listeners are set on every show, so callbacks go to this
                 // call's listener.
-                adView.setRevenueListener(ad -> banner.notifyRevenue(listener, ad));
+                adView.setRevenueListener(ad -> notifyRevenue(listener, ad));
                 adView.setListener(new MaxAdViewAdListener() {
                     @Override
                     public void onAdExpanded(MaxAd ad) {

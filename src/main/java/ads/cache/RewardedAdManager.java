@@ -17,7 +17,6 @@ import preferences.AdPreferencesManager;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -138,7 +137,7 @@ public class RewardedAdManager {
      * true.
      */
     private boolean lacksMaxNetwork(PlacementConfig config) {
-        for (AdUnit unit : (List<AdUnit>) config.getAdUnits()) {
+        for (AdUnit unit : config.getAdUnits()) {
             if ("applovin_max".equals(unit.getPlatform())) {
                 return false;
             }
@@ -406,7 +405,7 @@ public class RewardedAdManager {
                          AdRequest sessionContext,
                          EventListener callback) {
         // If the activity is gone, no load starts and the listener is never called.
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         if (activity == null) {
             return;
         }

@@ -39,7 +39,6 @@ public abstract class BaseAdAdapter implements AdAdapter {
      * instead of failing. An encoding failure returns an empty string.
      */
     protected String encodeSessionParams() {
-        var str = "";
         var json = new JSONObject();
         try {
             json.put("placement", session != null ? session.getPlacement() : "");
@@ -52,7 +51,7 @@ public abstract class BaseAdAdapter implements AdAdapter {
         try {
             return URLEncoder.encode(json.toString(), "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
-            return str;
+            return "";
         }
     }
 

@@ -125,9 +125,8 @@ public class AnalyticsInitializer {
                 TextUtils.isEmpty(config.getToken())) {
             return;
         }
-        AnalyticsInitializer self = this;
         // Runs on its own thread so the refresh does not hold up the calling thread.
-        new Thread(() -> self.runDeferredInit()).start();
+        new Thread(this::runDeferredInit).start();
     }
 
     private void runDeferredInit() {
@@ -140,9 +139,7 @@ public class AnalyticsInitializer {
     }
 
     private void initTracking(Context ctx) {
-        InstallReferrerFetcher fetcher = new InstallReferrerFetcher(
-                ctx, attributionTracker, session);
-        fetcher.fetch();
+        new InstallReferrerFetcher(ctx, attributionTracker, session).fetch();
     }
 
     private void initPushServices(Context ctx) {
@@ -194,10 +191,9 @@ public class AnalyticsInitializer {
     }
 
     private void fetchPushToken(Context ctx) {
-        AnalyticsInitializer self = this;
         FirebaseMessaging.getInstance()
                 .getToken()
-                .addOnCompleteListener(task -> self.onTokenReceived(ctx, task));
+                .addOnCompleteListener(task -> onTokenReceived(ctx, task));
     }
 
     private void onTokenReceived(Context ctx, Task<String> task) {
@@ -209,8 +205,7 @@ public class AnalyticsInitializer {
         // The token goes to the server only when an account id exists, but it is stored locally
         // either way.
         if (!TextUtils.isEmpty(userConfig.getAccountId())) {
-            IdSender sender = new IdSender(ctx, attributionTracker);
-            sender.send(token);
+            new IdSender(ctx, attributionTracker).send(token);
         }
 
         session.setFcmToken(token);

@@ -129,7 +129,7 @@ public class GoogleSignInManager {
         // Only a Google ID token custom credential is accepted. Other types, and data that fails
         // to parse, fall through to the failure path.
         if (credential instanceof CustomCredential
-                && "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
+                && GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(credential.getType())) {
             try {
                 GoogleIdTokenCredential googleCredential = GoogleIdTokenCredential.createFrom(credential.getData());
                 // With no callback, nothing is logged, but the return still skips the failure

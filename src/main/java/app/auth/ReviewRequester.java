@@ -34,14 +34,14 @@ public class ReviewRequester {
         listener.onReviewSuccess(flowName);
     }
 
-    private void onReviewInfoReady(ReviewManager manager, Task task) {
+    private void onReviewInfoReady(ReviewManager manager, Task<ReviewInfo> task) {
         // The activity may be gone by the time the review info arrives. In that case neither
         // success nor error is reported.
         if (activityRef.get() == null || activityRef.get().isDestroyed()) {
             return;
         }
         if (task.isSuccessful()) {
-            manager.launchReviewFlow(activityRef.get(), (ReviewInfo) task.getResult())
+            manager.launchReviewFlow(activityRef.get(), task.getResult())
                     .addOnCompleteListener(t -> onReviewFlowComplete(t));
         } else {
             // Any other exception, or none at all, is reported as -1.

@@ -650,8 +650,7 @@ public class ActivityBridge {
                 // not tracked and only the exception is logged. A null value tracks the event with
                 // no payload.
                 if (parameters != null) {
-                    JSONObject payload = new JSONObject(parameters);
-                    analyticsTracker.logEventJson(name, payload);
+                    analyticsTracker.logEventJson(name, new JSONObject(parameters));
                 } else {
                     analyticsTracker.logEventJson(name, null);
                 }
@@ -883,21 +882,18 @@ public class ActivityBridge {
     public void generateChecksum(String base64Data) {
         if (activity != null && !activity.isDestroyed()) {
             try {
-                String responseBase64;
-                JSONObject data;
-
                 byte[] jsonBytes = Base64.decode(
                         base64Data.getBytes(StandardCharsets.UTF_8),
                         Base64.NO_WRAP
                 );
                 // new String uses the platform default charset, which is UTF-8 on Android,
                 // matching the UTF-8 used for the input.
-                data = new JSONObject(new String(jsonBytes));
+                JSONObject data = new JSONObject(new String(jsonBytes));
 
                 // NativeUtils.a gets the decoded object and 0, the same arguments encryptPayload
                 // passes.
                 String checksum = NativeUtils.a(data, 0);
-                responseBase64 = Base64.encodeToString(
+                String responseBase64 = Base64.encodeToString(
                         checksum.getBytes(),
                         Base64.NO_WRAP
                 );

@@ -17,7 +17,7 @@ import java.util.List;
 public class EventBus {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final HashMap listeners = new HashMap();
+    private final HashMap<String, ListenerList> listeners = new HashMap<>();
 
     // Runs the task on the main thread and blocks the caller until it has finished.
     private void runOnMainThread(Runnable runnable) {
@@ -32,7 +32,7 @@ public class EventBus {
         // released the lock. The wakeup cannot be missed.
         synchronized (lock) {
             try {
-                new Handler(Looper.getMainLooper()).post(() -> runAndNotify(runnable, lock));
+                mainHandler.post(() -> runAndNotify(runnable, lock));
                 lock.wait();
             } catch (Exception e) {
                 // An interrupt while waiting stays set for the emitting thread.
@@ -59,7 +59,7 @@ public class EventBus {
 
     public void addListener(String eventName, EventListener listener) {
         synchronized (listeners) {
-            ListenerList list = (ListenerList) listeners.get(eventName);
+            ListenerList list = listeners.get(eventName);
             if (list == null) {
                 list = new ListenerList();
                 listeners.put(eventName, list);
@@ -75,7 +75,7 @@ public class EventBus {
     public void deliver(String eventName, Bundle bundle) {
         ListenerList list;
         synchronized (listeners) {
-            list = (ListenerList) listeners.get(eventName);
+            list = listeners.get(eventName);
         }
         if (list != null) {
             list.dispatch(eventName, bundle);

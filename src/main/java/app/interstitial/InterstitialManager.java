@@ -188,9 +188,8 @@ public class InterstitialManager {
             return;
         }
 
-        String message = "Ad not played";
         local.onShowFailed(placement, adSessionId, adRequestId);
-        trackShowFailure(currentAd, currentLoadedAd.getAdUnit(), currentLoadedAd.getAdInfoIndex(), message);
+        trackShowFailure(currentAd, currentLoadedAd.getAdUnit(), currentLoadedAd.getAdInfoIndex(), "Ad not played");
     }
 
     private void trackCacheAvailable(AdRequest ad, AdUnit loadedAd, int currentIndex) {

@@ -29,9 +29,7 @@ public class NotificationEventTracker {
     }
 
     private void logEvent(String pushId, String eventType, String rawData, Map extras) {
-        NotificationEventTask task = new NotificationEventTask(context, pushId,
-                eventType, rawData, extras);
-        eventLogger.run(task);
+        eventLogger.run(new NotificationEventTask(context, pushId, eventType, rawData, extras));
     }
 
     public void trackClick(String rawData) {

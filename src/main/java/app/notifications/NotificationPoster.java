@@ -57,13 +57,14 @@ public class NotificationPoster {
     private PendingIntent createContentIntent(JSONObject payload) {
         Intent intent = new Intent(context, FCMNotificationOpenedReceiver.class);
         // The same flag value is used when launching the app in openApp.
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("data", payload.toString());
         int flags;
-        if (Build.VERSION.SDK_INT >= 23) {
-            flags = 201326592;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
-            flags = 134217728;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         // A distinct request code keeps each notification's PendingIntent separate, since intents
         // differing only in extras match the same PendingIntent.
@@ -126,7 +127,8 @@ public class NotificationPoster {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(
                 "game.buzzbreak.tileworld");
         if (intent != null) {
-            intent.setFlags(872415232);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
         tracker.trackClick(payload);

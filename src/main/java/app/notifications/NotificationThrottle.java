@@ -24,10 +24,10 @@ import org.json.JSONObject;
 public class NotificationThrottle {
 
     // Per notification type: a record holding the window start followed by the count.
-    private final Map timestamps;
+    private final Map<String, byte[]> timestamps;
 
     public NotificationThrottle() {
-        timestamps = new HashMap();
+        timestamps = new HashMap<>();
     }
 
     /**
@@ -42,7 +42,7 @@ public class NotificationThrottle {
         if (TextUtils.isEmpty(type) || !timestamps.containsKey(type)) {
             return true;
         }
-        byte[] record = (byte[]) timestamps.get(type);
+        byte[] record = timestamps.get(type);
         if (record == null) {
             return true;
         }
@@ -68,7 +68,7 @@ public class NotificationThrottle {
 
     private void recordCount(long now, String type, int maxPerMinute) {
         if (timestamps.containsKey(type)) {
-            byte[] record = (byte[]) timestamps.get(type);
+            byte[] record = timestamps.get(type);
             if (record == null) {
                 return;
             }
@@ -79,13 +79,11 @@ public class NotificationThrottle {
             // Inside the window and under the limit: increment the count and keep the start.
             // Otherwise, start a new window with count 1.
             if (elapsed < 60000L && count < maxPerMinute) {
-                byte[] updated = ByteUtils.concatBytes(startBytes, ByteUtils.intToBytes(count + 1));
-                timestamps.put(type, updated);
+                timestamps.put(type, ByteUtils.concatBytes(startBytes, ByteUtils.intToBytes(count + 1)));
                 return;
             }
         }
-        byte[] newRecord = ByteUtils.concatBytes(ByteUtils.longToBytes(now), ByteUtils.intToBytes(1));
-        timestamps.put(type, newRecord);
+        timestamps.put(type, ByteUtils.concatBytes(ByteUtils.longToBytes(now), ByteUtils.intToBytes(1)));
     }
 
     private void markShown(CommonPreferencesManager storage, String notificationId) {
@@ -104,12 +102,11 @@ public class NotificationThrottle {
             return false;
         }
         // Channel state is checked only from API 26, where channels exist.
-        if (Build.VERSION.SDK_INT >= 26 && !NotificationHelper.isChannelEnabled(context, channelId)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !NotificationHelper.isChannelEnabled(context, channelId)) {
             return false;
         }
         if (message.has("stopped_timestamp")) {
-            long expirationTimestamp = message.optLong("stopped_timestamp");
-            if (isExpired(expirationTimestamp)) {
+            if (isExpired(message.optLong("stopped_timestamp"))) {
                 return false;
             }
         }
@@ -139,12 +136,11 @@ public class NotificationThrottle {
         // A duplicate is rejected without counting toward the limit.
         if (notificationId != null && !TextUtils.isEmpty(notificationId)) {
             boolean duplicate = isDuplicate(storage, notificationId);
-            boolean allow = !duplicate;
             if (!duplicate) {
                 recordCount(now, type, maxPerMinute);
                 markShown(storage, notificationId);
             }
-            return allow;
+            return !duplicate;
         }
         recordCount(now, type, maxPerMinute);
         return true;

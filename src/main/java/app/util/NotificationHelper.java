@@ -21,7 +21,7 @@ public final class NotificationHelper {
      * Creates the default channel; creating it again keeps the user's settings.
      */
     public static void createDefaultChannels(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);
@@ -42,7 +42,7 @@ public final class NotificationHelper {
      * created, since a notification posted on it is not shown.
      */
     public static boolean isChannelEnabled(Context context, String channelId) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true;
         }
         NotificationManager manager = context.getSystemService(NotificationManager.class);

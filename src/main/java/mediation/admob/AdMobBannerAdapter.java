@@ -11,7 +11,6 @@ import mediation.gms.GmsBannerAd;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -38,7 +37,7 @@ public class AdMobBannerAdapter extends BaseComponent {
         if(context instanceof Activity) {
             Activity activity = (Activity) context;
             AdView adView = new AdView(context);
-            adView.setAdSize(getAdSize((Activity) context));
+            adView.setAdSize(getAdSize(activity));
             adView.setAdUnitId(data.getUnitId());
             adView.setAdListener(new AdListener() {
                 @Override
@@ -79,8 +78,7 @@ public class AdMobBannerAdapter extends BaseComponent {
 
     private AdSize getAdSize(Activity activity) {
         // Determine the screen width to use for the ad width.
-        Resources resources =  activity.getResources();
-        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         float density = displayMetrics.density;
 

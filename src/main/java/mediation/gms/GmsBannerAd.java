@@ -87,8 +87,8 @@ public class GmsBannerAd extends BaseBannerAdapter {
 
     private void onPaidEvent(BannerAdListener listener, AdValue value) {
         // Converts the paid value from micros to currency units and reports it as revenue.
-        double valueMicros = value.getValueMicros() / 1000000.0;
+        double revenue = value.getValueMicros() / 1000000.0;
         // For example, 1,250,000 micros is reported as 1.25.
-        listener.onRevenue(session, adConfig, valueMicros);
+        listener.onRevenue(session, adConfig, revenue);
     }
 }

@@ -41,9 +41,7 @@ public abstract class ApiCall {
                 throw new ApiException(
                         String.format("Unexpected empty response, code: %d", response.code()));
             } else if (response.code() != 200) {
-                String body = serverBody.string();
-                String errorMessage = extractErrorMessage(body);
-                throw new ApiException(errorMessage);
+                throw new ApiException(extractErrorMessage(serverBody.string()));
             } else {
                 return serverBody.string();
             }

@@ -17,12 +17,12 @@ import java.lang.ref.WeakReference;
  */
 public abstract class ApiTask<T> extends AsyncTask<Object, Void, T> {
 
-    private final WeakReference contextRef;
+    private final WeakReference<Context> contextRef;
     private ApiClient client;
     private ApiException error;
 
     protected ApiTask(Context context) {
-        contextRef = new WeakReference<Context>(context);
+        contextRef = new WeakReference<>(context);
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class ApiTask<T> extends AsyncTask<Object, Void, T> {
     }
 
     protected Context getContext() {
-        return (Context) contextRef.get();
+        return contextRef.get();
     }
 
     @Override
@@ -105,8 +105,7 @@ public abstract class ApiTask<T> extends AsyncTask<Object, Void, T> {
         // A null result with no error becomes an error naming the task class, so fetch must not
         // return null on success.
         if (object == null && error == null) {
-            final String template = "[%s] Empty result";
-            error = new ApiException(String.format(template, ApiTask.this.getClass().getName()));
+            error = new ApiException(String.format("[%s] Empty result", getClass().getName()));
         }
         if (error != null) {
             Logger.log(error);

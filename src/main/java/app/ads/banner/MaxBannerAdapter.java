@@ -63,8 +63,7 @@ public class MaxBannerAdapter extends BaseComponent {
                 public void onAdLoaded(MaxAd ad) {
                     // The same adView is wrapped and handed on, so the caller owns the view after
                     // a successful load.
-                    MaxBannerAd bannerAd = new MaxBannerAd(config, data, adView);
-                    listener.onSuccess(config, data, bannerAd);
+                    listener.onSuccess(config, data, new MaxBannerAd(config, data, adView));
                 }
 
                 @Override

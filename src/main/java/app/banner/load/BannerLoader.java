@@ -27,9 +27,8 @@ public class BannerLoader extends BaseComponent {
 
         // Always asks for a fixed 320x50 banner, whatever the size of the container it is later
         // shown in.
-        PAGBannerRequest request = new PAGBannerRequest(PAGBannerSize.BANNER_W_320_H_50);
-
-        PAGBannerAd.loadAd(data.getUnitId(), request, new PAGBannerAdLoadListener() {
+        PAGBannerAd.loadAd(data.getUnitId(), new PAGBannerRequest(PAGBannerSize.BANNER_W_320_H_50),
+                new PAGBannerAdLoadListener() {
 
             @Override
             public void onAdLoaded(PAGBannerAd bannerAd) {
@@ -40,9 +39,9 @@ public class BannerLoader extends BaseComponent {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Only the message is forwarded; the numeric error code is dropped.
-                listener.onError(config, data, s);
+                listener.onError(config, data, message);
             }
         });
     }

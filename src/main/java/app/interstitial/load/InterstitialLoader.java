@@ -24,21 +24,17 @@ public class InterstitialLoader extends BaseAdLoader {
     public void start(Context context) {
 
         // A default request with no extra parameters.
-        PAGInterstitialRequest request = new PAGInterstitialRequest();
-
-        PAGInterstitialAd.loadAd(adUnit.getUnitId(), request, new PAGInterstitialAdLoadListener() {
+        PAGInterstitialAd.loadAd(adUnit.getUnitId(), new PAGInterstitialRequest(), new PAGInterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(PAGInterstitialAd pagInterstitialAd) {
 
-                // InterstitialLoader.this.request reaches the outer field, since the local request
-                // declared above shadows it in this method.
-                listener.onSuccess(InterstitialLoader.this.request, adUnit, new InterstitialDisplay(InterstitialLoader.this.request, adUnit, pagInterstitialAd));
+                listener.onSuccess(request, adUnit, new InterstitialDisplay(request, adUnit, pagInterstitialAd));
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Only the message is forwarded; the numeric error code is dropped.
-                listener.onError(InterstitialLoader.this.request, adUnit, s);
+                listener.onError(request, adUnit, message);
             }
         });
     }

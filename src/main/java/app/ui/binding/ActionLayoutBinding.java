@@ -84,7 +84,7 @@ public final class ActionLayoutBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ActionLayoutBinding((LinearLayout) rootView, actionIcon, actionLayout,
+            return new ActionLayoutBinding(actionLayout, actionIcon, actionLayout,
                     actionTitle);
         }
         String missingId = rootView.getResources().getResourceName(id);
