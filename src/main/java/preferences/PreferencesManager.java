@@ -18,46 +18,46 @@ public abstract class PreferencesManager {
 
     public PreferencesManager(Context context, String name, int mode) {
         MMKV.initialize(context);
-        store = MMKV.t(name, mode);
+        store = MMKV.mmkvWithID(name, mode);
     }
 
     public String getString(String key, String defaultValue) {
-        return store.f(key, defaultValue);
+        return store.decodeString(key, defaultValue);
     }
 
     /**
      * Returns null for an absent key, unlike getString, which returns the caller's default.
      */
     public String getStringOrNull(String key) {
-        return store.f(key, null);
+        return store.decodeString(key, null);
     }
 
     public boolean putString(String key, String value) {
-        return store.m(key, value);
+        return store.encode(key, value);
     }
 
     public boolean contains(String key) {
-        return store.d(key);
+        return store.containsKey(key);
     }
 
     public long getLong(String key) {
-        return store.e(key);
+        return store.decodeLong(key);
     }
 
     public boolean putLong(String key, long value) {
-        return store.l(key, value);
+        return store.encode(key, value);
     }
 
     public boolean putBoolean(String key, boolean value) {
-        return store.o(key, value);
+        return store.encode(key, value);
     }
 
     public void remove(String key) {
-        store.u(key);
+        store.removeValueForKey(key);
     }
 
     public String[] getAllKeys() {
-        return store.a();
+        return store.allKeys();
     }
 
     public void clear() {

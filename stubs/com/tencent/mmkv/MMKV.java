@@ -32,51 +32,51 @@ public class MMKV {
     /**
      * Opens the store with this name. The mode (single or multi process) does not matter here.
      */
-    public static MMKV t(String name, int mode) {
+    public static MMKV mmkvWithID(String name, int mode) {
         if (appContext == null) {
             throw new IllegalStateException("MMKV is not initialized");
         }
         return new MMKV(appContext.getSharedPreferences("mmkv_" + name, Context.MODE_PRIVATE));
     }
 
-    public String f(String key, String defaultValue) {
+    public String decodeString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
     /**
      * A null value removes the key.
      */
-    public boolean m(String key, String value) {
+    public boolean encode(String key, String value) {
         return prefs.edit().putString(key, value).commit();
     }
 
-    public boolean d(String key) {
+    public boolean containsKey(String key) {
         return prefs.contains(key);
     }
 
     /**
      * Returns 0 for an absent key.
      */
-    public long e(String key) {
+    public long decodeLong(String key) {
         return prefs.getLong(key, 0L);
     }
 
-    public boolean l(String key, long value) {
+    public boolean encode(String key, long value) {
         return prefs.edit().putLong(key, value).commit();
     }
 
-    public boolean o(String key, boolean value) {
+    public boolean encode(String key, boolean value) {
         return prefs.edit().putBoolean(key, value).commit();
     }
 
-    public void u(String key) {
+    public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
     }
 
     /**
      * Returns null when the store holds no key.
      */
-    public String[] a() {
+    public String[] allKeys() {
         Set<String> keys = prefs.getAll().keySet();
         return keys.isEmpty() ? null : keys.toArray(new String[0]);
     }
