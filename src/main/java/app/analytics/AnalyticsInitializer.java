@@ -43,28 +43,28 @@ import java.util.Map;
  */
 public class AnalyticsInitializer {
     private final Context context;
-    private final ApiPreferencesManager config;
-    private final AuthPreferencesManager userConfig;
-    private final ApiClient conversionHandler;
-    private final TaskExecutor attributionTracker;
-    private final CommonPreferencesManager session;
+    private final ApiPreferencesManager apiPreferences;
+    private final AuthPreferencesManager authPreferences;
+    private final ApiClient apiClient;
+    private final TaskExecutor taskExecutor;
+    private final CommonPreferencesManager commonPreferences;
     private final boolean debugEnabled;
 
     public AnalyticsInitializer(
             Context context,
-            ApiPreferencesManager config,
-            AuthPreferencesManager userConfig,
-            ApiClient conversionHandler,
-            TaskExecutor attributionTracker,
-            CommonPreferencesManager session,
+            ApiPreferencesManager apiPreferences,
+            AuthPreferencesManager authPreferences,
+            ApiClient apiClient,
+            TaskExecutor taskExecutor,
+            CommonPreferencesManager commonPreferences,
             boolean debugEnabled
     ) {
         this.context = context;
-        this.config = config;
-        this.userConfig = userConfig;
-        this.conversionHandler = conversionHandler;
-        this.attributionTracker = attributionTracker;
-        this.session = session;
+        this.apiPreferences = apiPreferences;
+        this.authPreferences = authPreferences;
+        this.apiClient = apiClient;
+        this.taskExecutor = taskExecutor;
+        this.commonPreferences = commonPreferences;
         this.debugEnabled = debugEnabled;
 
         if (!debugEnabled) {
@@ -82,9 +82,9 @@ public class AnalyticsInitializer {
         // to exist.
         FirebaseApp.initializeApp(app);
 
-        if (!TextUtils.isEmpty(userConfig.getAccountId())) {
+        if (!TextUtils.isEmpty(authPreferences.getAccountId())) {
             FirebaseCrashlytics.getInstance()
-                    .setUserId(userConfig.getAccountId());
+                    .setUserId(authPreferences.getAccountId());
         }
     }
 
@@ -112,17 +112,17 @@ public class AnalyticsInitializer {
     }
 
     private void setFirebaseUserId(Context ctx) {
-        if (!TextUtils.isEmpty(userConfig.getAccountId())) {
+        if (!TextUtils.isEmpty(authPreferences.getAccountId())) {
             FirebaseAnalytics.getInstance(ctx)
-                    .setUserId(userConfig.getAccountId());
+                    .setUserId(authPreferences.getAccountId());
         }
     }
 
     private void scheduleDeferredInit() {
         // Refreshes only when both an account id and a token exist. Otherwise nothing is
         // scheduled.
-        if (TextUtils.isEmpty(userConfig.getAccountId()) ||
-                TextUtils.isEmpty(config.getToken())) {
+        if (TextUtils.isEmpty(authPreferences.getAccountId()) ||
+                TextUtils.isEmpty(apiPreferences.getToken())) {
             return;
         }
         // Runs on its own thread so the refresh does not hold up the calling thread.
@@ -131,7 +131,7 @@ public class AnalyticsInitializer {
 
     private void runDeferredInit() {
         try {
-            conversionHandler.refreshToken();
+            apiClient.refreshToken();
         } catch (ApiException e) {
             // A refresh failure is only logged; startup continues with the existing token.
             Logger.logError(e);
@@ -139,7 +139,7 @@ public class AnalyticsInitializer {
     }
 
     private void initTracking(Context ctx) {
-        new InstallReferrerFetcher(ctx, attributionTracker, session).fetch();
+        new InstallReferrerFetcher(ctx, taskExecutor, commonPreferences).fetch();
     }
 
     private void initPushServices(Context ctx) {
@@ -156,7 +156,7 @@ public class AnalyticsInitializer {
                         // Null data is ignored. Otherwise it is saved before being sent as an
                         // event.
                         if (data != null) {
-                            session.saveConversionData(data);
+                            commonPreferences.saveConversionData(data);
                             sendConversionEvent(data);
                         }
                     }
@@ -173,9 +173,9 @@ public class AnalyticsInitializer {
                 ctx
         );
 
-        if (userConfig != null && !TextUtils.isEmpty(userConfig.getAccountId())) {
+        if (authPreferences != null && !TextUtils.isEmpty(authPreferences.getAccountId())) {
             // Set before start() below so the session starts with the customer id attached.
-            AppsFlyerLib.getInstance().setCustomerUserId(userConfig.getAccountId());
+            AppsFlyerLib.getInstance().setCustomerUserId(authPreferences.getAccountId());
         }
 
         AppsFlyerLib.getInstance().setDebugLog(debugEnabled);
@@ -187,7 +187,7 @@ public class AnalyticsInitializer {
         Map<String, Object> wrapper = new HashMap<>();
         // Sent as a single entry: {"af_conversion": <conversion map>}.
         wrapper.put("af_conversion", convData.toMap());
-        new StatsSender(context, attributionTracker).send(wrapper);
+        new StatsSender(context, taskExecutor).send(wrapper);
     }
 
     private void fetchPushToken(Context ctx) {
@@ -204,11 +204,11 @@ public class AnalyticsInitializer {
 
         // The token goes to the server only when an account id exists, but it is stored locally
         // either way.
-        if (!TextUtils.isEmpty(userConfig.getAccountId())) {
-            new IdSender(ctx, attributionTracker).send(token);
+        if (!TextUtils.isEmpty(authPreferences.getAccountId())) {
+            new IdSender(ctx, taskExecutor).send(token);
         }
 
-        session.setFcmToken(token);
+        commonPreferences.setFcmToken(token);
     }
 
     // Drops all log output; installed when debugging is off.

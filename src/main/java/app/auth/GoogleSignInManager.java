@@ -47,10 +47,10 @@ import java.util.concurrent.Executors;
  */
 public class GoogleSignInManager {
     private final Context context;
-    private final AuthPreferencesManager tracker;
+    private final AuthPreferencesManager authPreferences;
     private final TaskExecutor requestExecutor;
-    private final CommonPreferencesManager authHelper;
-    private final AnalyticsTracker eventLogger;
+    private final CommonPreferencesManager commonPreferences;
+    private final AnalyticsTracker analyticsTracker;
     /** One worker for all Credential Manager callbacks, so repeated sign-ins add no threads. */
     private final Executor credentialExecutor = Executors.newSingleThreadExecutor();
 
@@ -64,15 +64,15 @@ public class GoogleSignInManager {
 
     public GoogleSignInManager(
             Context context,
-            AuthPreferencesManager tracker,
+            AuthPreferencesManager authPreferences,
             TaskExecutor requestExecutor,
-            CommonPreferencesManager authHelper,
-            AnalyticsTracker eventLogger) {
+            CommonPreferencesManager commonPreferences,
+            AnalyticsTracker analyticsTracker) {
         this.context = context;
-        this.tracker = tracker;
+        this.authPreferences = authPreferences;
         this.requestExecutor = requestExecutor;
-        this.authHelper = authHelper;
-        this.eventLogger = eventLogger;
+        this.commonPreferences = commonPreferences;
+        this.analyticsTracker = analyticsTracker;
     }
 
     /**
@@ -88,7 +88,7 @@ public class GoogleSignInManager {
      * The bound flag is set before the listener is notified and before success is logged.
      */
     private void onCredentialSuccess(Visitor session) {
-        tracker.setHasBoundGoogleAccount(true);
+        authPreferences.setHasBoundGoogleAccount(true);
         if (resultListener != null) {
             resultListener.onSuccess(session);
         }
@@ -167,39 +167,39 @@ public class GoogleSignInManager {
     private void logStart() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "start");
-        eventLogger.logEvent("sign_in_flow", params);
+        analyticsTracker.logEvent("sign_in_flow", params);
     }
 
     private void logCancel() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "cancel");
-        eventLogger.logEvent("sign_in_flow", params);
+        analyticsTracker.logEvent("sign_in_flow", params);
     }
 
     private void logSuccess() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "success");
-        eventLogger.logEvent("sign_in_flow", params);
+        analyticsTracker.logEvent("sign_in_flow", params);
     }
 
     private void logSignInError(String message) {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "google_sign_in_error");
         params.put("message", message);
-        eventLogger.logEvent("sign_in_flow", params);
+        analyticsTracker.logEvent("sign_in_flow", params);
     }
 
     private void logSignInSuccess() {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "google_sign_in_success");
-        eventLogger.logEvent("sign_in_flow", params);
+        analyticsTracker.logEvent("sign_in_flow", params);
     }
 
     private void logBindFailure(String message) {
         Map<String, Object> params = buildAnalyticsParams();
         params.put("flow_step", "bind_google_account_fail");
         params.put("message", message);
-        eventLogger.logEvent("sign_in_flow", params);
+        analyticsTracker.logEvent("sign_in_flow", params);
     }
 
     /**
@@ -279,13 +279,13 @@ public class GoogleSignInManager {
         // once here.
         GoogleSignInRequest request = new GoogleSignInRequest(
                 this,
-                tracker.getAccountId(),
+                authPreferences.getAccountId(),
                 AppUtils.getDeviceId(context),
                 credential.getIdToken(),
                 credential.getId(),
                 credential.getDisplayName(),
                 pictureUrl,
-                authHelper.getGaid(),
+                commonPreferences.getGaid(),
                 status.isUsingVpn(),
                 status.getVpnMessage()
         );

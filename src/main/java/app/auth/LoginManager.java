@@ -38,30 +38,30 @@ public class LoginManager {
     }
 
     private final Context context;
-    private final AuthPreferencesManager tracker;
+    private final AuthPreferencesManager authPreferences;
     private final TaskExecutor requestExecutor;
-    private final AnalyticsInitializer userStore;
-    private final CommonPreferencesManager authHelper;
-    private final AnalyticsTracker sessionTimer;
-    private final Cache identityHelper;
+    private final AnalyticsInitializer analyticsInitializer;
+    private final CommonPreferencesManager commonPreferences;
+    private final AnalyticsTracker analyticsTracker;
+    private final Cache offerwallCache;
 
     private LoginListener loginListener;
     private Activity activity;
 
     public LoginManager(Context context,
-                        AuthPreferencesManager tracker,
+                        AuthPreferencesManager authPreferences,
                         TaskExecutor requestExecutor,
-                        AnalyticsInitializer userStore,
-                        CommonPreferencesManager authHelper,
-                        AnalyticsTracker sessionTimer,
-                        Cache identityHelper) {
+                        AnalyticsInitializer analyticsInitializer,
+                        CommonPreferencesManager commonPreferences,
+                        AnalyticsTracker analyticsTracker,
+                        Cache offerwallCache) {
         this.context = context;
-        this.tracker = tracker;
+        this.authPreferences = authPreferences;
         this.requestExecutor = requestExecutor;
-        this.userStore = userStore;
-        this.authHelper = authHelper;
-        this.sessionTimer = sessionTimer;
-        this.identityHelper = identityHelper;
+        this.analyticsInitializer = analyticsInitializer;
+        this.commonPreferences = commonPreferences;
+        this.analyticsTracker = analyticsTracker;
+        this.offerwallCache = offerwallCache;
     }
 
     private Context getContext() {
@@ -76,15 +76,15 @@ public class LoginManager {
         if (activity == null || activity.isDestroyed()) {
             return;
         }
-        tracker.setAccountId(session.getAccountId());
-        userStore.setUserId(context, String.valueOf(session.getAccountId()));
-        sessionTimer.logLogin();
-        identityHelper.attachActivity(activity);
+        authPreferences.setAccountId(session.getAccountId());
+        analyticsInitializer.setUserId(context, String.valueOf(session.getAccountId()));
+        analyticsTracker.logLogin();
+        offerwallCache.attachActivity(activity);
         // The FCM token is sent only when one is already stored.
-        if (authHelper.getFcmToken() != null) {
-            new IdSender(context, requestExecutor).send(authHelper.getFcmToken());
+        if (commonPreferences.getFcmToken() != null) {
+            new IdSender(context, requestExecutor).send(commonPreferences.getFcmToken());
         }
-        new AccountProfileFetcher(context, requestExecutor, authHelper).fetch(new AccountProfileFetcher.SessionListener() {
+        new AccountProfileFetcher(context, requestExecutor, commonPreferences).fetch(new AccountProfileFetcher.SessionListener() {
             @Override
             public void onSuccess(AccountProfile profile) {
                 Events.emit("on_get_account_profile_result");
@@ -118,19 +118,19 @@ public class LoginManager {
                 AppUtils.getDeviceId(context),
                 Build.BRAND,
                 Build.MODEL,
-                authHelper.getGaid(),
+                commonPreferences.getGaid(),
                 authCode,
                 UuidGenerator.generate(),
                 AppUtils.getVersionCode(context),
                 status.isUsingVpn(),
                 status.getVpnMessage(),
-                authHelper.getConversionData()
+                commonPreferences.getConversionData()
         );
         requestExecutor.execute(request);
     }
 
     /**
-     * The fetched value is not passed on. sendLoginRequest reads the GAID from authHelper again,
+     * The fetched value is not passed on. sendLoginRequest reads the GAID from commonPreferences again,
      * and authCode goes out as the login token.
      */
     private void onTokenReady(String authCode, String token) {
@@ -143,8 +143,8 @@ public class LoginManager {
 
         // Without a stored GAID, login waits for the fetch to complete. Otherwise it is sent
         // immediately.
-        if (authHelper.getGaid() == null) {
-            new TokenManager(context, requestExecutor, authHelper).fetch(token -> onTokenReady(authCode, token));
+        if (commonPreferences.getGaid() == null) {
+            new TokenManager(context, requestExecutor, commonPreferences).fetch(token -> onTokenReady(authCode, token));
         } else {
             sendLoginRequest(authCode);
         }

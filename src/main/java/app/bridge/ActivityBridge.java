@@ -67,21 +67,21 @@ import org.json.JSONObject;
  */
 public class ActivityBridge {
 
-    AdPreferencesManager placementConfig;
+    AdPreferencesManager adPreferences;
     BannerAdManager bannerAdManager;
     InterstitialManager interstitialAdManager;
     RewardedAdManager rewardedAdManager;
     SignInManager signInManager;
-    AuthPreferencesManager accountStore;
-    ApiPreferencesManager authSession;
-    BasePreferencesManager sessionTimer;
-    CommonPreferencesManager visitorManager;
-    AppLifecycleTracker lifecycle;
+    AuthPreferencesManager authPreferences;
+    ApiPreferencesManager apiPreferences;
+    BasePreferencesManager basePreferences;
+    CommonPreferencesManager commonPreferences;
+    AppLifecycleTracker appLifecycleTracker;
     LifecycleTracker lifecycleTracker;
-    AnalyticsInitializer reportSender;
-    TaskExecutor eventTracker;
-    OfferwallPreferencesManager dataStore;
-    Cache offerWallManager;
+    AnalyticsInitializer analyticsInitializer;
+    TaskExecutor taskExecutor;
+    OfferwallPreferencesManager offerwallPreferences;
+    Cache offerwallCache;
     AnalyticsTracker analyticsTracker;
 
     private Activity activity;
@@ -117,15 +117,15 @@ public class ActivityBridge {
                 .inject(this);
 
         // 用户缓存中不存在 account id 时创建访客用户
-        if (TextUtils.isEmpty(accountStore.getAccountId())) {
+        if (TextUtils.isEmpty(authPreferences.getAccountId())) {
             new LoginManager(
                     activity,
-                    accountStore,
-                    eventTracker,
-                    reportSender,
-                    visitorManager,
+                    authPreferences,
+                    taskExecutor,
+                    analyticsInitializer,
+                    commonPreferences,
                     analyticsTracker,
-                    offerWallManager
+                    offerwallCache
             ).signIn(
                     activity,
                     "main",
@@ -144,7 +144,7 @@ public class ActivityBridge {
 
         // The banner container comes last because addBannerContainer needs the activity set and
         // still alive.
-        lifecycle.onActivityCreated(activity, savedInstanceState);
+        appLifecycleTracker.onActivityCreated(activity, savedInstanceState);
         addBannerContainer(bannerContainerId);
     }
 
@@ -195,10 +195,10 @@ public class ActivityBridge {
             AppUtils.clearSession(activity);
             signInManager.signOut();
             // The token is set to an empty string, not removed.
-            authSession.saveToken("");
-            sessionTimer.clear();
-            placementConfig.clear();
-            dataStore.clear();
+            apiPreferences.saveToken("");
+            basePreferences.clear();
+            adPreferences.clear();
+            offerwallPreferences.clear();
             // Session, token and stored data are cleared before the activity is asked to finish.
             finishActivity();
         }
@@ -211,12 +211,12 @@ public class ActivityBridge {
         if (activity != null && !activity.isDestroyed()) {
             new LoginManager(
                     activity,
-                    accountStore,
-                    eventTracker,
-                    reportSender,
-                    visitorManager,
+                    authPreferences,
+                    taskExecutor,
+                    analyticsInitializer,
+                    commonPreferences,
                     analyticsTracker,
-                    offerWallManager
+                    offerwallCache
             ).signIn(
                     activity,
                     placement,
@@ -407,7 +407,7 @@ public class ActivityBridge {
             // The same status goes both to the event sender and to script.
             params.put("is_using_vpn", status.isUsingVpn());
             params.put("vpn_message", status.getVpnMessage());
-            new EventSender(activity, eventTracker).send(params);
+            new EventSender(activity, taskExecutor).send(params);
             dispatchToScript(
                     "onCheckIsUsingVpnResult",
                     vpnStatusJson(status)
@@ -588,8 +588,8 @@ public class ActivityBridge {
                 bannerAdView.onResume();
             }
 
-            if (lifecycle != null) {
-                lifecycle.fetchAccountProfile();
+            if (appLifecycleTracker != null) {
+                appLifecycleTracker.fetchAccountProfile();
             }
         }
     }
@@ -600,7 +600,7 @@ public class ActivityBridge {
 
     public void setSessionToken(String authToken) {
         if (activity != null && !activity.isDestroyed()) {
-            authSession.saveToken(authToken);
+            apiPreferences.saveToken(authToken);
         }
     }
 
@@ -615,7 +615,7 @@ public class ActivityBridge {
 
     public void reportElapsedTime() {
         if (activity != null && !activity.isDestroyed()) {
-            long startTime = sessionTimer.getAppStartTime();
+            long startTime = basePreferences.getAppStartTime();
             // A stored uptime of zero or less counts as not recorded, and nothing is reported. For
             // example, launch at 12,000 ms uptime and a call at 15,500 ms reports 3,500.
             if (startTime > 0) {
@@ -624,19 +624,19 @@ public class ActivityBridge {
         }
     }
 
-    public void openOfferWall(String o, String t) {
+    public void openOfferWall(String placement, String type) {
         if (activity != null && !activity.isDestroyed()) {
-            offerWallManager.open(
+            offerwallCache.open(
                     activity,
-                    o,
-                    t
+                    placement,
+                    type
             );
         }
     }
 
-    public void showOfferWall(String p, String o, String t) {
+    public void showOfferWall(String placement, String origin, String type) {
         if (activity != null && !activity.isDestroyed()) {
-            if (!offerWallManager.show(activity, p, o, t)) {
+            if (!offerwallCache.show(activity, placement, origin, type)) {
                 // Failure carries no payload; script receives null data.
                 dispatchToScript("onOfferWallShowFailure", null);
             }
@@ -756,7 +756,7 @@ public class ActivityBridge {
                 return;
             }
 
-            PlacementConfig config = placementConfig
+            PlacementConfig config = adPreferences
                     .getAdConfig(placement);
 
             // A missing config, or an interval of zero or less, means the banner for this
@@ -824,7 +824,7 @@ public class ActivityBridge {
 
     public void setUserProperty(String value) {
         if (activity != null && !activity.isDestroyed()) {
-            visitorManager.setExpBucket(value);
+            commonPreferences.setExpBucket(value);
         }
     }
 
@@ -832,8 +832,8 @@ public class ActivityBridge {
      * There is no activity check, so this works after release as long as injection has run.
      */
     public void pauseTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.resetAppStartTime();
+        if (basePreferences != null) {
+            basePreferences.resetAppStartTime();
         }
     }
 
@@ -1075,11 +1075,11 @@ public class ActivityBridge {
         try {
             payload.put(
                     "token",
-                    authSession.getToken()
+                    apiPreferences.getToken()
             );
             payload.put(
                     "account_id",
-                    accountStore.getAccountId()
+                    authPreferences.getAccountId()
             );
             payload.put(
                     "device_id",
@@ -1116,7 +1116,7 @@ public class ActivityBridge {
             );
             payload.put(
                     "gaid",
-                    visitorManager.getGaid()
+                    commonPreferences.getGaid()
             );
             // The app id is fixed, not read from the package.
             payload.put(
@@ -1125,7 +1125,7 @@ public class ActivityBridge {
             );
             payload.put(
                     "api_root",
-                    authSession.getBaseUrl()
+                    apiPreferences.getBaseUrl()
             );
         } catch (JSONException e) {
             Logger.log(e);

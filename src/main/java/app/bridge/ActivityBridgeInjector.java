@@ -22,8 +22,8 @@ import tracker.LifecycleTracker;
  */
 public abstract class ActivityBridgeInjector {
 
-    public static void injectPlacementConfig(ActivityBridge instance, AdPreferencesManager placementConfig) {
-        instance.placementConfig = placementConfig;
+    public static void injectAdPreferences(ActivityBridge instance, AdPreferencesManager adPreferences) {
+        instance.adPreferences = adPreferences;
     }
 
     public static void injectBannerAdManager(ActivityBridge instance, BannerAdManager bannerAdManager) {
@@ -42,44 +42,44 @@ public abstract class ActivityBridgeInjector {
         instance.signInManager = signInManager;
     }
 
-    public static void injectAccountStore(ActivityBridge instance, AuthPreferencesManager accountStore) {
-        instance.accountStore = accountStore;
+    public static void injectAuthPreferences(ActivityBridge instance, AuthPreferencesManager authPreferences) {
+        instance.authPreferences = authPreferences;
     }
 
-    public static void injectAuthSession(ActivityBridge instance, ApiPreferencesManager authSession) {
-        instance.authSession = authSession;
+    public static void injectApiPreferences(ActivityBridge instance, ApiPreferencesManager apiPreferences) {
+        instance.apiPreferences = apiPreferences;
     }
 
-    public static void injectSessionTimer(ActivityBridge instance, BasePreferencesManager sessionTimer) {
-        instance.sessionTimer = sessionTimer;
+    public static void injectBasePreferences(ActivityBridge instance, BasePreferencesManager basePreferences) {
+        instance.basePreferences = basePreferences;
     }
 
-    public static void injectVisitorManager(ActivityBridge instance, CommonPreferencesManager visitorManager) {
-        instance.visitorManager = visitorManager;
+    public static void injectCommonPreferences(ActivityBridge instance, CommonPreferencesManager commonPreferences) {
+        instance.commonPreferences = commonPreferences;
     }
 
-    public static void injectLifecycle(ActivityBridge instance, AppLifecycleTracker lifecycle) {
-        instance.lifecycle = lifecycle;
+    public static void injectAppLifecycleTracker(ActivityBridge instance, AppLifecycleTracker appLifecycleTracker) {
+        instance.appLifecycleTracker = appLifecycleTracker;
     }
 
     public static void injectLifecycleTracker(ActivityBridge instance, LifecycleTracker lifecycleTracker) {
         instance.lifecycleTracker = lifecycleTracker;
     }
 
-    public static void injectReportSender(ActivityBridge instance, AnalyticsInitializer reportSender) {
-        instance.reportSender = reportSender;
+    public static void injectAnalyticsInitializer(ActivityBridge instance, AnalyticsInitializer analyticsInitializer) {
+        instance.analyticsInitializer = analyticsInitializer;
     }
 
-    public static void injectEventTracker(ActivityBridge instance, TaskExecutor eventTracker) {
-        instance.eventTracker = eventTracker;
+    public static void injectTaskExecutor(ActivityBridge instance, TaskExecutor taskExecutor) {
+        instance.taskExecutor = taskExecutor;
     }
 
-    public static void injectDataStore(ActivityBridge instance, OfferwallPreferencesManager dataStore) {
-        instance.dataStore = dataStore;
+    public static void injectOfferwallPreferences(ActivityBridge instance, OfferwallPreferencesManager offerwallPreferences) {
+        instance.offerwallPreferences = offerwallPreferences;
     }
 
-    public static void injectOfferWallManager(ActivityBridge instance, Cache offerWallManager) {
-        instance.offerWallManager = offerWallManager;
+    public static void injectOfferwallCache(ActivityBridge instance, Cache offerwallCache) {
+        instance.offerwallCache = offerwallCache;
     }
 
     public static void injectAnalyticsTracker(ActivityBridge instance, AnalyticsTracker analyticsTracker) {

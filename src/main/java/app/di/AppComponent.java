@@ -119,21 +119,21 @@ public class AppComponent {
     }
 
     public void inject(ActivityBridge bridge) {
-        ActivityBridgeInjector.injectPlacementConfig(bridge, adPreferences);
+        ActivityBridgeInjector.injectAdPreferences(bridge, adPreferences);
         ActivityBridgeInjector.injectBannerAdManager(bridge, bannerAdManager);
         ActivityBridgeInjector.injectInterstitialAdManager(bridge, interstitialManager);
         ActivityBridgeInjector.injectRewardedAdManager(bridge, rewardedAdManager);
         ActivityBridgeInjector.injectSignInManager(bridge, signInManager);
-        ActivityBridgeInjector.injectAccountStore(bridge, authPreferences);
-        ActivityBridgeInjector.injectAuthSession(bridge, apiPreferences);
-        ActivityBridgeInjector.injectSessionTimer(bridge, basePreferences);
-        ActivityBridgeInjector.injectVisitorManager(bridge, commonPreferences);
-        ActivityBridgeInjector.injectLifecycle(bridge, appLifecycleTracker);
+        ActivityBridgeInjector.injectAuthPreferences(bridge, authPreferences);
+        ActivityBridgeInjector.injectApiPreferences(bridge, apiPreferences);
+        ActivityBridgeInjector.injectBasePreferences(bridge, basePreferences);
+        ActivityBridgeInjector.injectCommonPreferences(bridge, commonPreferences);
+        ActivityBridgeInjector.injectAppLifecycleTracker(bridge, appLifecycleTracker);
         ActivityBridgeInjector.injectLifecycleTracker(bridge, lifecycleTracker);
-        ActivityBridgeInjector.injectReportSender(bridge, analyticsInitializer);
-        ActivityBridgeInjector.injectEventTracker(bridge, taskExecutor);
-        ActivityBridgeInjector.injectDataStore(bridge, offerwallPreferences);
-        ActivityBridgeInjector.injectOfferWallManager(bridge, offerwallCache);
+        ActivityBridgeInjector.injectAnalyticsInitializer(bridge, analyticsInitializer);
+        ActivityBridgeInjector.injectTaskExecutor(bridge, taskExecutor);
+        ActivityBridgeInjector.injectOfferwallPreferences(bridge, offerwallPreferences);
+        ActivityBridgeInjector.injectOfferwallCache(bridge, offerwallCache);
         ActivityBridgeInjector.injectAnalyticsTracker(bridge, analyticsTracker);
     }
 
@@ -141,7 +141,7 @@ public class AppComponent {
         FCMNotificationServiceInjector.injectNotificationHandler(service, notificationPoster);
         FCMNotificationServiceInjector.injectCommonPreferences(service, commonPreferences);
         FCMNotificationServiceInjector.injectAuthManager(service, authPreferences);
-        FCMNotificationServiceInjector.injectAnalytics(service, taskExecutor);
+        FCMNotificationServiceInjector.injectTaskExecutor(service, taskExecutor);
     }
 
     public void inject(FCMNotificationOpenedReceiver receiver) {

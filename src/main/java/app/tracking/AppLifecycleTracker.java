@@ -36,14 +36,14 @@ import java.util.Map;
  */
 public class AppLifecycleTracker {
     private final Context context;
-    private final AuthPreferencesManager settings;
-    private final TaskExecutor eventLogger;
-    private final BasePreferencesManager timeTracker;
-    private final AnalyticsInitializer sdkInitializer;
-    private final CommonPreferencesManager adIdStore;
+    private final AuthPreferencesManager authPreferences;
+    private final TaskExecutor taskExecutor;
+    private final BasePreferencesManager basePreferences;
+    private final AnalyticsInitializer analyticsInitializer;
+    private final CommonPreferencesManager commonPreferences;
     private final AnalyticsTracker analytics;
-    private final AdapterInitializer attributionHelper;
-    private final Cache activityTracker;
+    private final AdapterInitializer adapterInitializer;
+    private final Cache offerwallCache;
     private final SessionManager sessionManager;
 
     private final Handler mainHandler;
@@ -51,24 +51,24 @@ public class AppLifecycleTracker {
     private Runnable pendingTimeout;
 
     public AppLifecycleTracker(Context context,
-                               AuthPreferencesManager settings,
-                               TaskExecutor eventLogger,
-                               BasePreferencesManager timeTracker,
-                               AnalyticsInitializer sdkInitializer,
-                               CommonPreferencesManager adIdStore,
+                               AuthPreferencesManager authPreferences,
+                               TaskExecutor taskExecutor,
+                               BasePreferencesManager basePreferences,
+                               AnalyticsInitializer analyticsInitializer,
+                               CommonPreferencesManager commonPreferences,
                                AnalyticsTracker analytics,
-                               AdapterInitializer attributionHelper,
-                               Cache activityTracker,
+                               AdapterInitializer adapterInitializer,
+                               Cache offerwallCache,
                                SessionManager sessionManager) {
         this.context = context;
-        this.settings = settings;
-        this.eventLogger = eventLogger;
-        this.timeTracker = timeTracker;
-        this.sdkInitializer = sdkInitializer;
-        this.adIdStore = adIdStore;
+        this.authPreferences = authPreferences;
+        this.taskExecutor = taskExecutor;
+        this.basePreferences = basePreferences;
+        this.analyticsInitializer = analyticsInitializer;
+        this.commonPreferences = commonPreferences;
         this.analytics = analytics;
-        this.attributionHelper = attributionHelper;
-        this.activityTracker = activityTracker;
+        this.adapterInitializer = adapterInitializer;
+        this.offerwallCache = offerwallCache;
         this.sessionManager = sessionManager;
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -80,19 +80,19 @@ public class AppLifecycleTracker {
      */
     private void onForegroundTimeout() {
         reportUserTimeAuto();
-        timeTracker.markStart("app");
+        basePreferences.markStart("app");
         mainHandler.postDelayed(pendingTimeout, 60_000L);
     }
 
     /**
-     * The event carries the GAID stored in adIdStore. The argument only decides whether it is
+     * The event carries the GAID stored in commonPreferences. The argument only decides whether it is
      * sent. Attribution and the result event follow even when no GAID was found.
      */
     private void onGaidResult(String gaid) {
         if (gaid != null) {
             Map<String, Object> params = new HashMap<>();
-            params.put("gaid", adIdStore.getGaid());
-            new EventSender(context, eventLogger).send(params);
+            params.put("gaid", commonPreferences.getGaid());
+            new EventSender(context, taskExecutor).send(params);
         }
         requestAttribution();
         Events.emit("on_get_gaid_result");
@@ -100,7 +100,7 @@ public class AppLifecycleTracker {
 
     private void onAppOpen(String type, Bundle bundle) {
         analytics.logEvent("app_open", null);
-        timeTracker.markStart("app");
+        basePreferences.markStart("app");
         // The runnable is replaced on every open. onAppClose clears every pending callback on
         // mainHandler, not only this one.
         pendingTimeout = () -> onForegroundTimeout();
@@ -115,17 +115,17 @@ public class AppLifecycleTracker {
     }
 
     /**
-     * Visitor info is reported only for users without an account id, and only until adIdStore
+     * Visitor info is reported only for users without an account id, and only until commonPreferences
      * records it as reported.
      */
     private void requestAttribution() {
-        if (!TextUtils.isEmpty(settings.getAccountId())) {
+        if (!TextUtils.isEmpty(authPreferences.getAccountId())) {
             return;
         }
-        if (adIdStore.hasReportedVisitorInfo()) {
+        if (commonPreferences.hasReportedVisitorInfo()) {
             return;
         }
-        new VisitorInfoReporter(context, eventLogger, adIdStore).report();
+        new VisitorInfoReporter(context, taskExecutor, commonPreferences).report();
     }
 
     /**
@@ -133,7 +133,7 @@ public class AppLifecycleTracker {
      * is_triggered_by_user.
      */
     private void reportUserTimeByUser() {
-        int seconds = timeTracker.finishTimer("app");
+        int seconds = basePreferences.finishTimer("app");
         if (seconds > 0) {
             Map<String, Object> params = new HashMap<>();
             params.put("page", "app");
@@ -144,7 +144,7 @@ public class AppLifecycleTracker {
     }
 
     private void reportUserTimeAuto() {
-        int seconds = timeTracker.finishTimer("app");
+        int seconds = basePreferences.finishTimer("app");
         if (seconds > 0) {
             Map<String, Object> params = new HashMap<>();
             params.put("page", "app");
@@ -155,41 +155,41 @@ public class AppLifecycleTracker {
     }
 
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        attributionHelper.initializeWithActivity(activity);
-        activityTracker.attachActivity(activity);
+        adapterInitializer.initializeWithActivity(activity);
+        offerwallCache.attachActivity(activity);
         // A null bundle means a fresh creation rather than a restore. Only then are expired start
         // times cleared.
         if (bundle == null) {
-            timeTracker.clearExpiredStartTimes();
+            basePreferences.clearExpiredStartTimes();
         }
-        timeTracker.markAppStart();
+        basePreferences.markAppStart();
         // With no stored GAID, the fetch is asynchronous and onGaidResult finishes the work.
         // Otherwise the GAID is sent and attribution requested at once.
-        if (adIdStore.getGaid() == null) {
-            new TokenManager(context, eventLogger, adIdStore).fetch(gaid -> onGaidResult(gaid));
+        if (commonPreferences.getGaid() == null) {
+            new TokenManager(context, taskExecutor, commonPreferences).fetch(gaid -> onGaidResult(gaid));
         } else {
             Map<String, Object> params = new HashMap<>();
-            params.put("gaid", adIdStore.getGaid());
-            new EventSender(context, eventLogger).send(params);
+            params.put("gaid", commonPreferences.getGaid());
+            new EventSender(context, taskExecutor).send(params);
             requestAttribution();
         }
         String afId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
         if (afId != null) {
             Map<String, Object> params = new HashMap<>();
             params.put("appsflyer_id", afId);
-            new StatsSender(context, eventLogger).send(params);
+            new StatsSender(context, taskExecutor).send(params);
         }
-        if (adIdStore.getConversionData() != null) {
+        if (commonPreferences.getConversionData() != null) {
             Map<String, Object> params = new HashMap<>();
-            params.put("af_conversion", adIdStore.getConversionData());
-            new StatsSender(context, eventLogger).send(params);
+            params.put("af_conversion", commonPreferences.getConversionData());
+            new StatsSender(context, taskExecutor).send(params);
         }
     }
 
     public void initialize(Application application) {
-        sdkInitializer.initialize(application);
+        analyticsInitializer.initialize(application);
         sessionManager.register(application);
-        attributionHelper.initializeWithContext(application);
+        adapterInitializer.initializeWithContext(application);
         Events.subscribe("on_app_open", (type, bundle) -> onAppOpen(type, bundle));
         Events.subscribe("on_app_close", (type, bundle) -> onAppClose(type, bundle));
     }
@@ -198,8 +198,8 @@ public class AppLifecycleTracker {
      * Runs only for signed-in users. A fetch failure is ignored and emits nothing.
      */
     public void fetchAccountProfile() {
-        if (!TextUtils.isEmpty(settings.getAccountId())) {
-            new AccountProfileFetcher(context, eventLogger, adIdStore).fetch(new AccountProfileFetcher.SessionListener() {
+        if (!TextUtils.isEmpty(authPreferences.getAccountId())) {
+            new AccountProfileFetcher(context, taskExecutor, commonPreferences).fetch(new AccountProfileFetcher.SessionListener() {
                 @Override
                 public void onSuccess(AccountProfile profile) {
                     Events.emit("on_get_account_profile_result");

@@ -100,12 +100,12 @@ public class MainActivity extends BaseActivity {
 
     public static void reportElapsedTime() { run(ActivityBridge::reportElapsedTime); }
 
-    public static void openOfferWall(String o, String t) {
-        run(b -> b.openOfferWall(o, t));
+    public static void openOfferWall(String placement, String type) {
+        run(b -> b.openOfferWall(placement, type));
     }
 
-    public static void showOfferWall(String p, String o, String t) {
-        run(b -> b.showOfferWall(p, o, t));
+    public static void showOfferWall(String placement, String origin, String type) {
+        run(b -> b.showOfferWall(placement, origin, type));
     }
 
     public static void logEvent(String name, String parameters) {

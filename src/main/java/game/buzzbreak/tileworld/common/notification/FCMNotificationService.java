@@ -21,7 +21,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
     @Inject NotificationPoster notificationHandler;
     @Inject CommonPreferencesManager commonPreferences;
     @Inject AuthPreferencesManager authManager;
-    @Inject TaskExecutor analytics;
+    @Inject TaskExecutor taskExecutor;
 
     @Override public void onCreate() {
         super.onCreate();
@@ -46,7 +46,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
      */
     @Override public void onNewToken(String newToken) {
         if (!TextUtils.isEmpty(authManager.getAccountId())) {
-            new IdSender(this, analytics).send(newToken);
+            new IdSender(this, taskExecutor).send(newToken);
         }
         commonPreferences.setFcmToken(newToken);
     }

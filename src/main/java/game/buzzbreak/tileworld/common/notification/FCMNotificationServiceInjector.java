@@ -24,7 +24,7 @@ public abstract class FCMNotificationServiceInjector {
         instance.authManager = authManager;
     }
 
-    public static void injectAnalytics(FCMNotificationService instance, TaskExecutor analytics) {
-        instance.analytics = analytics;
+    public static void injectTaskExecutor(FCMNotificationService instance, TaskExecutor taskExecutor) {
+        instance.taskExecutor = taskExecutor;
     }
 }

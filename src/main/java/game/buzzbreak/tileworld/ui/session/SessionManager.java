@@ -19,16 +19,16 @@ import androidx.lifecycle.LifecycleObserver;
 public class SessionManager implements LifecycleObserver,
                                        Application.ActivityLifecycleCallbacks {
 
-    private final AnalyticsInitializer activityTracker;
-    private final InterstitialManager sessionTracker;
+    private final AnalyticsInitializer analyticsInitializer;
+    private final InterstitialManager interstitialManager;
 
     // Number of activities currently started; 0 means the app is in the background.
     private int startedCount;
 
-    public SessionManager(AnalyticsInitializer activityTracker,
-                          InterstitialManager sessionTracker) {
-        this.activityTracker = activityTracker;
-        this.sessionTracker = sessionTracker;
+    public SessionManager(AnalyticsInitializer analyticsInitializer,
+                          InterstitialManager interstitialManager) {
+        this.analyticsInitializer = analyticsInitializer;
+        this.interstitialManager = interstitialManager;
     }
 
     public void register(Application application) {
@@ -49,18 +49,18 @@ public class SessionManager implements LifecycleObserver,
         }
         // Runs on every start, so showing an activity again cancels the close scheduled when one
         // of that class was destroyed.
-        sessionTracker.cancelClose(activity.getClass().getName());
+        interstitialManager.cancelClose(activity.getClass().getName());
     }
 
     /**
      * The tracker's start hook is fed from resume so that it pairs with pause.
      */
     @Override public void onActivityResumed(@NonNull Activity activity) {
-        activityTracker.onActivityStarted(activity);
+        analyticsInitializer.onActivityStarted(activity);
     }
 
     @Override public void onActivityPaused(@NonNull Activity activity) {
-        activityTracker.onActivityPaused(activity);
+        analyticsInitializer.onActivityPaused(activity);
     }
 
     @Override public void onActivityStopped(@NonNull Activity activity) {
@@ -74,6 +74,6 @@ public class SessionManager implements LifecycleObserver,
     }
 
     @Override public void onActivityDestroyed(@NonNull Activity activity) {
-        sessionTracker.scheduleClose(activity.getClass().getName());
+        interstitialManager.scheduleClose(activity.getClass().getName());
     }
 }
