@@ -9,8 +9,8 @@ import app.coroutines.Segment;
 final class SemaphoreSegment extends Segment {
     private final AtomicReferenceArray slots;
 
-    public SemaphoreSegment(long id, SemaphoreSegment previous, int i) {
-        super(id, previous, i);
+    public SemaphoreSegment(long id, SemaphoreSegment previous, int pointers) {
+        super(id, previous, pointers);
         // One slot per getMaxSlots(), and every slot starts out null.
         this.slots = new AtomicReferenceArray(SemaphoreConstants.getMaxSlots());
     }
@@ -21,10 +21,10 @@ final class SemaphoreSegment extends Segment {
     }
 
     @Override
-    public void clearSlot(int i, Throwable cause, CoroutineContext context) {
+    public void clearSlot(int index, Throwable cause, CoroutineContext context) {
         // cause and context are ignored. The slot is marked cleared before onSlotCleaned runs, so
         // the cleanup already sees the marker.
-        getSlots().set(i, SemaphoreConstants.getClearedSlot());
+        getSlots().set(index, SemaphoreConstants.getClearedSlot());
         onSlotCleaned();
     }
 

@@ -18,22 +18,22 @@ public abstract class BrowserUtil {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
-    public static void showToast(Context context, int i) {
+    public static void showToast(Context context, int stringRes) {
         try {
             // Any runtime failure from showing the toast is logged and never rethrown.
-            ToastHelper.show(context, i);
+            ToastHelper.show(context, stringRes);
         } catch (RuntimeException e) {
             Logger.log(e);
         }
     }
 
     /**
-     * i is a color resource used for the custom tab toolbar. The Chrome custom tab is tried first,
+     * toolbarColorRes is a color resource used for the custom tab toolbar. The Chrome custom tab is tried first,
      * then a plain VIEW intent. If neither opens, a toast is shown.
      */
-    public static void openUrl(Context context, String url, int i) {
+    public static void openUrl(Context context, String url, int toolbarColorRes) {
         try {
-            if (!openInCustomTab(context, url, i)) {
+            if (!openInCustomTab(context, url, toolbarColorRes)) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         } catch (ActivityNotFoundException e) {
@@ -46,9 +46,9 @@ public abstract class BrowserUtil {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    private static boolean openInCustomTab(Context context, String url, int i) {
+    private static boolean openInCustomTab(Context context, String url, int toolbarColorRes) {
         try {
-            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(ContextCompat.getColor(context, i)).build()).build();
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(ContextCompat.getColor(context, toolbarColorRes)).build()).build();
             // This is pinned to Chrome. If Chrome is missing, launchUrl throws
             // ActivityNotFoundException and openUrl falls back to a generic intent.
             customTabsIntent.intent.setPackage("com.android.chrome");

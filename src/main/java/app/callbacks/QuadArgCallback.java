@@ -6,5 +6,5 @@ public interface QuadArgCallback extends Function {
     /**
      * All four arguments and the result are untyped, so callers must cast.
      */
-    Object invoke(Object obj, Object obj2, Object obj3, Object obj4);
+    Object invoke(Object p1, Object p2, Object p3, Object p4);
 }

@@ -6,5 +6,5 @@ public interface SixArgCallback extends Function {
     /**
      * All six arguments and the result are untyped, so callers must cast.
      */
-    Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, Object obj6);
+    Object invoke(Object p1, Object p2, Object p3, Object p4, Object p5, Object p6);
 }

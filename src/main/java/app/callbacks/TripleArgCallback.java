@@ -6,5 +6,5 @@ public interface TripleArgCallback extends Function {
     /**
      * All three arguments and the result are untyped, so callers must cast.
      */
-    Object invoke(Object obj, Object obj2, Object obj3);
+    Object invoke(Object p1, Object p2, Object p3);
 }

@@ -54,9 +54,9 @@ public final class MainDispatcherLoader {
                     } while (iterator.hasNext());
                 }
             }
-            MainDispatcherFactory f2 = (MainDispatcherFactory) factory;
-            if (f2 != null) {
-                MainDispatcher created = MainDispatchersKt.tryCreateDispatcher(f2, allFactories);
+            MainDispatcherFactory chosen = (MainDispatcherFactory) factory;
+            if (chosen != null) {
+                MainDispatcher created = MainDispatchersKt.tryCreateDispatcher(chosen, allFactories);
                 if (created != null) {
                     return created;
                 }

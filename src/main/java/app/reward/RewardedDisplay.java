@@ -43,7 +43,7 @@ public class RewardedDisplay extends BaseAdAdapter {
         rewardedAd.setAdInteractionListener(new PAGRewardedAdInteractionListener() {
 
             @Override
-            public void onUserEarnedRewardFail(int i, String s) {
+            public void onUserEarnedRewardFail(int code, String message) {
             }
 
             @Override
