@@ -25,17 +25,17 @@ public class RewardedAdManager {
 
     public interface EventListener {
 
-        void onAdImpression(String placement, String requestId, String unitId, String format);
+        void onAdImpression(String placement, String sessionId, String extra, String platform);
 
 
-        void onAdClicked(String placement, String requestId, String unitId, String format);
+        void onAdClicked(String placement, String sessionId, String extra, String platform);
 
-        void onAdDismissed(String placement, String requestId, String unitId, String format, boolean isRewarded);
+        void onAdDismissed(String placement, String sessionId, String extra, String platform, boolean isRewarded);
 
-        void onShowFailed(String placement, String requestId, String unitId);
+        void onShowFailed(String placement, String sessionId, String extra);
 
 
-        void onLoadFailed(String placement, String requestId, String message);
+        void onLoadFailed(String placement, String sessionId, String extra);
     }
 
     /**

@@ -35,7 +35,7 @@ import java.util.WeakHashMap;
  */
 public class InterstitialManager {
 
-    private final TaskExecutor eventLog;
+    private final TaskExecutor taskExecutor;
     private final AdPreferencesManager placementStore;
     private final AnalyticsTracker analytics;
     private final AdapterInitializer adSource;
@@ -61,12 +61,12 @@ public class InterstitialManager {
     private Runnable closeTask;
 
     public InterstitialManager(
-            TaskExecutor eventLog,
+            TaskExecutor taskExecutor,
             AdPreferencesManager placementStore,
             AnalyticsTracker analytics,
             AdapterInitializer adSource
     ) {
-        this.eventLog = eventLog;
+        this.taskExecutor = taskExecutor;
         this.placementStore = placementStore;
         this.analytics = analytics;
         this.adSource = adSource;
@@ -243,7 +243,7 @@ public class InterstitialManager {
     }
 
     private void fetchPlacement(String placement, FetchCallback callback) {
-        eventLog.execute(new FetchTask(callback, placement));
+        taskExecutor.execute(new FetchTask(callback, placement));
     }
 
     private void trackClick(AdRequest ad, AdUnit loadedAd, int currentIndex) {

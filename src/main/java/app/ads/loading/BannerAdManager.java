@@ -51,28 +51,28 @@ public class BannerAdManager {
      * Shared ad cache keyed by unit, given to both adPools and placementLoader. An ad cached in
      * one flow can be reused by the other.
      */
-    private final WeakHashMap<AdUnit, BannerAdapter> pendingCallbacks = new WeakHashMap<>();
+    private final WeakHashMap<AdUnit, BannerAdapter> adCache = new WeakHashMap<>();
 
-    private final AdPreferencesManager placementConfig;
+    private final AdPreferencesManager adPreferences;
 
     /**
      * uptimeMillis of the last successful config fetch per placement. It is set only on success,
      * so a failed fetch is retried on the next load.
      */
     private final Map<String, Long> lastLoadTimes = new HashMap<>();
-    private final TaskExecutor adConfigStore;
+    private final TaskExecutor taskExecutor;
     private final AnalyticsTracker eventTracker;
 
     private final PlacementAdPools adPools;
     private final PlacementLoader placementLoader;
 
-    public BannerAdManager(TaskExecutor adConfigStore, AdPreferencesManager placementConfig,
+    public BannerAdManager(TaskExecutor taskExecutor, AdPreferencesManager adPreferences,
             AnalyticsTracker eventTracker, AdapterInitializer adFactory) {
-        this.adConfigStore = adConfigStore;
-        this.placementConfig = placementConfig;
+        this.taskExecutor = taskExecutor;
+        this.adPreferences = adPreferences;
         this.eventTracker = eventTracker;
-        this.adPools = new PlacementAdPools(adFactory, handler, pendingCallbacks);
-        this.placementLoader = new PlacementLoader(adFactory, handler, pendingCallbacks);
+        this.adPools = new PlacementAdPools(adFactory, handler, adCache);
+        this.placementLoader = new PlacementLoader(adFactory, handler, adCache);
     }
 
     private void reportRevenue(AdRequest config, AdUnit unit, int state, double revenue) {
@@ -116,7 +116,7 @@ public class BannerAdManager {
         // A placement never fetched always refreshes.
         if (lastLoad == null)
             return true;
-        PlacementConfig config = placementConfig.getAdConfig(placement);
+        PlacementConfig config = adPreferences.getAdConfig(placement);
         // With no config or an interval of zero or less, a refresh is always allowed. Example:
         // interval 60000 and last fetch at 10000 allow a refresh only once uptime passes 70000.
         return config == null || config.getCacheTtlMillis() <= 0
@@ -124,11 +124,11 @@ public class BannerAdManager {
     }
 
     private void fetchConfig(String placement, ConfigCallback callback) {
-        adConfigStore.execute(new ConfigFetchTask(callback, placement));
+        taskExecutor.execute(new ConfigFetchTask(callback, placement));
     }
 
     private void saveConfig(String placement, String config) {
-        placementConfig.saveAdConfig(placement, config);
+        adPreferences.saveAdConfig(placement, config);
     }
 
     private void loadPlacement(WeakReference<Activity> activityRef, FrameLayout container, String placement,
@@ -156,7 +156,7 @@ public class BannerAdManager {
 
     private void loadCachedOrFetch(WeakReference<Activity> activityRef, FrameLayout container, String placement,
             AdRequest config, BannerEventListener listener, String extra) {
-        PlacementConfig configData = placementConfig.getAdConfig(placement);
+        PlacementConfig configData = adPreferences.getAdConfig(placement);
         // Unlike loadWithFailure, the request is not set to LOAD_FAILED here and stays LOADING.
         if (configData == null || configData.getAdUnits().isEmpty()) {
             listener.onBannerLoadFailed(placement, config.getSessionId(), extra);
@@ -176,7 +176,7 @@ public class BannerAdManager {
 
     private void loadWithFailure(WeakReference<Activity> activityRef, FrameLayout container, String placement,
             AdRequest config, String extra, BannerEventListener listener) {
-        PlacementConfig configData = placementConfig.getAdConfig(placement);
+        PlacementConfig configData = adPreferences.getAdConfig(placement);
         if (configData == null || configData.getAdUnits().isEmpty()) {
             // Marked failed so late callbacks that check for LOADING ignore this request.
             config.setState(PlaybackState.LOAD_FAILED);
@@ -206,8 +206,8 @@ public class BannerAdManager {
         // Replaced on every call, so destroyBanner clears only the latest container.
         containerRef = new WeakReference<>(container);
         PlacementConfig configData;
-        if (placementConfig.getAdConfig(placement) != null) {
-            configData = placementConfig.getAdConfig(placement);
+        if (adPreferences.getAdConfig(placement) != null) {
+            configData = adPreferences.getAdConfig(placement);
         } else {
             // Falls back to a default config for the placement. loadWithFailure and
             // loadCachedOrFetch still fail if it has no units.
@@ -266,16 +266,16 @@ public class BannerAdManager {
                 public void onSuccess(String config) {
                     saveConfig(placement, config);
                     lastLoadTimes.put(placement, SystemClock.uptimeMillis());
-                    preloadPlacement(activity, placement, placementConfig.getAdConfig(placement));
+                    preloadPlacement(activity, placement, adPreferences.getAdConfig(placement));
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    preloadPlacement(activity, placement, placementConfig.getAdConfig(placement));
+                    preloadPlacement(activity, placement, adPreferences.getAdConfig(placement));
                 }
             });
         } else {
-            preloadPlacement(activity, placement, placementConfig.getAdConfig(placement));
+            preloadPlacement(activity, placement, adPreferences.getAdConfig(placement));
         }
     }
 
