@@ -31,7 +31,6 @@ import ui.component.DelayedComponent;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.List;
 
 /**
  * The factory is optional. Until setAdapter is called, the create methods return placeholders and
